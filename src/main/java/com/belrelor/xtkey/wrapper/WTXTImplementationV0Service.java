@@ -1,0 +1,665 @@
+package com.belrelor.xtkey.wrapper;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+public class WTXTImplementationV0Service extends Service
+{
+    public static final String TAG = "WTXTImpV0-Service";
+
+    public static WTXTImplementation wtxt;
+
+    WTXTException exception;
+
+    WTXTImplementationV0AIDLService.Stub mBinder = new WTXTImplementationV0AIDLService.Stub()
+    {
+        @Override
+        public int WTXTV0_GetErrorCode()
+        {
+            int iErrorCode = 0;
+
+            if (null != exception)
+            {
+                iErrorCode = exception.errorCode;
+            }
+
+            return iErrorCode;
+        }
+
+        @Override
+        public int WTXTV0_GetLocalPinMode()
+        {
+            int databack= 0;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_GetLocalPinMode();
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+
+            return  databack;
+        }
+
+        @Override
+        public void WTXTV0_GetModuleInfo(WTXTModuleInfo pstrModuleInfo)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_GetModuleInfo(pstrModuleInfo);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public void WTXTV0_VerifyPassword(byte[] pbaPassword, WTXTUInt puiRetryCount)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_VerifyPassword(pbaPassword, puiRetryCount);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public void WTXTV0_GenRandom(byte[] baRandom) {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_GenRandom(baRandom);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public int WTXTV0_GenSM2CoKeyPair(byte[] pbaPassword, int iSignBit, WTXTUInt puiRetryCount)
+        {
+            int databack= 0;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_GenSM2CoKeyPair(pbaPassword, iSignBit, puiRetryCount);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+
+            return  databack;
+        }
+
+        @Override
+        public void WTXTV0_DelSM2CoKeyPair(int iEnckeyBit, int iSignBit) {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_DelSM2CoKeyPair(iEnckeyBit, iSignBit);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public void WTXTV0_SM2CoSign(byte[] userId, int iUserIdLen, int iSignBit, byte[] pbaDigest, WTXTEccSignatureBlob pstrSignValue, WTXTUInt puiRetryCount)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_SM2CoSign(userId, iUserIdLen, iSignBit, pbaDigest, pstrSignValue, puiRetryCount);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public void WTXTV0_SM2Verify(WTXTEccPublicKeyBlob pstrSigPublicKey, byte[] pbaSignData, WTXTEccSignatureBlob pSignValue)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_SM2Verify(pstrSigPublicKey, pbaSignData, pSignValue);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public void WTXTV0_SM2Encrypt(WTXTEccPublicKeyBlob pstrEncPublicKey, byte[] baSrcData, WTXTEccCipherBlob pEccCipherText)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_SM2Encrypt(pstrEncPublicKey, baSrcData, pEccCipherText);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public byte[] WTXTV0_SM2CoDecrypt(byte[] userId, int iUserIdLen, int iEncKeyBit,
+                                          WTXTEccCipherBlob pEccCipherValue, WTXTUInt puiRetryCount)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_SM2CoDecrypt(userId,iUserIdLen,iEncKeyBit,pEccCipherValue,puiRetryCount);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public void WTXTV0_HashInit(int iAlgID, WTXTEccPublicKeyBlob pPubKey, byte[] baUserNameOrId,
+                WTXTHandle phHash)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_HashInit(iAlgID, pPubKey, baUserNameOrId, phHash);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public byte[] WTXTV0_Hash(WTXTHandle hHash, byte[] baData)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_Hash(hHash,baData);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public void WTXTV0_HashUpdate(WTXTHandle hHash, byte[] baData)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_HashUpdate(hHash, baData);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public byte[] WTXTV0_HashFinal(WTXTHandle hHash)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_HashFinal(hHash);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return  databack;
+        }
+
+        @Override
+        public void WTXTV0_GenExportSessionKey(int iAlg, WTXTEccPublicKeyBlob pKEKPublicKey,
+                WTXTEccCipherBlob  pEccCipherValue, WTXTHandle phBlockKey)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_GenExportSessionKey(iAlg, pKEKPublicKey, pEccCipherValue, phBlockKey);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public void WTXTV0_ImportSessionKey(byte[] userId, int iUserIdLen, int iEncKeyBit,
+                                            int iPserverNum, WTXTEccCipherBlob  pEccCipherValue,
+                                            WTXTHandle phBlockKey, WTXTUInt puiRetryCount)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_ImportSessionKey(userId,iUserIdLen,iEncKeyBit,iPserverNum,pEccCipherValue, phBlockKey,puiRetryCount);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public void WTXTV0_EncryptInit(WTXTHandle hBlockKey, WTXTBlockCipherParam pstrCipherParam)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_EncryptInit(hBlockKey, pstrCipherParam);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public byte[] WTXTV0_Encrypt(WTXTHandle hBlockKey, byte[] bSrcData)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_Encrypt(hBlockKey, bSrcData);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public byte[] WTXTV0_EncryptUpdate(WTXTHandle hBlockKey, byte[] bSrcData)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_EncryptUpdate(hBlockKey, bSrcData);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public byte[] WTXTV0_EncryptFinal(WTXTHandle hBlockKey)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_EncryptFinal(hBlockKey);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public void WTXTV0_DecryptInit(WTXTHandle hBlockKey, WTXTBlockCipherParam pstrCipherParam)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_DecryptInit(hBlockKey, pstrCipherParam);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public byte[] WTXTV0_Decrypt(WTXTHandle hBlockKey, byte[] bSrcData)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_Decrypt(hBlockKey, bSrcData);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public byte[] WTXTV0_DecryptUpdate(WTXTHandle hBlockKey, byte[] bSrcData)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_DecryptUpdate(hBlockKey, bSrcData);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public byte[] WTXTV0_DecryptFinal(WTXTHandle hBlockKey)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_DecryptFinal(hBlockKey);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public void WTXTV0_CloseHandle(WTXTHandle hHandle)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_CloseHandle(hHandle);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public void WTXTV0_WriteCert(int iType, int iSignBit, byte[] pbaCert)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_WriteCert(iType, iSignBit, pbaCert);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public byte[] WTXTV0_ReadCert(int iType, int iSignBit)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_ReadCert(iType, iSignBit);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public void WTXTV0_DeleteCert(int iType, int iSignBit)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_DeleteCert(iType, iSignBit);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public void WTXTV0_ExportSM2CoPublicKey(int iType, int iSignBit, WTXTEccPublicKeyBlob pstrPublicKey)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_ExportSM2CoPublicKey(iType, iSignBit, pstrPublicKey);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        public void WTXTV0_RequestSmsAck(WTXTUserInfo strUserInfo) {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_RequestSmsAck(strUserInfo);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public byte[] WTXTV0_Asn1SignatureEncode(WTXTEccSignatureBlob pSignValue)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_Asn1SignatureEncode(pSignValue);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public void WTXTV0_Asn1SignatureDecode(byte[] pbaInData, WTXTEccSignatureBlob pSignValue)
+        {
+            try
+            {
+                exception = null;
+                wtxt.WTXTV0_Asn1SignatureDecode(pbaInData, pSignValue);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+        }
+
+        @Override
+        public byte[] WTXTV0_GetSubUnits(byte[] pbaBuf, byte[] pbaSeperator)
+        {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_GetSubUnits(pbaBuf, pbaSeperator);
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public byte[] WTXTV0_GetLocalPin() {
+            byte[] databack= null;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_GetLocalPin();
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+            return databack;
+        }
+
+        @Override
+        public int WTXTV0_GetServerPinMode() {
+            int databack= 0;
+            try
+            {
+                exception = null;
+                databack=wtxt.WTXTV0_GetServerPinMode();
+            }
+            catch (WTXTException e)
+            {
+                e.printStackTrace();
+                exception = e;
+                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            }
+
+            return  databack;
+        }
+    };
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        try
+        {
+            String strInitPath = getApplicationContext().getFilesDir().getAbsolutePath() + "/smb_cs.db";
+            wtxt = new WTXTImplementation(getApplicationContext());
+            wtxt.WTXTV0_Initialize(strInitPath.getBytes(),
+                    "https://xtkey-server.example:8443/api/v1/xt".getBytes());
+        }
+        catch (WTXTException e)
+        {
+            e.printStackTrace();
+            exception = e;
+            Log.d(TAG, String.valueOf(exception.getErrorCode()));
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        Log.d(TAG, "onStartCommand() executed");
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        Log.d(TAG, "onDestroy() executed");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return mBinder;
+    }
+}

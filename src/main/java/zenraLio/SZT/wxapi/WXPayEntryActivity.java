@@ -1,0 +1,13 @@
+package zenraLio.SZT.wxapi;
+
+import io.dcloud.feature.payment.weixin.AbsWXPayCallbackActivity;
+
+/**
+ * <strong>微信支付</strong>需要回调此类，请确保此类路径不要修改<br>
+ * 此类的实现需要依赖微信开放平台SDK提供的jar包文件，详细介绍请查看<br>
+ * io.dcloud.feature.payment.weixin.AbsWXPayCallbackActivity文件源码<br>
+ */
+
+public class WXPayEntryActivity extends AbsWXPayCallbackActivity {
+	
+}
