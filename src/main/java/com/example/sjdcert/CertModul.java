@@ -711,6 +711,7 @@ public class CertModul extends UniModule {
                                     imp.WTXT_ActivateUser(newUserInfo, "123456", pin);
                                 }else{
                                     callBackFail("更新失败，错误码："+String.valueOf(ex.getErrorCode()), callback);
+                                    return;
                                 }
                             }
                             if(caType != null && !caType.equals("010001") && !caType.trim().equals("")){//多CA的
@@ -806,7 +807,7 @@ public class CertModul extends UniModule {
             @Override
             public void run() {
                 try {
-                    imp.WTXT_ChangePassword("", szOldPassword, szNewPassword, retryCount);
+                    imp.WTXT_ChangePassword(szOldPassword, szNewPassword, szNewPassword, retryCount);
                     callBackSuccess(callback);
                 } catch (WTXTException e) {
                     if(retryCount[0] >= 0){

@@ -1,0 +1,233 @@
+// Stands in for the uni-app runtime's host side (the app that loads the native modules into its Activity and
+// calls their @UniJSMethods from JavaScript) and for the user at the screen, who answers the PIN dialog.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.belrelor.xtkey.wrapper.R;
+import com.example.sjdcert.CertModul;
+import host.portal.Portal;
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.ModuleInstance;
+import io.dcloud.feature.uniapp.common.UniModule;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.Robolectric;
+
+/**
+ * Runs script steps against the modules, one a line: {@code call <method> <json options>},
+ * {@code pin <digits>|cancel} (the answer to the next PIN dialog), {@code phone <number>} (the device's
+ * own number); {@code #} starts a comment line. A new step is one more entry in {@link #steps}.
+ * Must be used on the Robolectric main thread.
+ */
+public class Host implements AutoCloseable {
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final Portal portal = new Portal();
+    public final CertModul cert = new CertModul();
+    private final List<UniModule> modules = List.of(cert);
+    /** Every callback's JSON, in the order they arrived. */
+    public final List<JSONObject> answers = new CopyOnWriteArrayList<>();
+    private final Map<String, Step> steps = new HashMap<>();
+    private final Deque<String> pins = new ArrayDeque<>();
+    private final long limitMs = Long.getLong("host.timeout", 60_000L);
+    private boolean failed;
+
+    interface Step {
+        void run(String args) throws Exception;
+    }
+
+    public Host() throws IOException {
+        for (UniModule m : modules) m.mWXSDKInstance = new ModuleInstance(activity);
+        steps.put("call", args -> {
+            String[] p = args.split("\\s+", 2);
+            call(p[0], JSON.parseObject(p.length > 1 ? p[1].replace("${portal}", portal.url()) : "{}"));
+        });
+        steps.put("pin", pins::add);
+        steps.put("phone", n -> shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(n));
+    }
+
+    /** Runs a script file; true when every step ran and every call was answered in time. */
+    public boolean run(Path script) throws Exception {
+        for (String line : Files.readAllLines(script)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            String[] p = line.split("\\s+", 2);
+            Step step = steps.get(p[0]);
+            if (step == null) {
+                System.out.println("unknown step: " + p[0]);
+                failed = true;
+            } else {
+                step.run(p.length > 1 ? p[1] : "");
+            }
+        }
+        return !failed;
+    }
+
+    /** Queues the answer ("123456" or "cancel") to the next PIN dialog. */
+    public void pin(String answer) {
+        pins.add(answer);
+    }
+
+    /**
+     * Calls a module's JS method as the runtime does and waits for its first callback, answering PIN
+     * dialogs meanwhile; then waits until the job's own threads end, so later callbacks are printed under
+     * this call. Returns the first callback's JSON, or null when none came within the limit.
+     */
+    public JSONObject call(String name, JSONObject options) throws Exception {
+        UniModule module = null;
+        Method method = null;
+        for (UniModule m : modules) {
+            for (Method x : m.getClass().getMethods()) {
+                if (x.getName().equals(name) && x.isAnnotationPresent(UniJSMethod.class)) {
+                    module = m;
+                    method = x;
+                }
+            }
+        }
+        if (method == null) {
+            System.out.println(name + ": no such method");
+            failed = true;
+            return null;
+        }
+        Callback cb = new Callback(name, answers);
+        UniModule target = module;
+        Method js = method;
+        Thread jsThread = null;
+        if (js.getAnnotation(UniJSMethod.class).uiThread()) {
+            invoke(target, js, options, cb);
+        } else {
+            jsThread = new Thread(() -> invoke(target, js, options, cb), "JSThread");
+            jsThread.start();
+        }
+        long end = System.currentTimeMillis() + limitMs;
+        String jobThread = target.getClass().getName() + "$";
+        while (System.currentTimeMillis() < end
+                && ((cb.first == null && !cb.threw) || (jsThread != null && jsThread.isAlive()) || running(jobThread))) {
+            shadowOf(Looper.getMainLooper()).idle();
+            answerPinDialog();
+            Thread.sleep(5);
+        }
+        if (cb.first == null) {
+            if (!cb.threw) System.out.println(name + ": no callback within " + limitMs / 1000 + " s");
+            failed = true;
+        }
+        return cb.first;
+    }
+
+    private static void invoke(UniModule module, Method method, JSONObject options, Callback cb) {
+        try {
+            method.invoke(module, options, cb);
+        } catch (InvocationTargetException e) {
+            System.out.println(cb.name + " threw " + e.getCause());
+            cb.threw = true;
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean running(String classPrefix) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().startsWith(classPrefix)) return true;
+        }
+        return false;
+    }
+
+    /** The user at a PIN dialog waiting for input: types the next queued PIN and confirms, or cancels. */
+    private void answerPinDialog() throws Exception {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("VerifyPinDialogFragment");
+        if (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()) return;
+        EditText field = dialog.getView().findViewById(R.id.wtEtPin);
+        if (!field.isEnabled()) return;
+        String answer = pins.poll();
+        System.out.println("  [PIN dialog] " + (answer == null ? "no answer waiting: cancel" : answer));
+        if (answer == null || answer.equals("cancel")) {
+            dialog.getView().findViewById(R.id.wtBtnCancel).performClick();
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            field.dispatchTouchEvent(MotionEvent.obtain(now, now, action, field.getWidth() - 1, 1, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment keyboard = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SecurityKeyboardDialogFragment");
+        KeyboardView keys = keyboard.getView().findViewById(R.id.keyboardView);
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        KeyboardView.OnKeyboardActionListener onKey = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
+        while (field.length() > 0) press(onKey, keys, null);
+        for (char c : answer.toCharArray()) press(onKey, keys, String.valueOf(c));
+        View confirm = dialog.getView().findViewById(R.id.wtBtnDetermine);
+        confirm.performClick();
+    }
+
+    /** Presses the key labelled {@code label} as currently shuffled, or the delete key for null. */
+    private static void press(KeyboardView.OnKeyboardActionListener onKey, KeyboardView keys, String label) {
+        for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
+            if (label == null ? k.codes[0] == Keyboard.KEYCODE_DELETE : label.equals(String.valueOf(k.label))) {
+                onKey.onKey(k.codes[0], k.codes);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no key " + label + " on the keyboard");
+    }
+
+    @Override
+    public void close() {
+        portal.close();
+    }
+
+    /** The JS side of one call: prints each answer as it arrives. */
+    private static final class Callback implements UniJSCallback {
+        final String name;
+        final List<JSONObject> answers;
+        volatile JSONObject first;
+        volatile boolean threw;
+        private boolean released;
+
+        Callback(String name, List<JSONObject> answers) {
+            this.name = name;
+            this.answers = answers;
+        }
+
+        @Override
+        public synchronized void invoke(Object data) {
+            deliver(data, released ? " (callback already released)" : "");
+            released = true;
+        }
+
+        @Override
+        public synchronized void invokeAndKeepAlive(Object data) {
+            deliver(data, "");
+        }
+
+        private void deliver(Object data, String note) {
+            JSONObject json = (JSONObject) JSON.toJSON(data);
+            System.out.println(name + " -> " + JSON.toJSONString(json) + note);
+            answers.add(json);
+            if (first == null) first = json;
+        }
+    }
+}
