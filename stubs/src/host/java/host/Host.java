@@ -62,7 +62,7 @@ public class Host implements AutoCloseable {
         for (UniModule m : modules) m.mWXSDKInstance = new ModuleInstance(activity);
         steps.put("call", args -> {
             String[] p = args.split("\\s+", 2);
-            call(p[0], JSON.parseObject(p.length > 1 ? p[1].replace("${portal}", portal.url()) : "{}"));
+            call(p[0], p.length > 1 ? p[1] : "{}");
         });
         steps.put("pin", pins::add);
         steps.put("phone", n -> shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(n));
@@ -92,11 +92,13 @@ public class Host implements AutoCloseable {
     }
 
     /**
-     * Calls a module's JS method as the runtime does and waits for its first callback, answering PIN
-     * dialogs meanwhile; then waits until the job's own threads end, so later callbacks are printed under
-     * this call. Returns the first callback's JSON, or null when none came within the limit.
+     * Calls a module's JS method as the runtime does (options in JSON; "${portal}" stands for the portal's
+     * base URL) and waits for its first callback, answering PIN dialogs meanwhile; then waits until the
+     * job's own threads end, so later callbacks are printed under this call. Returns the first callback's
+     * JSON, or null when none came within the limit.
      */
-    public JSONObject call(String name, JSONObject options) throws Exception {
+    public JSONObject call(String name, String json) throws Exception {
+        JSONObject options = JSON.parseObject(json.replace("${portal}", portal.url()));
         UniModule module = null;
         Method method = null;
         for (UniModule m : modules) {
