@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import com.example.sjdcert.ofdrw.gm.ses.v4.SES_Header;
-import com.example.sjdcert.ofdrw.gm.ses.v4.SESeal;
-import com.example.sjdcert.ofdrw.gm.ses.v4.TBS_Sign;
+import org.ofdrw.gm.ses.v1.SES_Header;
+import org.ofdrw.gm.ses.v4.SESeal;
+import org.ofdrw.gm.ses.v4.TBS_Sign;
 import com.example.sjdcert.ofdrw.sign.signContainer.CustomRenderListener;
 import com.example.sjdcert.ofdrw.sign.signContainer.MatchItem;
 import com.example.sjdcert.ofdrw.sign.signContainer.MyExternalSignatureContainer;

@@ -1,9 +1,9 @@
 package com.example.sjdcert.ofdrw.sign.signContainer;
 
-import com.example.sjdcert.ofdrw.gm.ses.v4.SES_Header;
-import com.example.sjdcert.ofdrw.gm.ses.v4.SES_Signature;
-import com.example.sjdcert.ofdrw.gm.ses.v4.SESeal;
-import com.example.sjdcert.ofdrw.gm.ses.v4.TBS_Sign;
+import org.ofdrw.gm.ses.v1.SES_Header;
+import org.ofdrw.gm.ses.v4.SES_Signature;
+import org.ofdrw.gm.ses.v4.SESeal;
+import org.ofdrw.gm.ses.v4.TBS_Sign;
 import com.example.sjdcert.ofdrw.sign.ExtendSignatureContainer;
 import com.example.sjdcert.ofdrw.sign.SigType;
 import com.example.sjdcert.ofdrw.sign.timestamp.TimeStampHook;
