@@ -16,8 +16,8 @@ import com.belrelor.xtkey.wrapper.R;
  */
 public class VerifyManager {
 
-    private String pin;
-    private Integer pinStatus = null;
+    private volatile String pin;
+    private volatile Integer pinStatus = null;
     Integer fingerprintSupport = null;
     private Integer fingerprintStatus = null;
 
