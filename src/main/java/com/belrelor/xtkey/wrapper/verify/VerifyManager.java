@@ -17,7 +17,7 @@ import com.belrelor.xtkey.wrapper.R;
 public class VerifyManager {
 
     private String pin;
-    private Integer pinStatus = null;
+    private volatile Integer pinStatus = null;
     Integer fingerprintSupport = null;
     private Integer fingerprintStatus = null;
 

@@ -189,8 +189,8 @@ public class VerifyPinDialogFragment extends BaseDialogFragment {
                     }
                 }
                 // Input stays locked after submitting until the caller reports a result.
-                onStatusListener.onStatus(1);
                 onStatusListener.onPin(pin);
+                onStatusListener.onStatus(1);
                 keyboard.dismiss();
                 tvTitle.setText(R.string.wt_waitingForVerificationResults);
                 waitResult(true);
