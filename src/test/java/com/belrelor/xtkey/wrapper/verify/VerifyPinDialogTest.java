@@ -1,0 +1,107 @@
+package com.belrelor.xtkey.wrapper.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.inputmethodservice.Keyboard;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrelor.xtkey.wrapper.R;
+import com.belrelor.xtkey.wrapper.keyboard.KeyBoardSetting;
+import com.belrelor.xtkey.wrapper.keyboard.SecurityKeyboardView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The PIN dialog as WTXTImplementation opens it, configured as CertModul does. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyPinDialogTest {
+    private Activity activity;
+    private VerifyManager manager;
+    private Dialog pinDialog;
+    private CustomEditText etPin;
+
+    @Before
+    public void showPinDialog() {
+        KeyBoardSetting.init().showNumber();
+        VerifyPinSetting.init().setTitle("请输入数字证书PIN码").useCustom();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = new VerifyManager(activity);
+        manager.verifyPin();
+        idle();
+        pinDialog = fragment("VerifyPinDialogFragment").getDialog();
+        etPin = pinDialog.findViewById(R.id.wtEtPin);
+        touch(etPin, 1, 1);
+    }
+
+    @Test
+    public void digitOnSecurePadLandsInPinField_tooFewDigitsKeepDialogOpen() {
+        assertTrue(pinDialog.isShowing());
+        SecurityKeyboardView pad = fragment("SecurityKeyboardDialogFragment").getDialog().findViewById(R.id.keyboardView);
+        assertEquals(12, pad.getKeyboard().getKeys().size());
+
+        String typed = typeDigit(pad, 0);
+        assertEquals(typed, etPin.getText().toString());
+
+        pinDialog.findViewById(R.id.wtBtnDetermine).performClick();
+        idle();
+        assertTrue(pinDialog.isShowing());
+        assertNull(manager.getPinStatus());
+        assertEquals(String.format(activity.getString(R.string.wt_pleaseEnterCorrectDigitsCustom), 6),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sixDigitsSubmitThePinAndLockTheDialog() {
+        SecurityKeyboardView pad = fragment("SecurityKeyboardDialogFragment").getDialog().findViewById(R.id.keyboardView);
+        StringBuilder pin = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            pin.append(typeDigit(pad, i));
+        }
+        pinDialog.findViewById(R.id.wtBtnDetermine).performClick();
+        idle();
+        assertEquals(Integer.valueOf(1), manager.getPinStatus());
+        assertEquals(pin.toString(), manager.getPin());
+        assertFalse(etPin.isEnabled());
+    }
+
+    /** Taps the n-th digit key of the pad (digits are shuffled) and returns the digit it carries. */
+    private String typeDigit(SecurityKeyboardView pad, int n) {
+        for (Keyboard.Key key : pad.getKeyboard().getKeys()) {
+            if (key.codes[0] >= '0' && key.codes[0] <= '9' && n-- == 0) {
+                String digit = String.valueOf((char) key.codes[0]);
+                touch(pad, key.x + key.width / 2 + pad.getPaddingLeft(), key.y + key.height / 2 + pad.getPaddingTop());
+                return digit;
+            }
+        }
+        throw new AssertionError("no digit key");
+    }
+
+    private void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private DialogFragment fragment(String tag) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
