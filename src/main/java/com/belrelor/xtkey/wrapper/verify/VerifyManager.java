@@ -16,7 +16,7 @@ import com.belrelor.xtkey.wrapper.R;
  */
 public class VerifyManager {
 
-    private volatile String pin;
+    private String pin;
     private volatile Integer pinStatus = null;
     Integer fingerprintSupport = null;
     private Integer fingerprintStatus = null;
