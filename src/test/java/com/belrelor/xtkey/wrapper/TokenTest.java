@@ -2,7 +2,20 @@ package com.belrelor.xtkey.wrapper;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.inputmethodservice.Keyboard;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrelor.xtkey.wrapper.keyboard.KeyBoardSetting;
+import com.belrelor.xtkey.wrapper.keyboard.SecurityKeyboardView;
+import com.belrelor.xtkey.wrapper.verify.VerifyPinSetting;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -19,7 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /** The token SDK as the cert plug-in uses it, through the native stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +177,63 @@ public class TokenTest {
         assertEquals(0x000F000C, code(() -> imp.WTXT_ReadCert(idx, 1)));
         imp.WTXT_Finalize();
         assertEquals(0x000F0001, code(() -> imp.WTXT_GetModuleInfo(new WTXTModuleInfo())));
+    }
+
+    @Test
+    public void gatedCallOnWorkerIsAnsweredThroughPinDialog() throws Exception {
+        KeyBoardSetting.init().showNumber();
+        VerifyPinSetting.init().useCustom();
+        imp.WTXT_ActivateUser(new WTXTUserInfo("张三", "13800000000", "app", "00", "示例单位", 1), "123456", "246810");
+        FutureTask<Integer> task = new FutureTask<>(() -> imp.WTXT_GenSM2CoKeyPair(1));
+        new Thread(task).start();
+
+        DialogFragment pin = until(() -> (DialogFragment) activity.getFragmentManager().findFragmentByTag("VerifyPinDialogFragment"));
+        View field = pin.getDialog().findViewById(R.id.wtEtPin);
+        enter(field, pin, "135790");
+        TextView title = pin.getDialog().findViewById(R.id.wtTvTitle);
+        until(() -> field.isEnabled() ? true : null);
+        assertEquals(String.format(activity.getString(R.string.wt_numberOfVerificationErrors), 5), title.getText().toString());
+
+        enter(field, pin, "\b\b\b\b\b\b246810");
+        assertEquals(Integer.valueOf(0), until(() -> task.isDone() ? task.get() : null));
+    }
+
+    /** Types on the secure pad (\b = delete), then presses confirm. */
+    private void enter(View field, DialogFragment pin, String keys) throws Exception {
+        touch(field, field.getWidth() - 1, 1);
+        SecurityKeyboardView pad = until(() -> {
+            DialogFragment kb = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SecurityKeyboardDialogFragment");
+            return kb == null || kb.getDialog() == null || !kb.getDialog().isShowing() ? null
+                    : (SecurityKeyboardView) kb.getDialog().findViewById(R.id.keyboardView);
+        });
+        for (char c : keys.toCharArray()) {
+            int code = c == '\b' ? Keyboard.KEYCODE_DELETE : c;
+            Keyboard.Key key = pad.getKeyboard().getKeys().stream().filter(k -> k.codes[0] == code).findFirst().get();
+            touch(pad, key.x + key.width / 2 + pad.getPaddingLeft(), key.y + key.height / 2 + pad.getPaddingTop());
+        }
+        pin.getDialog().findViewById(R.id.wtBtnDetermine).performClick();
+        idle();
+    }
+
+    private static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until c gives non-null (the worker waits on the dialog meanwhile). */
+    private static <T> T until(Callable<T> c) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            T v = c.call();
+            if (v != null) return v;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
     }
 }
