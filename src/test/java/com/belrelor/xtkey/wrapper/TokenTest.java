@@ -31,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -78,6 +81,10 @@ public class TokenTest {
         imp.WTXT_RequestCertWithCA(idx, 1, "010002", "{\"year\":2}", 0);
         X509CertificateHolder cert = new X509CertificateHolder(imp.WTXT_ReadCert(idx, 1));
         assertTrue(cert.getSubject().toString().contains("张三"));
+        X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
+        assertEquals(cert.getSerialNumber(), x509.getSerialNumber());
+        assertArrayEquals(cert.getSubjectPublicKeyInfo().getEncoded(), x509.getPublicKey().getEncoded());
 
         byte[] msg = "to be signed".getBytes(StandardCharsets.UTF_8);
         WTXTEccPublicKeyBlob pub = new WTXTEccPublicKeyBlob();
