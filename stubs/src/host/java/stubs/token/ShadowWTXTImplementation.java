@@ -673,7 +673,10 @@ public class ShadowWTXTImplementation {
         return call(Err_WTXT_FAIL, () -> TestCa.csr(d, subject));
     }
 
-    /** Issues the signing certificate from CA "010001"; algorithm is the request type (0 new, 1 renew, 2 change, 3 reissue), timeout the months (0: 12). */
+    /**
+     * Issues the signing certificate from CA "010001". algorithm is the request type (0 new, 1 renew,
+     * 2 change user info, 3 reissue; each issues afresh), moduleID the old serial, timeout the months (0: 12).
+     */
     @Implementation
     protected void WTXTV0_RequestCertCFCA(byte[] varPin, int keyID, int serviceKeyID, int algorithm, byte[] moduleID, int timeout,
                                           WTXTUInt varState) throws WTXTException {
@@ -688,7 +691,8 @@ public class ShadowWTXTImplementation {
         checkPin(varPin, varState);
         String ca = new String(caID).trim();
         if (ca.isEmpty()) throw new WTXTException(Err_WTXT_INVALID_ARGS);
-        int years = call(Err_WTXT_INVALID_ARGS, () -> moduleID.length == 0 ? 1 : new JSONObject(new String(moduleID, StandardCharsets.UTF_8)).optInt("year", 1));
+        int years = call(Err_WTXT_INVALID_ARGS, () -> moduleID.length == 0 ? 1
+                : new JSONObject(new String(moduleID, StandardCharsets.UTF_8)).optInt("year", 1));
         issue(keyID, serviceKeyID, ca, Math.max(1, years) * 12);
     }
 
@@ -714,7 +718,8 @@ public class ShadowWTXTImplementation {
         boolean zh = new String(locale, StandardCharsets.UTF_8).startsWith("zh");
         JSONArray a = new JSONArray();
         for (String id : ids) {
-            a.put(call(Err_WTXT_FAIL, () -> new JSONObject().put("caID", id).put("name", (zh ? "本地测试CA " : "Local Test CA ") + id)));
+            String name = (zh ? "本地测试CA " : "Local Test CA ") + id;
+            a.put(call(Err_WTXT_FAIL, () -> new JSONObject().put("caID", id).put("name", name)));
         }
         return a.toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -1038,7 +1043,8 @@ public class ShadowWTXTImplementation {
         if (id == null) throw new WTXTException(Err_WTXT_NOT_INITIALIZE);
         String u = "u." + id + ".pin.";
         int tries = token.getInt(u + "tries", MAX_TRIES);
-        if (tries > 0 && MessageDigest.isEqual(Sm2.sm3(token.bytes(u + "salt"), pin == null ? new byte[0] : pin), token.bytes(u + "hash"))) {
+        byte[] hash = Sm2.sm3(token.bytes(u + "salt"), pin == null ? new byte[0] : pin);
+        if (tries > 0 && MessageDigest.isEqual(hash, token.bytes(u + "hash"))) {
             if (tries != MAX_TRIES) {
                 token.putInt(u + "tries", MAX_TRIES);
                 save();

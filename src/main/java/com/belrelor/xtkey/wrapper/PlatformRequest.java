@@ -216,7 +216,7 @@ public class PlatformRequest implements SensorEventListener {
             String SENSORTYPE_MAGNETIC_FIELD = String.format("X: %08x, Y: %08x, Z: %08x",
                     ((int) (event.values[SensorManager.DATA_X] * 1000)), ((int) (event.values[SensorManager.DATA_Y] * 1000)), ((int) (event.values[SensorManager.DATA_Z] * 1000)));
             mSENSORTYPE_MAGNETIC_FIELD = "";
-            mSENSORTYPE_MAGNETIC_FIELD += " mSENSORTYPE_ACCELEROMETER = ";
+            mSENSORTYPE_MAGNETIC_FIELD += " mSENSORTYPE_MAGNETIC_FIELD = ";
             mSENSORTYPE_MAGNETIC_FIELD += SENSORTYPE_MAGNETIC_FIELD;
 
         } else if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) // 方向传感器
@@ -229,7 +229,7 @@ public class PlatformRequest implements SensorEventListener {
             String SENSOR_TYPE_GYROSCOPE = String.format("X: %08x, Y: %08x, Z: %08x",
                     ((int) (event.values[SensorManager.DATA_X] * 1000)), ((int) (event.values[SensorManager.DATA_Y] * 1000)), ((int) (event.values[SensorManager.DATA_Z] * 1000)));
             mSENSOR_TYPE_GYROSCOPE = "";
-            mSENSOR_TYPE_GYROSCOPE += " mSENSORTYPE_ACCELEROMETER = ";
+            mSENSOR_TYPE_GYROSCOPE += " mSENSOR_TYPE_GYROSCOPE = ";
             mSENSOR_TYPE_GYROSCOPE += SENSOR_TYPE_GYROSCOPE;
 
         } else if (event.sensor.getType() == Sensor.TYPE_LIGHT) // 光线传感器
