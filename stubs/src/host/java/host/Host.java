@@ -169,31 +169,30 @@ public class Host implements AutoCloseable {
             dialog.getView().findViewById(R.id.wtBtnCancel).performClick();
             return;
         }
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            field.dispatchTouchEvent(MotionEvent.obtain(now, now, action, field.getWidth() - 1, 1, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(field, field.getWidth() - 1, 1);
         DialogFragment keyboard = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SecurityKeyboardDialogFragment");
         KeyboardView keys = keyboard.getView().findViewById(R.id.keyboardView);
-        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
-        listener.setAccessible(true);
-        KeyboardView.OnKeyboardActionListener onKey = (KeyboardView.OnKeyboardActionListener) listener.invoke(keys);
-        while (field.length() > 0) press(onKey, keys, null);
-        for (char c : answer.toCharArray()) press(onKey, keys, String.valueOf(c));
-        View confirm = dialog.getView().findViewById(R.id.wtBtnDetermine);
-        confirm.performClick();
+        while (field.length() > 0) press(keys, null);
+        for (char c : answer.toCharArray()) press(keys, String.valueOf(c));
+        dialog.getView().findViewById(R.id.wtBtnDetermine).performClick();
     }
 
-    /** Presses the key labelled {@code label} as currently shuffled, or the delete key for null. */
-    private static void press(KeyboardView.OnKeyboardActionListener onKey, KeyboardView keys, String label) {
+    /** Taps the key labelled {@code label} as currently shuffled, or the delete key for null. */
+    private static void press(KeyboardView keys, String label) {
         for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
             if (label == null ? k.codes[0] == Keyboard.KEYCODE_DELETE : label.equals(String.valueOf(k.label))) {
-                onKey.onKey(k.codes[0], k.codes);
+                tap(keys, k.x + k.width / 2 + keys.getPaddingLeft(), k.y + k.height / 2 + keys.getPaddingTop());
                 return;
             }
         }
         throw new IllegalArgumentException("no key " + label + " on the keyboard");
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override

@@ -1972,8 +1972,8 @@ public class CertModul extends UniModule {
             WTXTModuleInfo WTXTModuleInfo = new WTXTModuleInfo();
             imp.WTXT_GetModuleInfo(WTXTModuleInfo);
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("userName", new String(WTXTModuleInfo.getUserInfo().getSzUserName()));
-            jsonObject.put("mobileNum", new String(WTXTModuleInfo.getUserInfo().getSzMobileNum()));
+            jsonObject.put("userName", new String(WTXTModuleInfo.getUserInfo().getSzUserName()).trim());
+            jsonObject.put("mobileNum", new String(WTXTModuleInfo.getUserInfo().getSzMobileNum()).trim());
             callBackSuccess(jsonObject, callback);
         } catch (WTXTException e) {
             callBackFail("获取失败", callback);
