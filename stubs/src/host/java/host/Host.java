@@ -70,6 +70,7 @@ public class Host implements AutoCloseable {
 
     /** Runs a script file; true when every step ran and every call was answered in time. */
     public boolean run(Path script) throws Exception {
+        System.out.println("portal stand-in at " + portal.url());
         for (String line : Files.readAllLines(script)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
@@ -94,8 +95,8 @@ public class Host implements AutoCloseable {
     /**
      * Calls a module's JS method as the runtime does (options in JSON; "${portal}" stands for the portal's
      * base URL) and waits for its first callback, answering PIN dialogs meanwhile; then waits until the
-     * job's own threads end, so later callbacks are printed under this call. Returns the first callback's
-     * JSON, or null when none came within the limit.
+     * job's own threads end, so later callbacks are printed under this call (all within host.timeout ms).
+     * Returns the first callback's JSON, or null when none came.
      */
     public JSONObject call(String name, String json) throws Exception {
         JSONObject options = JSON.parseObject(json.replace("${portal}", portal.url()));
@@ -126,16 +127,22 @@ public class Host implements AutoCloseable {
         }
         long end = System.currentTimeMillis() + limitMs;
         String jobThread = target.getClass().getName() + "$";
-        while (System.currentTimeMillis() < end
-                && ((cb.first == null && !cb.threw) || (jsThread != null && jsThread.isAlive()) || running(jobThread))) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             answerPinDialog();
+            boolean busy = (jsThread != null && jsThread.isAlive()) || running(jobThread)
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            if (!busy) {
+                if (cb.first == null && !cb.threw) System.out.println(name + ": ended without a callback");
+                break;
+            }
+            if (System.currentTimeMillis() > end) {
+                System.out.println(name + (cb.first == null ? ": no callback" : ": job still running") + " after " + limitMs / 1000 + " s");
+                break;
+            }
             Thread.sleep(5);
         }
-        if (cb.first == null) {
-            if (!cb.threw) System.out.println(name + ": no callback within " + limitMs / 1000 + " s");
-            failed = true;
-        }
+        failed |= cb.first == null || System.currentTimeMillis() > end;
         return cb.first;
     }
 
