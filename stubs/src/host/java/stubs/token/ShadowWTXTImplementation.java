@@ -222,13 +222,16 @@ public class ShadowWTXTImplementation {
         state.setValue(token == null ? 0 : id == null ? 1 : token.getInt("u." + id + ".pin.tries", MAX_TRIES) > 0 ? 2 : 3);
     }
 
-    /** Known-answer tests of SM3 and SM4 (GM/T 0004, 0002) and an SM2 sign / encrypt round trip. */
+    /**
+     * Known-answer tests: SM3 of "abc" and SM4 (GM/T 0004, 0002 examples); SM2 public key of the
+     * GM/T 0003 example private key, a pinned signature over that SM3 value and a pinned C1C3C2
+     * ciphertext of "abc" under that key.
+     */
     @Implementation
     protected void WTXTV0_SelfTest() throws WTXTException {
         t();
-        if (!Hex.toHexString(Sm2.sm3("abc".getBytes())).equals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0")) {
-            throw new WTXTException(Err_WTXT_HASH);
-        }
+        String abc = "66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0";
+        if (!Hex.toHexString(Sm2.sm3("abc".getBytes())).equals(abc)) throw new WTXTException(Err_WTXT_HASH);
         byte[] k = Hex.decode("0123456789abcdeffedcba9876543210");
         call(Err_WTXT_CIPHER, () -> {
             if (!Hex.toHexString(Sm2.crypt(Sm2.sm4(true, k, null, false), k, true)).equals("681edf34d206965e86b3e94f536e4246")) {
@@ -237,11 +240,15 @@ public class ShadowWTXTImplementation {
             return null;
         });
         call(Err_WTXT_FAIL, () -> {
-            BigInteger d = Sm2.newPrivateKey();
+            BigInteger d = new BigInteger("3945208f7b2144b13f36e38ac6d39f95889393692860b51a42fb81ef4df7c5b8", 16);
             ECPoint q = Sm2.publicKey(d);
-            BigInteger[] rs = Sm2.signE(d, k);
-            if (!Sm2.verifyE(q, k, rs[0], rs[1]) || Sm2.verifyE(q, k, rs[1], rs[0])
-                    || !Arrays.areEqual(k, Sm2.decrypt(d, Sm2.encrypt(q, k)))) {
+            byte[] c = Hex.decode("0416b89aad32c755958f728d0dc27376fc778c961d57bb2b2b5e28daaf7fb41809322ee600ad97bcb277f63bfd0fef53ba"
+                    + "c50902201ce87e0e395b0e8c8e78f4152d2a638320a8d90d94cb6c6f67298389a3e70384876043e600f6cbfbf2b04129ea1254");
+            if (!Hex.toHexString(Sm2.fixed(q.getAffineXCoord().toBigInteger(), 32))
+                    .equals("09f9df311e5421a150dd7d161e4bc5c672179fad1833fc076bb08ff356f35020")
+                    || !Sm2.verifyE(q, Hex.decode(abc), new BigInteger("36b0c6945de0f53a956d69acdc6ac71efb49cbaa11928a43a7e839f33ca61fe1", 16),
+                    new BigInteger("5a9dc32853e17fad927727f259935cf6233a7c883a4195ad3810fd0af9c670ed", 16))
+                    || !"abc".equals(new String(Sm2.decrypt(d, c)))) {
                 throw new IllegalStateException("SM2");
             }
             return null;
