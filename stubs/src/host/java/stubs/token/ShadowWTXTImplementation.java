@@ -5,6 +5,11 @@
 // Module states (WTXTV0_GetModuleState): 0 not initialised, 1 initialised but no user activated,
 // 2 user activated, 3 PIN locked (until WTXTV0_ResetModule).
 //
+// Errors: before WTXTV0_Initialize every WTXTV0_ call throws 0x000F0001 (GetModuleState gives 0;
+// Finalize, SetTimeout and Logout pass). Wrong PIN 0x00100007 with the tries left in the WTXTUInt,
+// none left 0x00100008; no such key 0x00100009; absent certificate 0x000F000C; a device that
+// reports itself rooted (PlatformRequest id 7) is refused activation with 0x00100005.
+//
 // Token state is process-wide and kept in the token file named by WTXTV0_Initialize(path, label),
 // a java.util.Properties text file (byte values as hex), saved after every change:
 //   serverUrl               the label (the callers pass the CA / co-sign server URL)
@@ -57,7 +62,6 @@ import com.belrelor.xtkey.wrapper.WTXTUInt;
 import com.belrelor.xtkey.wrapper.WTXTUserInfo;
 import com.belrelor.xtkey.wrapper.Util;
 
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
