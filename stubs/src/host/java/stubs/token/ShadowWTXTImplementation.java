@@ -190,10 +190,12 @@ public class ShadowWTXTImplementation {
 
     @Implementation
     protected void WTXTV0_Initialize(byte[] varTokenPath, byte[] varLabel) throws WTXTException {
-        TokenFile t = call(Err_WTXT_FAIL, () -> new TokenFile(new File(new String(varTokenPath))));
-        t.put("serverUrl", new String(varLabel));
-        token = t;
-        save();
+        token = call(Err_WTXT_FAIL, () -> {
+            TokenFile t = new TokenFile(new File(new String(varTokenPath)));
+            t.put("serverUrl", new String(varLabel));
+            t.save();
+            return t;
+        });
     }
 
     @Implementation
