@@ -45,8 +45,7 @@ import org.robolectric.Robolectric;
 public class Host implements AutoCloseable {
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     public final Portal portal = new Portal();
-    public final CertModul cert = new CertModul();
-    private final List<UniModule> modules = List.of(cert);
+    private final List<UniModule> modules = List.of(new CertModul());
     /** Every callback's JSON, in the order they arrived. */
     public final List<JSONObject> answers = new CopyOnWriteArrayList<>();
     private final Map<String, Step> steps = new HashMap<>();
@@ -137,7 +136,8 @@ public class Host implements AutoCloseable {
                 break;
             }
             if (System.currentTimeMillis() > end) {
-                System.out.println(name + (cb.first == null ? ": no callback" : ": job still running") + " after " + limitMs / 1000 + " s");
+                String what = cb.first == null ? ": no callback" : ": job still running";
+                System.out.println(name + what + " after " + limitMs / 1000 + " s");
                 break;
             }
             Thread.sleep(5);
@@ -166,7 +166,7 @@ public class Host implements AutoCloseable {
 
     /** The user at a PIN dialog waiting for input: types the next queued PIN and confirms, or cancels. */
     private void answerPinDialog() throws Exception {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("VerifyPinDialogFragment");
+        DialogFragment dialog = fragment("VerifyPinDialogFragment");
         if (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()) return;
         EditText field = dialog.getView().findViewById(R.id.wtEtPin);
         if (!field.isEnabled()) return;
@@ -177,11 +177,14 @@ public class Host implements AutoCloseable {
             return;
         }
         tap(field, field.getWidth() - 1, 1);
-        DialogFragment keyboard = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SecurityKeyboardDialogFragment");
-        KeyboardView keys = keyboard.getView().findViewById(R.id.keyboardView);
+        KeyboardView keys = fragment("SecurityKeyboardDialogFragment").getView().findViewById(R.id.keyboardView);
         while (field.length() > 0) press(keys, null);
         for (char c : answer.toCharArray()) press(keys, String.valueOf(c));
         dialog.getView().findViewById(R.id.wtBtnDetermine).performClick();
+    }
+
+    private DialogFragment fragment(String tag) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
     /** Taps the key labelled {@code label} as currently shuffled, or the delete key for null. */

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -62,11 +63,7 @@ public final class Portal implements AutoCloseable {
         server.stop(0);
     }
 
-    private interface Handler {
-        JSONObject handle(JSONObject body);
-    }
-
-    private void serve(HttpExchange ex, Handler handler) throws IOException {
+    private void serve(HttpExchange ex, Function<JSONObject, JSONObject> handler) throws IOException {
         JSONObject reply;
         byte[] raw = ex.getRequestBody().readAllBytes();
         String secret = apps.getString(String.valueOf(ex.getRequestHeaders().getFirst("appid")));
@@ -75,7 +72,7 @@ public final class Portal implements AutoCloseable {
         } else if (secret == null || !signed(raw, secret, ex.getRequestHeaders().getFirst("signature"))) {
             reply = answer("401", "签名验证失败");
         } else {
-            reply = handler.handle(JSON.parseObject(new String(raw, StandardCharsets.UTF_8)));
+            reply = handler.apply(JSON.parseObject(new String(raw, StandardCharsets.UTF_8)));
         }
         System.out.println("[portal] " + ex.getRequestURI().getPath() + " -> " + reply.getString("code"));
         byte[] out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
