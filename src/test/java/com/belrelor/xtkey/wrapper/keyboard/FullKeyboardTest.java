@@ -1,0 +1,169 @@
+package com.belrelor.xtkey.wrapper.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.inputmethodservice.Keyboard;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.belrelor.xtkey.wrapper.R;
+import com.belrelor.xtkey.wrapper.verify.VerifyManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The PIN field's secure keyboard when the app never called KeyBoardSetting.showNumber(). */
+@RunWith(RobolectricTestRunner.class)
+public class FullKeyboardTest {
+    private ActivityController<Activity> screen;
+    private Activity activity;
+    private EditText field;
+    private SecurityKeyboardView keys;
+    private Dialog keyboard;
+
+    @Before
+    public void openKeyboard() throws Exception {
+        // The setting is process-wide and has no way back from showNumber(), which CertModul.init()
+        // (run by another test in this JVM) calls: put it back to the app default.
+        Field showNumber = KeyBoardSetting.class.getDeclaredField("showNumber");
+        showNumber.setAccessible(true);
+        showNumber.set(KeyBoardSetting.init(), false);
+        KeyBoardSetting.init().setSafety(true);
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
+        new VerifyManager(activity).verifyPin();
+        idle();
+        field = fragment("VerifyPinDialogFragment").getDialog().findViewById(R.id.wtEtPin);
+        touch(field, 1, 1);
+        keyboard = fragment("SecurityKeyboardDialogFragment").getDialog();
+        keys = keyboard.findViewById(R.id.keyboardView);
+    }
+
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void typesLettersDigitsAndSymbols_deletes_closesOnComplete() {
+        assertTrue(secure(keyboard.getWindow().getAttributes().flags));
+        assertTrue(secure(activity.getWindow().getAttributes().flags));
+        String typed = press('a', 'z');
+        press(Keyboard.KEYCODE_SHIFT);
+        typed += press('A', 'Z');
+        press(-12);
+        typed += press('0', '9');
+        press(-11);
+        press(-13);
+        String symbol = press('!', '/');
+        assertEquals(typed + symbol, field.getText().toString());
+        press(Keyboard.KEYCODE_DELETE);
+        assertEquals(typed, field.getText().toString());
+
+        keyboard.findViewById(R.id.tvComplete).performClick();
+        idle();
+        assertFalse(keyboard.isShowing());
+        assertFalse(secure(activity.getWindow().getAttributes().flags));
+    }
+
+    @Test
+    public void shiftTogglesCase_switchKeysChangePagesAndReshuffle() {
+        List<String> letters = labels('a', 'z');
+        assertEquals(26, letters.size());
+        press(Keyboard.KEYCODE_SHIFT);
+        assertEquals(26, labels('A', 'Z').size());
+        assertEquals(0, labels('a', 'z').size());
+        press(Keyboard.KEYCODE_SHIFT);
+        assertEquals(letters, labels('a', 'z'));
+
+        press(Keyboard.KEYCODE_SHIFT);
+        press(-12);
+        assertEquals(10, labels('0', '9').size());
+        press(-11);
+        assertEquals("the letter page comes back in lower case", 26, labels('a', 'z').size());
+        assertNotEquals("a switch reshuffles", letters, labels('a', 'z'));
+
+        press(-13);
+        List<String> symbols = labels('!', '~');
+        assertEquals(33, symbols.size() + labels('\u00a5', '\u00a5').size());
+        keyboard.findViewById(R.id.tvSequence).performClick();
+        assertNotEquals(symbols, labels('!', '~'));
+        assertEquals(new TreeSet<>(symbols), new TreeSet<>(labels('!', '~')));
+    }
+
+    private static boolean secure(int flags) {
+        return (flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
+    }
+
+    /** Labels of the shown keys whose code lies in [lo, hi] (letters and digits left out of symbols). */
+    private List<String> labels(char lo, char hi) {
+        List<String> out = new ArrayList<>();
+        for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
+            int c = k.codes[0];
+            if (c >= lo && c <= hi && (lo != '!' || !Character.isLetterOrDigit(c))) out.add(String.valueOf(k.label));
+        }
+        return out;
+    }
+
+    /** Taps the first shown key coded in [lo, hi] and returns its character. */
+    private String press(char lo, char hi) {
+        for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
+            if (k.codes[0] >= lo && k.codes[0] <= hi) {
+                String c = String.valueOf((char) k.codes[0]);
+                tap(k);
+                return c;
+            }
+        }
+        throw new AssertionError("no key in " + lo + ".." + hi);
+    }
+
+    private void press(int code) {
+        for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
+            if (k.codes[0] == code) {
+                tap(k);
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    private void tap(Keyboard.Key k) {
+        touch(keys, k.x + k.width / 2 + keys.getPaddingLeft(), k.y + k.height / 2 + keys.getPaddingTop());
+    }
+
+    private static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private DialogFragment fragment(String tag) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
