@@ -1,0 +1,111 @@
+package com.belrelor.xtkey.wrapper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+
+import com.belrelor.xtkey.wrapper.keyboard.KeyBoardSetting;
+import com.belrelor.xtkey.wrapper.verify.VerifyPinSetting;
+
+import java.util.List;
+
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The token offered as a bound service (WTXTImplementationV0Service) and used through WTXTImplementationService. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenServiceTest {
+    private ActivityController<Activity> screen;
+    private Activity activity;
+    private WTXTImplementation app;
+    private User user;
+
+    /** The app activated the token (activation is not offered over the service); Android hosts the service. */
+    @Before
+    public void activatedTokenAndItsService() throws Exception {
+        KeyBoardSetting.init().showNumber();
+        VerifyPinSetting.init().useCustom();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
+        user = new User(activity);
+        app = new WTXTImplementation(activity);
+        app.WTXT_Initialize("https://127.0.0.1:18443/api/v1/xt");
+        app.WTXT_ActivateUser(new WTXTUserInfo("张三", "13800000000", "app", "00", "示例单位", 1), "123456", "246810");
+        app.WTXT_VerifyPassword("246810", null);
+        WTXTImplementationV0Service service = Robolectric.buildService(WTXTImplementationV0Service.class).create().get();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity.getPackageName(), WTXTImplementationV0Service.class.getName()), service.onBind(null));
+    }
+
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void boundClientReachesTheServicesToken() throws Exception {
+        WTXTImplementationService client = new WTXTImplementationService(activity, activity.getPackageName());
+        User.idle();
+        WTXTModuleInfo info = new WTXTModuleInfo();
+        client.WTXT_GetModuleInfo(info);
+        assertEquals("13800000000", new String(info.getUserInfo().getSzMobileNum()).trim());
+
+        user.run(() -> {
+            client.WTXT_UserAuthenticate();
+            return null;
+        }, "pin 246810");
+        int idx = client.WTXT_GenSM2CoKeyPair(1);
+        assertEquals(List.of("pin"), user.seen);
+        app.WTXT_RequestCertWithCA(idx, 1, "010002", "{}", 0);
+        app.WTXT_ImportSM2CoEncryptKeyPairWithCA(idx, "010002");
+        assertTrue(new X509CertificateHolder(client.WTXT_ReadCert(idx, 1)).getSubject().toString().contains("张三"));
+
+        WTXTEccPublicKeyBlob signKey = new WTXTEccPublicKeyBlob();
+        client.WTXT_ExportSM2CoPublicKey(idx, 1, signKey);
+        WTXTHandle hash = new WTXTHandle();
+        client.WTXT_HashInit(0, signKey, new byte[0], hash);
+        byte[] e = client.WTXT_Hash(hash, "to be signed".getBytes());
+        WTXTEccSignatureBlob sig = new WTXTEccSignatureBlob();
+        client.WTXT_SM2CoSign(idx, 1, e, sig);
+        client.WTXT_SM2Verify(signKey, e, sig);
+        e[0] ^= 1;
+        try {
+            client.WTXT_SM2Verify(signKey, e, sig);
+            fail("a changed digest verified");
+        } catch (WTXTException x) {
+            assertEquals(0x000F0007, x.getErrorCode());
+        }
+
+        WTXTEccPublicKeyBlob encKey = new WTXTEccPublicKeyBlob();
+        client.WTXT_ExportSM2CoPublicKey(idx, 2, encKey);
+        WTXTEccCipherBlob cipher = new WTXTEccCipherBlob();
+        client.WTXT_SM2Encrypt(encKey, "secret".getBytes(), cipher);
+        assertArrayEquals("secret".getBytes(), client.WTXT_SM2CoDecrypt(idx, 2, cipher));
+    }
+
+    @Test
+    public void callBeforeTheConnectionArrivesReachesNothing() throws Exception {
+        WTXTImplementationService client = new WTXTImplementationService(activity, activity.getPackageName());
+        assertEquals(-1, client.WTXT_GenSM2CoKeyPair(1));
+        assertNull(client.WTXT_ReadCert(0, 1));
+        WTXTModuleInfo info = new WTXTModuleInfo();
+        client.WTXT_GetModuleInfo(info);
+        assertNull(info.getUserInfo());
+
+        User.idle();
+        client.WTXT_GetModuleInfo(info);
+        assertEquals("13800000000", new String(info.getUserInfo().getSzMobileNum()).trim());
+    }
+}
