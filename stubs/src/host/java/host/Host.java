@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.hardware.fingerprint.FingerprintManager;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
@@ -35,11 +38,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * Runs script steps against the modules, one a line: {@code call <method> <json options>},
- * {@code pin <digits>|cancel} (the answer to the next PIN dialog), {@code phone <number>} (the device's
- * own number); {@code #} starts a comment line. A new step is one more entry in {@link #steps}.
+ * {@code pin <digits>|cancel} (the answer to the next PIN dialog), {@code fingerprint
+ * match|reject|cancel|lockout|error} (the next answer at the fingerprint prompt; the phone has a sensor with
+ * one enrolled finger), {@code phone <number>} (the device's own number); {@code #} starts a comment line. A new step is one more entry in {@link #steps}.
  * Must be used on the Robolectric main thread.
  */
 public class Host implements AutoCloseable {
@@ -51,6 +58,7 @@ public class Host implements AutoCloseable {
     public final List<JSONObject> answers = new CopyOnWriteArrayList<>();
     private final Map<String, Step> steps = new HashMap<>();
     private final Deque<String> pins = new ArrayDeque<>();
+    private final Deque<String> fingerprints = new ArrayDeque<>();
     private final long limitMs = Long.getLong("host.timeout", 60_000L);
     private boolean failed;
 
@@ -65,6 +73,14 @@ public class Host implements AutoCloseable {
             call(p[0], p.length > 1 ? p[1] : "{}");
         });
         steps.put("pin", pins::add);
+        steps.put("fingerprint", a -> {
+            if (!List.of("match", "reject", "cancel", "lockout", "error").contains(a)) throw new IllegalArgumentException("fingerprint " + a);
+            fingerprints.add(a);
+        });
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         steps.put("phone", n -> shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(n));
     }
 
@@ -130,6 +146,7 @@ public class Host implements AutoCloseable {
                 && ((cb.first == null && !cb.threw) || (jsThread != null && jsThread.isAlive()) || running(jobThread))) {
             shadowOf(Looper.getMainLooper()).idle();
             answerPinDialog();
+            answerFingerprint();
             Thread.sleep(5);
         }
         if (cb.first == null) {
@@ -183,6 +200,28 @@ public class Host implements AutoCloseable {
         for (char c : answer.toCharArray()) press(onKey, keys, String.valueOf(c));
         View confirm = dialog.getView().findViewById(R.id.wtBtnDetermine);
         confirm.performClick();
+    }
+
+    /**
+     * The user at the fingerprint prompt (Robolectric's BiometricPrompt shadow calls the code's callback):
+     * answers with the next queued answer, or cancels when none waits; closes the lock-out notice.
+     */
+    private void answerFingerprint() {
+        DialogFragment notice = (DialogFragment) activity.getFragmentManager().findFragmentByTag("VerifyFingerprintErrorDialogFragment");
+        if (notice != null && notice.getDialog() != null && notice.getDialog().isShowing()) {
+            System.out.println("  [fingerprint] lock-out notice: close");
+            notice.getDialog().findViewById(R.id.btnCancel).performClick();
+        }
+        if (ShadowBiometricPrompt.getCurrentPrompt() == null) return;
+        String answer = fingerprints.poll();
+        System.out.println("  [fingerprint] " + (answer == null ? "no answer waiting: cancel" : answer));
+        switch (answer == null ? "cancel" : answer) {
+            case "match" -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            case "reject" -> ShadowBiometricPrompt.failCurrentSessionOnce();
+            case "lockout" -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "locked out");
+            case "error" -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE, "sensor error");
+            default -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled");
+        }
     }
 
     /** Presses the key labelled {@code label} as currently shuffled, or the delete key for null. */
