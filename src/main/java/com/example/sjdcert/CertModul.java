@@ -3273,9 +3273,6 @@ public class CertModul extends UniModule {
         int pos=0;
         for(String fromPdf:files2) {
 
-            if(pos>0){
-                pdf2Reader = new PdfReader(destPdf);
-            }
             //构建pdf读取
 
             reader = new PdfReader(fromPdf);
@@ -3291,6 +3288,9 @@ public class CertModul extends UniModule {
                 String signatureArray = Base64.encodeToString(dataToBeVerified.getBytes(), Base64.DEFAULT);
                 SES_Signature ses4=SES_Signature.getInstance(new ASN1InputStream(dataToBeVerified.getBytes()).readObject());
 
+                if(pos>0){
+                    pdf2Reader = new PdfReader(destPdf);
+                }
                 ByteArrayOutputStream tempPdf = new ByteArrayOutputStream();
                 pdf2Stamper = PdfStamper.createSignature(pdf2Reader, tempPdf, '\0', null, true);
                 PdfSignatureAppearance appearance = pdf2Stamper.getSignatureAppearance();
@@ -3474,6 +3474,7 @@ public class CertModul extends UniModule {
             }
             ByteArrayOutputStream propertyBytes =new ByteArrayOutputStream();
             String propertyInfo = ses3.getToSign().getPropertyInfo().getString();
+            if (propertyInfo.matches("\\d+")) {
             reader2.getSafeFile();
             byte[] buf1 = new byte[8192];
             int length1=Integer.parseInt(propertyInfo);
@@ -3502,6 +3503,7 @@ public class CertModul extends UniModule {
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest1));
                 System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果不一致");
+            }
             }
             if (ses3.getTimeStamp()!=null){
                 System.out.println("有时间戳");
@@ -3829,7 +3831,7 @@ public class CertModul extends UniModule {
         List<PdfFormField> array = new ArrayList<PdfFormField>();
         //循环添加空签
         for (int y = 0; y < pageLen - 1; y++) {
-            int page = y + 1;
+            int page = pages[y];
             Rectangle pageSize = reader.getPageSize(page);
             float height = pageSize.getHeight();
             float width = pageSize.getWidth();
