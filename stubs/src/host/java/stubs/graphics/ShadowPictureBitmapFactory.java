@@ -1,6 +1,6 @@
 // Stands in for a part of Android's BitmapFactory that Robolectric's (default, legacy) graphics leaves out: on a
 // device, decodeFile also reports the picture's MIME type in Options.outMimeType.
-package host.shadows;
+package stubs.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
