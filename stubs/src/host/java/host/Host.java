@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.belrelor.xtkey.wrapper.R;
 import com.example.sjdcert.CertModul;
 import host.portal.Portal;
@@ -34,12 +35,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 
 /**
  * Runs script steps against the modules, one a line: {@code call <method> <json options>},
  * {@code pin <digits>|cancel} (the answer to the next PIN dialog), {@code phone <number>} (the device's
- * own number); {@code #} starts a comment line. A new step is one more entry in {@link #steps}.
+ * own number), {@code peer <name> hex|pc|p7 <cert Base64> <text>} (text encrypted to a certificate by
+ * {@link Peer}, kept as {@code ${name}}); {@code #} starts a comment line. A new step is one more entry
+ * in {@link #steps}.
  * Must be used on the Robolectric main thread.
  */
 public class Host implements AutoCloseable {
@@ -50,6 +55,8 @@ public class Host implements AutoCloseable {
     /** Every callback's JSON, in the order they arrived. */
     public final List<JSONObject> answers = new CopyOnWriteArrayList<>();
     private final Map<String, Step> steps = new HashMap<>();
+    /** Values for "${name}" or "${name.path}" in call options: the last answer of each method, peer texts. */
+    private final Map<String, Object> vars = new HashMap<>();
     private final Deque<String> pins = new ArrayDeque<>();
     private final long limitMs = Long.getLong("host.timeout", 60_000L);
     private boolean failed;
@@ -66,6 +73,10 @@ public class Host implements AutoCloseable {
         });
         steps.put("pin", pins::add);
         steps.put("phone", n -> shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(n));
+        steps.put("peer", args -> {
+            String[] p = expand(args).split("\\s+", 4);
+            vars.put(p[0], Peer.encrypt(p[1], p[2], p[3]));
+        });
     }
 
     /** Runs a script file; true when every step ran and every call was answered in time. */
@@ -93,12 +104,13 @@ public class Host implements AutoCloseable {
 
     /**
      * Calls a module's JS method as the runtime does (options in JSON; "${portal}" stands for the portal's
-     * base URL) and waits for its first callback, answering PIN dialogs meanwhile; then waits until the
-     * job's own threads end, so later callbacks are printed under this call. Returns the first callback's
-     * JSON, or null when none came within the limit.
+     * base URL, "${method.data.key}" for a value of that method's last answer) and waits for its first
+     * callback, answering PIN dialogs meanwhile; then waits until the job's own threads end, so later
+     * callbacks are printed under this call. Returns the first callback's JSON, or null when none came
+     * within the limit.
      */
     public JSONObject call(String name, String json) throws Exception {
-        JSONObject options = JSON.parseObject(json.replace("${portal}", portal.url()));
+        JSONObject options = JSON.parseObject(expand(json));
         UniModule module = null;
         Method method = null;
         for (UniModule m : modules) {
@@ -132,11 +144,23 @@ public class Host implements AutoCloseable {
             answerPinDialog();
             Thread.sleep(5);
         }
+        if (cb.first != null) vars.put(name, cb.first);
         if (cb.first == null) {
             if (!cb.threw) System.out.println(name + ": no callback within " + limitMs / 1000 + " s");
             failed = true;
         }
         return cb.first;
+    }
+
+    private String expand(String text) {
+        Matcher m = Pattern.compile("\\$\\{([^.}]+)\\.?([^}]*)}").matcher(text.replace("${portal}", portal.url()));
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            Object v = vars.get(m.group(1));
+            if (v != null && !m.group(2).isEmpty()) v = JSONPath.eval(v, "$." + m.group(2));
+            m.appendReplacement(out, Matcher.quoteReplacement(String.valueOf(v)));
+        }
+        return m.appendTail(out).toString();
     }
 
     private static void invoke(UniModule module, Method method, JSONObject options, Callback cb) {

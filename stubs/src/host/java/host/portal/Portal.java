@@ -102,6 +102,7 @@ public final class Portal implements AutoCloseable {
 
     private static JSONObject record(List<JSONObject> into, JSONObject body) {
         into.add(body);
+        System.out.println("[portal] recorded " + body.toJSONString());
         return answer("200", "操作成功");
     }
 
