@@ -49,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CertCryptoTest {
     static final BouncyCastleProvider BC = new BouncyCastleProvider();
+    /** The user id the plug-in hashes with, as its code makes the bytes. */
+    static final byte[] ID = Util.hexStringToBytes("31323334353637383132333435363738");
     static final String KEY = "\"uiKeyIndex\":\"0\",\"uiKeyType\":\"1\",";
     static final String APP = "\"uiKeyIndex\":\"0\",\"appId\":\"demo-app\",\"secret\":\"demo-secret\",";
     static final String TEXT = "你好，世界";
@@ -111,7 +113,7 @@ public class CertCryptoTest {
         JSONObject data = ok(call("sm2CoSign", "{" + KEY + "\"pbData\":\"" + DATA + "\"}"));
         Certificate cert = cert(data.getString("cert"));
         Signature sig = Signature.getInstance("SM3withSM2", BC);
-        sig.setParameter(new SM2ParameterSpec(Util.hexStringToBytes("31323334353637383132333435363738")));
+        sig.setParameter(new SM2ParameterSpec(ID));
         sig.initVerify(cert);
         sig.update(TEXT.getBytes(StandardCharsets.UTF_8));
         assertTrue(sig.verify(Base64.getDecoder().decode(data.getString("signature"))));
@@ -188,7 +190,7 @@ public class CertCryptoTest {
         JSONObject signed = JSON.parseObject(host.portal.qrResults.get(0).getString("result"));
         assertEquals("13900000002", signed.getString("phone"));
         Signature sig = Signature.getInstance("SM3withSM2", BC);
-        sig.setParameter(new SM2ParameterSpec(Util.hexStringToBytes("31323334353637383132333435363738")));
+        sig.setParameter(new SM2ParameterSpec(ID));
         sig.initVerify(cert(signed.getString("cert")));
         sig.update(TEXT.getBytes(StandardCharsets.UTF_8));
         assertTrue(sig.verify(Base64.getDecoder().decode(signed.getString("signature"))));
