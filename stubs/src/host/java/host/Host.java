@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.hardware.fingerprint.FingerprintManager;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.belrelor.xtkey.wrapper.R;
 import com.example.sjdcert.CertModul;
 import host.portal.Portal;
@@ -34,12 +38,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * Runs script steps against the modules, one a line: {@code call <method> <json options>},
- * {@code pin <digits>|cancel} (the answer to the next PIN dialog), {@code phone <number>} (the device's
- * own number); {@code #} starts a comment line. A new step is one more entry in {@link #steps}.
+ * {@code pin <digits>|cancel} (the answer to the next PIN dialog), {@code fingerprint
+ * match|reject|cancel|lockout|error} (the next answer at the fingerprint prompt; the phone has a sensor with
+ * one enrolled finger), {@code phone <number>} (the device's own number), {@code peer <name> hex|pc|p7
+ * <cert Base64> <text>} (text encrypted to a certificate by {@link Peer}, kept as {@code ${name}});
+ * {@code #} starts a comment line. A new step is one more entry in {@link #steps}.
  * Must be used on the Robolectric main thread.
  */
 public class Host implements AutoCloseable {
@@ -49,7 +61,10 @@ public class Host implements AutoCloseable {
     /** Every callback's JSON, in the order they arrived. */
     public final List<JSONObject> answers = new CopyOnWriteArrayList<>();
     private final Map<String, Step> steps = new HashMap<>();
+    /** Values for "${name}" or "${name.path}" in call options: the last answer of each method, peer texts. */
+    private final Map<String, Object> vars = new HashMap<>();
     private final Deque<String> pins = new ArrayDeque<>();
+    private final Deque<String> fingerprints = new ArrayDeque<>();
     private final long limitMs = Long.getLong("host.timeout", 60_000L);
     private boolean failed;
 
@@ -64,7 +79,19 @@ public class Host implements AutoCloseable {
             call(p[0], p.length > 1 ? p[1] : "{}");
         });
         steps.put("pin", pins::add);
+        steps.put("fingerprint", a -> {
+            if (!List.of("match", "reject", "cancel", "lockout", "error").contains(a)) throw new IllegalArgumentException("fingerprint " + a);
+            fingerprints.add(a);
+        });
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         steps.put("phone", n -> shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(n));
+        steps.put("peer", args -> {
+            String[] p = expand(args).split("\\s+", 4);
+            vars.put(p[0], Peer.encrypt(p[1], p[2], p[3]));
+        });
     }
 
     /** Runs a script file; true when every step ran and every call was answered in time. */
@@ -93,12 +120,13 @@ public class Host implements AutoCloseable {
 
     /**
      * Calls a module's JS method as the runtime does (options in JSON; "${portal}" stands for the portal's
-     * base URL) and waits for its first callback, answering PIN dialogs meanwhile; then waits until the
-     * job's own threads end, so later callbacks are printed under this call (all within host.timeout ms).
-     * Returns the first callback's JSON, or null when none came.
+     * base URL, "${method.data.key}" for a value of that method's last answer) and waits for its first
+     * callback, answering PIN dialogs meanwhile; then waits until the job's own threads end, so later
+     * callbacks are printed under this call (all within host.timeout ms). Returns the first callback's
+     * JSON, or null when none came.
      */
     public JSONObject call(String name, String json) throws Exception {
-        JSONObject options = JSON.parseObject(json.replace("${portal}", portal.url()));
+        JSONObject options = JSON.parseObject(expand(json));
         UniModule module = null;
         Method method = null;
         for (UniModule m : modules) {
@@ -129,6 +157,7 @@ public class Host implements AutoCloseable {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             answerPinDialog();
+            answerFingerprint();
             boolean busy = (jsThread != null && jsThread.isAlive()) || running(jobThread)
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             if (!busy) {
@@ -142,8 +171,20 @@ public class Host implements AutoCloseable {
             }
             Thread.sleep(5);
         }
+        if (cb.first != null) vars.put(name, cb.first);
         failed |= cb.first == null || System.currentTimeMillis() > end;
         return cb.first;
+    }
+
+    private String expand(String text) {
+        Matcher m = Pattern.compile("\\$\\{([^.}]+)\\.?([^}]*)}").matcher(text.replace("${portal}", portal.url()));
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            Object v = vars.get(m.group(1));
+            if (v != null && !m.group(2).isEmpty()) v = JSONPath.eval(v, "$." + m.group(2));
+            m.appendReplacement(out, Matcher.quoteReplacement(String.valueOf(v)));
+        }
+        return m.appendTail(out).toString();
     }
 
     private static void invoke(UniModule module, Method method, JSONObject options, Callback cb) {
@@ -185,6 +226,28 @@ public class Host implements AutoCloseable {
 
     private DialogFragment fragment(String tag) {
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * The user at the fingerprint prompt (Robolectric's BiometricPrompt shadow calls the code's callback):
+     * answers with the next queued answer, or cancels when none waits; closes the lock-out notice.
+     */
+    private void answerFingerprint() {
+        DialogFragment notice = fragment("VerifyFingerprintErrorDialogFragment");
+        if (notice != null && notice.getDialog() != null && notice.getDialog().isShowing()) {
+            System.out.println("  [fingerprint] lock-out notice: close");
+            notice.getDialog().findViewById(R.id.btnCancel).performClick();
+        }
+        if (ShadowBiometricPrompt.getCurrentPrompt() == null) return;
+        String answer = fingerprints.poll();
+        System.out.println("  [fingerprint] " + (answer == null ? "no answer waiting: cancel" : answer));
+        switch (answer == null ? "cancel" : answer) {
+            case "match" -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            case "reject" -> ShadowBiometricPrompt.failCurrentSessionOnce();
+            case "lockout" -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "locked out");
+            case "error" -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE, "sensor error");
+            default -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled");
+        }
     }
 
     /** Taps the key labelled {@code label} as currently shuffled, or the delete key for null. */

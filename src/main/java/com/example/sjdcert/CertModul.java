@@ -1439,6 +1439,8 @@ public class CertModul extends UniModule {
                     callBackSuccess(jObj,callback);
                 } catch (WTXTException e) {
                     callBackFail("解密失败"+String.valueOf(e.getErrorCode()),callback);
+                } catch (Exception e) {
+                    callBackFail("解密失败",callback);
                 }
             }
         }.start();
@@ -1460,6 +1462,8 @@ public class CertModul extends UniModule {
                     callBackSuccess(jObj,callback);
                 } catch (WTXTException e) {
                     callBackFail("解密失败"+String.valueOf(e.getErrorCode()),callback);
+                } catch (Exception e) {
+                    callBackFail("解密失败",callback);
                 }
             }
         }.start();
@@ -1823,6 +1827,8 @@ public class CertModul extends UniModule {
                         } else {
                             callBackFailWithCode(callback,msg,code);
                         }
+                    } else {
+                        callBackFail("扫码处理失败",callback);
                     }
                 } catch (WTXTException e) {
                     callBackFail("扫码处理失败"+String.valueOf(e.getErrorCode()),callback);
@@ -1942,6 +1948,8 @@ public class CertModul extends UniModule {
                         String str = toHexValue(rawHmac);
                         HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
                         callBackSuccess(callback);
+                    } else {
+                        callBackFail("扫码处理失败", callback);
                     }
                 } catch (WTXTException e) {
                     callBackFail("扫码处理失败", callback);
@@ -3274,9 +3282,6 @@ public class CertModul extends UniModule {
         int pos=0;
         for(String fromPdf:files2) {
 
-            if(pos>0){
-                pdf2Reader = new PdfReader(destPdf);
-            }
             //构建pdf读取
 
             reader = new PdfReader(fromPdf);
@@ -3292,6 +3297,9 @@ public class CertModul extends UniModule {
                 String signatureArray = Base64.encodeToString(dataToBeVerified.getBytes(), Base64.DEFAULT);
                 SES_Signature ses4=SES_Signature.getInstance(new ASN1InputStream(dataToBeVerified.getBytes()).readObject());
 
+                if(pos>0){
+                    pdf2Reader = new PdfReader(destPdf);
+                }
                 ByteArrayOutputStream tempPdf = new ByteArrayOutputStream();
                 pdf2Stamper = PdfStamper.createSignature(pdf2Reader, tempPdf, '\0', null, true);
                 PdfSignatureAppearance appearance = pdf2Stamper.getSignatureAppearance();
@@ -3475,6 +3483,7 @@ public class CertModul extends UniModule {
             }
             ByteArrayOutputStream propertyBytes =new ByteArrayOutputStream();
             String propertyInfo = ses3.getToSign().getPropertyInfo().getString();
+            if (propertyInfo.matches("\\d+")) {
             reader2.getSafeFile();
             byte[] buf1 = new byte[8192];
             int length1=Integer.parseInt(propertyInfo);
@@ -3503,6 +3512,7 @@ public class CertModul extends UniModule {
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest1));
                 System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果不一致");
+            }
             }
             if (ses3.getTimeStamp()!=null){
                 System.out.println("有时间戳");
@@ -3830,7 +3840,7 @@ public class CertModul extends UniModule {
         List<PdfFormField> array = new ArrayList<PdfFormField>();
         //循环添加空签
         for (int y = 0; y < pageLen - 1; y++) {
-            int page = y + 1;
+            int page = pages[y];
             Rectangle pageSize = reader.getPageSize(page);
             float height = pageSize.getHeight();
             float width = pageSize.getWidth();
