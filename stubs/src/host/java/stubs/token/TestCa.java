@@ -57,7 +57,7 @@ final class TestCa {
         byte[] der = t.bytes("ca." + caId + ".cert");
         if (der != null) return new X509CertificateHolder(der);
         BigInteger d = Sm2.newPrivateKey();
-        X500Name name = new X500Name("CN=Local Test CA " + caId + ",O=Security Test");
+        X500Name name = new X500Name("CN=Local Test CA " + caId + ",O=Token Stand-in");
         long now = System.currentTimeMillis();
         X509CertificateHolder cert = new X509v3CertificateBuilder(name, serial(), new Date(now - 60_000L),
                 new Date(now + 20L * 365 * 86_400_000L), name, Sm2.spki(Sm2.publicKey(d)))
