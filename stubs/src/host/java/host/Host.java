@@ -22,16 +22,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 import com.belrelor.xtkey.wrapper.R;
 import com.example.sjdcert.CertModul;
+import com.huawei.hms.hmsscankit.ScanUtil;
 import host.portal.Portal;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.ModuleInstance;
 import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.uts.UTSAndroid;
+import io.dcloud.uts.UTSCallback;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -44,13 +48,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import uts.sdk.modules.limeScan.IndexKt;
+import uts.sdk.modules.limeScan.ScanCodeOptionJSONObject;
 
 /**
  * Runs script steps against the modules, one a line: {@code call <method> <json options>},
  * {@code pin <digits>|cancel} (the answer to the next PIN dialog), {@code fingerprint
  * match|reject|cancel|lockout|error} (the next answer at the fingerprint prompt; the phone has a sensor with
  * one enrolled finger), {@code phone <number>} (the device's own number), {@code peer <name> hex|pc|p7
- * <cert Base64> <text>} (text encrypted to a certificate by {@link Peer}, kept as {@code ${name}});
+ * <cert Base64> <text>} (text encrypted to a certificate by {@link Peer}, kept as {@code ${name}}),
+ * {@code scan <json options>} (the limeScan plug-in's scanCodeByJs), {@code camera <image file>} (what the scan
+ * camera sees), {@code permission grant|deny <permission...>} ("camera" stands for android.permission.CAMERA);
  * {@code #} starts a comment line. A new step is one more entry in {@link #steps}.
  * Must be used on the Robolectric main thread.
  */
@@ -91,6 +99,19 @@ public class Host implements AutoCloseable {
         steps.put("peer", args -> {
             String[] p = expand(args).split("\\s+", 4);
             vars.put(p[0], Peer.encrypt(p[1], p[2], p[3]));
+        });
+        UTSAndroid.setUniActivity(activity);
+        steps.put("scan", this::scan);
+        steps.put("camera", f -> System.setProperty(ScanUtil.CAMERA_IMAGE, Path.of(f).toAbsolutePath().toString()));
+        steps.put("permission", args -> {
+            String[] p = args.split("\\s+");
+            String[] names = new String[p.length - 1];
+            for (int i = 1; i < p.length; i++) names[i - 1] = p[i].contains(".") ? p[i] : "android.permission." + p[i].toUpperCase();
+            switch (p[0]) {
+                case "grant" -> shadowOf(activity.getApplication()).grantPermissions(names);
+                case "deny" -> shadowOf(activity.getApplication()).denyPermissions(names);
+                default -> throw new IllegalArgumentException("permission " + p[0]);
+            }
         });
     }
 
@@ -174,6 +195,32 @@ public class Host implements AutoCloseable {
         if (cb.first != null) vars.put(name, cb.first);
         failed |= cb.first == null || System.currentTimeMillis() > end;
         return cb.first;
+    }
+
+    /**
+     * Calls the scan plug-in's scanCodeByJs as the runtime does (JSON options, JS callbacks that print each answer)
+     * and turns the main looper, moving the clock, until a callback arrives or 5 s of device time pass.
+     */
+    private void scan(String json) {
+        ScanCodeOptionJSONObject options = JSON.parseObject(json.isEmpty() ? "{}" : json, ScanCodeOptionJSONObject.class);
+        int before = answers.size();
+        options.setSuccess(printer("scan success"));
+        options.setFail(printer("scan fail"));
+        options.setComplete(printer("scan complete"));
+        IndexKt.scanCodeByJs(options);
+        for (int ms = 0; answers.size() == before && ms < 5_000; ms += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (answers.size() == before) System.out.println("scan: no callback");
+    }
+
+    private UTSCallback printer(String name) {
+        return res -> {
+            JSONObject answer = (JSONObject) JSON.toJSON(res);
+            System.out.println(name + " -> " + JSON.toJSONString(answer));
+            answers.add(answer);
+        };
     }
 
     private String expand(String text) {
