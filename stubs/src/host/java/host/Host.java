@@ -1,5 +1,6 @@
 // Stands in for the uni-app runtime's host side (the app that loads the native modules into its Activity and
-// calls their @UniJSMethods from JavaScript) and for the user at the screen, who answers the PIN dialog.
+// calls their @UniJSMethods from JavaScript) and for the user at the screen, who answers the PIN dialog and the
+// fingerprint prompt (the static methods below, which the tests use too).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
@@ -176,9 +178,10 @@ public class Host implements AutoCloseable {
         long end = System.currentTimeMillis() + limitMs;
         String jobThread = target.getClass().getName() + "$";
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            answerPinDialog();
-            answerFingerprint();
+            idle();
+            answerPinDialog(activity, () -> said("PIN dialog", pins.poll()));
+            if (closeLockoutNotice(activity)) System.out.println("  [fingerprint] lock-out notice: close");
+            answerFingerprint(() -> said("fingerprint", fingerprints.poll()));
             boolean busy = (jsThread != null && jsThread.isAlive()) || running(jobThread)
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             if (!busy) {
@@ -211,7 +214,7 @@ public class Host implements AutoCloseable {
         for (int ms = 0; answers.size() == before && ms < 5_000; ms += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         if (answers.size() == before) System.out.println("scan: no callback");
     }
 
@@ -252,42 +255,47 @@ public class Host implements AutoCloseable {
         return false;
     }
 
-    /** The user at a PIN dialog waiting for input: types the next queued PIN and confirms, or cancels. */
-    private void answerPinDialog() throws Exception {
-        DialogFragment dialog = fragment("VerifyPinDialogFragment");
-        if (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()) return;
-        EditText field = dialog.getView().findViewById(R.id.wtEtPin);
-        if (!field.isEnabled()) return;
-        String answer = pins.poll();
-        System.out.println("  [PIN dialog] " + (answer == null ? "no answer waiting: cancel" : answer));
+    /** Prints the user's answer at where (null: none waiting, so the user cancels). */
+    private static String said(String where, String answer) {
+        System.out.println("  [" + where + "] " + (answer == null ? "no answer waiting: cancel" : answer));
+        return answer;
+    }
+
+    /**
+     * The user at a PIN dialog waiting for input, if one shows: types next's answer on the secure keyboard (the
+     * field cleared first) and confirms, or cancels when the answer is "cancel" or null.
+     */
+    public static void answerPinDialog(Activity activity, Supplier<String> next) {
+        DialogFragment dialog = showing(activity, "VerifyPinDialogFragment");
+        EditText field = dialog == null ? null : dialog.getView().findViewById(R.id.wtEtPin);
+        if (field == null || !field.isEnabled()) return;
+        String answer = next.get();
         if (answer == null || answer.equals("cancel")) {
             dialog.getView().findViewById(R.id.wtBtnCancel).performClick();
             return;
         }
         tap(field, field.getWidth() - 1, 1);
-        KeyboardView keys = fragment("SecurityKeyboardDialogFragment").getView().findViewById(R.id.keyboardView);
+        KeyboardView keys = showing(activity, "SecurityKeyboardDialogFragment").getView().findViewById(R.id.keyboardView);
         while (field.length() > 0) press(keys, null);
         for (char c : answer.toCharArray()) press(keys, String.valueOf(c));
         dialog.getView().findViewById(R.id.wtBtnDetermine).performClick();
+        idle();
     }
 
-    private DialogFragment fragment(String tag) {
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    /** The user closes the fingerprint lock-out notice, if it shows; true when it did. */
+    public static boolean closeLockoutNotice(Activity activity) {
+        DialogFragment notice = showing(activity, "VerifyFingerprintErrorDialogFragment");
+        if (notice != null) notice.getDialog().findViewById(R.id.btnCancel).performClick();
+        return notice != null;
     }
 
     /**
-     * The user at the fingerprint prompt (Robolectric's BiometricPrompt shadow calls the code's callback):
-     * answers with the next queued answer, or cancels when none waits; closes the lock-out notice.
+     * The user at the fingerprint prompt (Robolectric's BiometricPrompt shadow calls the code's callback), if one
+     * shows: answers with next's answer (match, reject, lockout, error), or cancels for any other or null.
      */
-    private void answerFingerprint() {
-        DialogFragment notice = fragment("VerifyFingerprintErrorDialogFragment");
-        if (notice != null && notice.getDialog() != null && notice.getDialog().isShowing()) {
-            System.out.println("  [fingerprint] lock-out notice: close");
-            notice.getDialog().findViewById(R.id.btnCancel).performClick();
-        }
+    public static void answerFingerprint(Supplier<String> next) {
         if (ShadowBiometricPrompt.getCurrentPrompt() == null) return;
-        String answer = fingerprints.poll();
-        System.out.println("  [fingerprint] " + (answer == null ? "no answer waiting: cancel" : answer));
+        String answer = next.get();
         switch (answer == null ? "cancel" : answer) {
             case "match" -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
             case "reject" -> ShadowBiometricPrompt.failCurrentSessionOnce();
@@ -297,21 +305,38 @@ public class Host implements AutoCloseable {
         }
     }
 
+    /** The fragment tagged tag while its dialog shows, else null. */
+    public static DialogFragment showing(Activity activity, String tag) {
+        DialogFragment f = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return f != null && f.getDialog() != null && f.getDialog().isShowing() ? f : null;
+    }
+
     /** Taps the key labelled {@code label} as currently shuffled, or the delete key for null. */
     private static void press(KeyboardView keys, String label) {
         for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
             if (label == null ? k.codes[0] == Keyboard.KEYCODE_DELETE : label.equals(String.valueOf(k.label))) {
-                tap(keys, k.x + k.width / 2 + keys.getPaddingLeft(), k.y + k.height / 2 + keys.getPaddingTop());
+                tap(keys, k);
                 return;
             }
         }
         throw new IllegalArgumentException("no key " + label + " on the keyboard");
     }
 
-    private static void tap(View view, float x, float y) {
+    /** Taps key k of the keyboard at its centre. */
+    public static void tap(KeyboardView keys, Keyboard.Key k) {
+        tap(keys, k.x + k.width / 2 + keys.getPaddingLeft(), k.y + k.height / 2 + keys.getPaddingTop());
+    }
+
+    /** A finger down and up at (x, y) of view; then the main looper is idled. */
+    public static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Runs what is due on the main looper (dialogs show, clicks take effect). */
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

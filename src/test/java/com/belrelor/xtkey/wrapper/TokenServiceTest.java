@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import com.belrelor.xtkey.wrapper.keyboard.KeyBoardSetting;
 import com.belrelor.xtkey.wrapper.verify.VerifyPinSetting;
 
+import host.Host;
+
 import java.util.List;
 
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -57,7 +59,7 @@ public class TokenServiceTest {
     @Test
     public void boundClientReachesTheServicesToken() throws Exception {
         WTXTImplementationService client = new WTXTImplementationService(activity, activity.getPackageName());
-        User.idle();
+        Host.idle();
         WTXTModuleInfo info = new WTXTModuleInfo();
         client.WTXT_GetModuleInfo(info);
         assertEquals("13800000000", new String(info.getUserInfo().getSzMobileNum()).trim());
@@ -104,7 +106,7 @@ public class TokenServiceTest {
         client.WTXT_GetModuleInfo(info);
         assertNull(info.getUserInfo());
 
-        User.idle();
+        Host.idle();
         client.WTXT_GetModuleInfo(info);
         assertEquals("13800000000", new String(info.getUserInfo().getSzMobileNum()).trim());
     }

@@ -2,20 +2,15 @@ package com.belrelor.xtkey.wrapper;
 
 import static org.junit.Assert.*;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.inputmethodservice.Keyboard;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belrelor.xtkey.wrapper.keyboard.KeyBoardSetting;
-import com.belrelor.xtkey.wrapper.keyboard.SecurityKeyboardView;
 import com.belrelor.xtkey.wrapper.verify.VerifyPinSetting;
+
+import host.Host;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -194,49 +189,21 @@ public class TokenTest {
         FutureTask<Integer> task = new FutureTask<>(() -> imp.WTXT_GenSM2CoKeyPair(1));
         new Thread(task).start();
 
-        DialogFragment pin = until(() -> (DialogFragment) activity.getFragmentManager().findFragmentByTag("VerifyPinDialogFragment"));
+        DialogFragment pin = until(() -> Host.showing(activity, "VerifyPinDialogFragment"));
         View field = pin.getDialog().findViewById(R.id.wtEtPin);
-        enter(field, pin, "135790");
+        Host.answerPinDialog(activity, () -> "135790");
         TextView title = pin.getDialog().findViewById(R.id.wtTvTitle);
         until(() -> field.isEnabled() ? true : null);
         assertEquals(String.format(activity.getString(R.string.wt_numberOfVerificationErrors), 5), title.getText().toString());
 
-        enter(field, pin, "\b\b\b\b\b\b246810");
+        Host.answerPinDialog(activity, () -> "246810");
         assertEquals(Integer.valueOf(0), until(() -> task.isDone() ? task.get() : null));
-    }
-
-    /** Types on the secure pad (\b = delete), then presses confirm. */
-    private void enter(View field, DialogFragment pin, String keys) throws Exception {
-        touch(field, field.getWidth() - 1, 1);
-        SecurityKeyboardView pad = until(() -> {
-            DialogFragment kb = (DialogFragment) activity.getFragmentManager().findFragmentByTag("SecurityKeyboardDialogFragment");
-            return kb == null || kb.getDialog() == null || !kb.getDialog().isShowing() ? null
-                    : (SecurityKeyboardView) kb.getDialog().findViewById(R.id.keyboardView);
-        });
-        for (char c : keys.toCharArray()) {
-            int code = c == '\b' ? Keyboard.KEYCODE_DELETE : c;
-            Keyboard.Key key = pad.getKeyboard().getKeys().stream().filter(k -> k.codes[0] == code).findFirst().get();
-            touch(pad, key.x + key.width / 2 + pad.getPaddingLeft(), key.y + key.height / 2 + pad.getPaddingTop());
-        }
-        pin.getDialog().findViewById(R.id.wtBtnDetermine).performClick();
-        idle();
-    }
-
-    private static void touch(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until c gives non-null (the worker waits on the dialog meanwhile). */
     private static <T> T until(Callable<T> c) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            idle();
+            Host.idle();
             T v = c.call();
             if (v != null) return v;
             Thread.sleep(10);

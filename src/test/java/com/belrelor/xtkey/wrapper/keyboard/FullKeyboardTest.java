@@ -1,24 +1,21 @@
 package com.belrelor.xtkey.wrapper.keyboard;
 
+import static host.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.inputmethodservice.Keyboard;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.belrelor.xtkey.wrapper.R;
 import com.belrelor.xtkey.wrapper.verify.VerifyManager;
+
+import host.Host;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,9 +51,9 @@ public class FullKeyboardTest {
         activity = screen.get();
         new VerifyManager(activity).verifyPin();
         idle();
-        field = fragment("VerifyPinDialogFragment").getDialog().findViewById(R.id.wtEtPin);
-        touch(field, 1, 1);
-        keyboard = fragment("SecurityKeyboardDialogFragment").getDialog();
+        field = Host.showing(activity, "VerifyPinDialogFragment").getDialog().findViewById(R.id.wtEtPin);
+        Host.tap(field, 1, 1);
+        keyboard = Host.showing(activity, "SecurityKeyboardDialogFragment").getDialog();
         keys = keyboard.findViewById(R.id.keyboardView);
     }
 
@@ -131,7 +128,7 @@ public class FullKeyboardTest {
         for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
             if (k.codes[0] >= lo && k.codes[0] <= hi) {
                 String c = String.valueOf((char) k.codes[0]);
-                tap(k);
+                Host.tap(keys, k);
                 return c;
             }
         }
@@ -141,29 +138,10 @@ public class FullKeyboardTest {
     private void press(int code) {
         for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
             if (k.codes[0] == code) {
-                tap(k);
+                Host.tap(keys, k);
                 return;
             }
         }
         throw new AssertionError("no key " + code);
-    }
-
-    private void tap(Keyboard.Key k) {
-        touch(keys, k.x + k.width / 2 + keys.getPaddingLeft(), k.y + k.height / 2 + keys.getPaddingTop());
-    }
-
-    private static void touch(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    private DialogFragment fragment(String tag) {
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

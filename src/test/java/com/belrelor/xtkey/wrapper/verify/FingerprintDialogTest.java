@@ -1,5 +1,6 @@
 package com.belrelor.xtkey.wrapper.verify;
 
+import static host.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -114,9 +115,5 @@ public class FingerprintDialogTest {
         idle();
         assertTrue(fragment.getDialog().isShowing());
         return fragment.getDialog();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,23 +1,20 @@
 package com.belrelor.xtkey.wrapper.verify;
 
+import static host.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.inputmethodservice.Keyboard;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.belrelor.xtkey.wrapper.R;
 import com.belrelor.xtkey.wrapper.keyboard.KeyBoardSetting;
 import com.belrelor.xtkey.wrapper.keyboard.SecurityKeyboardView;
+
+import host.Host;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,15 +39,15 @@ public class VerifyPinDialogTest {
         manager = new VerifyManager(activity);
         manager.verifyPin();
         idle();
-        pinDialog = fragment("VerifyPinDialogFragment").getDialog();
+        pinDialog = Host.showing(activity, "VerifyPinDialogFragment").getDialog();
         etPin = pinDialog.findViewById(R.id.wtEtPin);
-        touch(etPin, 1, 1);
+        Host.tap(etPin, 1, 1);
     }
 
     @Test
     public void digitOnSecurePadLandsInPinField_tooFewDigitsKeepDialogOpen() {
         assertTrue(pinDialog.isShowing());
-        SecurityKeyboardView pad = fragment("SecurityKeyboardDialogFragment").getDialog().findViewById(R.id.keyboardView);
+        SecurityKeyboardView pad = Host.showing(activity, "SecurityKeyboardDialogFragment").getDialog().findViewById(R.id.keyboardView);
         assertEquals(12, pad.getKeyboard().getKeys().size());
 
         String typed = typeDigit(pad, 0);
@@ -66,7 +63,7 @@ public class VerifyPinDialogTest {
 
     @Test
     public void sixDigitsSubmitThePinAndLockTheDialog() {
-        SecurityKeyboardView pad = fragment("SecurityKeyboardDialogFragment").getDialog().findViewById(R.id.keyboardView);
+        SecurityKeyboardView pad = Host.showing(activity, "SecurityKeyboardDialogFragment").getDialog().findViewById(R.id.keyboardView);
         StringBuilder pin = new StringBuilder();
         for (int i = 0; i < 6; i++) {
             pin.append(typeDigit(pad, i));
@@ -83,25 +80,10 @@ public class VerifyPinDialogTest {
         for (Keyboard.Key key : pad.getKeyboard().getKeys()) {
             if (key.codes[0] >= '0' && key.codes[0] <= '9' && n-- == 0) {
                 String digit = String.valueOf((char) key.codes[0]);
-                touch(pad, key.x + key.width / 2 + pad.getPaddingLeft(), key.y + key.height / 2 + pad.getPaddingTop());
+                Host.tap(pad, key);
                 return digit;
             }
         }
         throw new AssertionError("no digit key");
-    }
-
-    private void touch(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    private DialogFragment fragment(String tag) {
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
