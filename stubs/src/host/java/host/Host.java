@@ -93,10 +93,7 @@ public class Host implements AutoCloseable {
             if (!List.of("match", "reject", "cancel", "lockout", "error").contains(a)) throw new IllegalArgumentException("fingerprint " + a);
             fingerprints.add(a);
         });
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        fingerprintSensor(activity);
         steps.put("phone", n -> shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(n));
         steps.put("peer", args -> {
             String[] p = expand(args).split("\\s+", 4);
@@ -259,6 +256,15 @@ public class Host implements AutoCloseable {
     private static String said(String where, String answer) {
         System.out.println("  [" + where + "] " + (answer == null ? "no answer waiting: cancel" : answer));
         return answer;
+    }
+
+    /** A phone with a fingerprint sensor and one enrolled finger; returns the sensor's shadow. */
+    public static ShadowFingerprintManager fingerprintSensor(Activity activity) {
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
     }
 
     /**

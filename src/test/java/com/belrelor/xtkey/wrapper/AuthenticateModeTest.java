@@ -5,14 +5,13 @@ import static com.belrelor.xtkey.wrapper.WTXTImplementation.LOCAL_AUTH_MODE_PIN;
 import static com.belrelor.xtkey.wrapper.WTXTImplementation.LOCAL_AUTH_MODE_TOUCH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 
 import com.belrelor.xtkey.wrapper.keyboard.KeyBoardSetting;
 import com.belrelor.xtkey.wrapper.verify.VerifyPinSetting;
+
+import host.Host;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +41,7 @@ public class AuthenticateModeTest {
         VerifyPinSetting.init().useCustom();
         screen = Robolectric.buildActivity(Activity.class).setup();
         activity = screen.get();
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        sensor = Host.fingerprintSensor(activity);
         imp = new WTXTImplementation(activity);
         imp.WTXT_Initialize("https://127.0.0.1:18443/api/v1/xt");
         imp.WTXT_ActivateUser(new WTXTUserInfo("张三", "13800000000", "app", "00", "示例单位", 1), "123456", "246810");

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -18,6 +16,8 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.belrelor.xtkey.wrapper.R;
 import com.belrelor.xtkey.wrapper.base.BaseDialogFragment;
+
+import host.Host;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** The pre-Android-9 fingerprint dialog and the lock-out notice, shown directly (SDK 35 uses BiometricPrompt). */
@@ -52,10 +51,7 @@ public class FingerprintDialogTest {
     @Before
     public void phoneWithOneFinger() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        sensor = Host.fingerprintSensor(activity);
     }
 
     @Test
