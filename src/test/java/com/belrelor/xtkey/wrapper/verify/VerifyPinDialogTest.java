@@ -16,16 +16,19 @@ import com.belrelor.xtkey.wrapper.keyboard.SecurityKeyboardView;
 
 import host.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The PIN dialog as WTXTImplementation opens it, configured as CertModul does. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPinDialogTest {
+    private ActivityController<Activity> screen;
     private Activity activity;
     private VerifyManager manager;
     private Dialog pinDialog;
@@ -35,13 +38,19 @@ public class VerifyPinDialogTest {
     public void showPinDialog() {
         KeyBoardSetting.init().showNumber();
         VerifyPinSetting.init().setTitle("请输入数字证书PIN码").useCustom();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         manager = new VerifyManager(activity);
         manager.verifyPin();
         idle();
         pinDialog = Host.showing(activity, "VerifyPinDialogFragment").getDialog();
         etPin = pinDialog.findViewById(R.id.wtEtPin);
         Host.tap(etPin, 1, 1);
+    }
+
+    @After
+    public void closeScreen() {
+        screen.pause().stop().destroy();
     }
 
     @Test
