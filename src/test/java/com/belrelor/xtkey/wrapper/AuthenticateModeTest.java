@@ -8,9 +8,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
-import com.belrelor.xtkey.wrapper.keyboard.KeyBoardSetting;
-import com.belrelor.xtkey.wrapper.verify.VerifyPinSetting;
-
 import host.Host;
 
 import java.util.List;
@@ -37,14 +34,10 @@ public class AuthenticateModeTest {
 
     @Before
     public void activatedToken() throws Exception {
-        KeyBoardSetting.init().showNumber();
-        VerifyPinSetting.init().useCustom();
         screen = Robolectric.buildActivity(Activity.class).setup();
         activity = screen.get();
         sensor = Host.fingerprintSensor(activity);
-        imp = new WTXTImplementation(activity);
-        imp.WTXT_Initialize("https://127.0.0.1:18443/api/v1/xt");
-        imp.WTXT_ActivateUser(new WTXTUserInfo("张三", "13800000000", "app", "00", "示例单位", 1), "123456", "246810");
+        imp = TokenTest.activated(activity);
         user = new User(activity);
     }
 

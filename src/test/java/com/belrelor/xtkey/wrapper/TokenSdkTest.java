@@ -37,7 +37,7 @@ public class TokenSdkTest {
     @Before
     public void setUp() throws Exception {
         imp = new WTXTImplementation(Robolectric.buildActivity(Activity.class).setup().get());
-        imp.WTXT_Initialize("https://127.0.0.1:18443/api/v1/xt");
+        imp.WTXT_Initialize(TokenTest.SERVER);
     }
 
     /** Alice activated with PIN 111111 and logged in, container 0 with signing and encryption certificates. */

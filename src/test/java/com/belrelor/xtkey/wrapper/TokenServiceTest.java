@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 
-import com.belrelor.xtkey.wrapper.keyboard.KeyBoardSetting;
-import com.belrelor.xtkey.wrapper.verify.VerifyPinSetting;
-
 import host.Host;
 
 import java.util.List;
@@ -37,14 +34,10 @@ public class TokenServiceTest {
     /** The app activated the token (activation is not offered over the service); Android hosts the service. */
     @Before
     public void activatedTokenAndItsService() throws Exception {
-        KeyBoardSetting.init().showNumber();
-        VerifyPinSetting.init().useCustom();
         screen = Robolectric.buildActivity(Activity.class).setup();
         activity = screen.get();
         user = new User(activity);
-        app = new WTXTImplementation(activity);
-        app.WTXT_Initialize("https://127.0.0.1:18443/api/v1/xt");
-        app.WTXT_ActivateUser(new WTXTUserInfo("张三", "13800000000", "app", "00", "示例单位", 1), "123456", "246810");
+        app = TokenTest.activated(activity);
         app.WTXT_VerifyPassword("246810", null);
         WTXTImplementationV0Service service = Robolectric.buildService(WTXTImplementationV0Service.class).create().get();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(

@@ -37,6 +37,9 @@ import java.util.concurrent.FutureTask;
 @RunWith(RobolectricTestRunner.class)
 public class TokenTest {
     static final byte[] ID = Util.hexStringToBytes("31323334353637383132333435363738");
+    /** The label WTXT_Initialize gets (the co-sign server's URL; the stand-in only stores it). */
+    static final String SERVER = "https://127.0.0.1:18443/api/v1/xt";
+    static final WTXTUserInfo ZHANG = new WTXTUserInfo("张三", "13800000000", "app", "00", "示例单位", 1);
     Activity activity;
     WTXTImplementation imp;
 
@@ -44,11 +47,21 @@ public class TokenTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         imp = new WTXTImplementation(activity);
-        imp.WTXT_Initialize("https://127.0.0.1:18443/api/v1/xt");
+        imp.WTXT_Initialize(SERVER);
+    }
+
+    /** The token in activity as CertModul sets it up (number pad, custom PIN dialog), 张三 activated with PIN 246810. */
+    static WTXTImplementation activated(Activity activity) throws WTXTException {
+        KeyBoardSetting.init().showNumber();
+        VerifyPinSetting.init().useCustom();
+        WTXTImplementation imp = new WTXTImplementation(activity);
+        imp.WTXT_Initialize(SERVER);
+        imp.WTXT_ActivateUser(ZHANG, "123456", "246810");
+        return imp;
     }
 
     void activate() throws WTXTException {
-        imp.WTXT_ActivateUser(new WTXTUserInfo("张三", "13800000000", "app", "00", "示例单位", 1), "123456", "246810");
+        imp.WTXT_ActivateUser(ZHANG, "123456", "246810");
         imp.WTXT_VerifyPassword("246810", null);
     }
 
@@ -102,7 +115,7 @@ public class TokenTest {
 
         // a second instance in the same app sees the same token
         WTXTImplementation other = new WTXTImplementation(activity);
-        other.WTXT_Initialize("https://127.0.0.1:18443/api/v1/xt");
+        other.WTXT_Initialize(SERVER);
         WTXTModuleInfo info = new WTXTModuleInfo();
         other.WTXT_GetModuleInfo(info);
         assertEquals(1, info.getpSM2Attr().length);
@@ -183,9 +196,7 @@ public class TokenTest {
 
     @Test
     public void gatedCallOnWorkerIsAnsweredThroughPinDialog() throws Exception {
-        KeyBoardSetting.init().showNumber();
-        VerifyPinSetting.init().useCustom();
-        imp.WTXT_ActivateUser(new WTXTUserInfo("张三", "13800000000", "app", "00", "示例单位", 1), "123456", "246810");
+        imp = activated(activity);
         FutureTask<Integer> task = new FutureTask<>(() -> imp.WTXT_GenSM2CoKeyPair(1));
         new Thread(task).start();
 
