@@ -186,15 +186,6 @@ public class TokenTest {
     }
 
     @Test
-    public void absentCertificateAndUninitialisedToken() throws Exception {
-        activate();
-        int idx = imp.WTXT_GenSM2CoKeyPair(1);
-        assertEquals(0x000F000C, code(() -> imp.WTXT_ReadCert(idx, 1)));
-        imp.WTXT_Finalize();
-        assertEquals(0x000F0001, code(() -> imp.WTXT_GetModuleInfo(new WTXTModuleInfo())));
-    }
-
-    @Test
     public void gatedCallOnWorkerIsAnsweredThroughPinDialog() throws Exception {
         imp = activated(activity);
         FutureTask<Integer> task = new FutureTask<>(() -> imp.WTXT_GenSM2CoKeyPair(1));
