@@ -64,19 +64,15 @@ public class CertCryptoTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        ok(call("init", "{\"weburl\":\"${portal}\"}"));
+        ok(host.call("init", "{\"weburl\":\"${portal}\"}"));
         host.pin("123456");
-        ok(call("downCert", "{\"szPassword\":\"123456\",\"szAppID\":\"demo\",\"orderid\":\"C2002\",\"appId\":\"demo-app\","
+        ok(host.call("downCert", "{\"szPassword\":\"123456\",\"szAppID\":\"demo\",\"orderid\":\"C2002\",\"appId\":\"demo-app\","
                 + "\"secret\":\"demo-secret\",\"uiKeyIndex\":\"0\"}"));
     }
 
     @After
     public void tearDown() {
         host.close();
-    }
-
-    JSONObject call(String method, String json) throws Exception {
-        return host.call(method, json);
     }
 
     static JSONObject ok(JSONObject answer) {
@@ -93,7 +89,7 @@ public class CertCryptoTest {
     }
 
     String encCert() throws Exception {
-        return ok(call("getCertBase64", "{" + KEY.replace("\"1\"", "\"2\"") + "}")).getString("cert");
+        return ok(host.call("getCertBase64", "{" + KEY.replace("\"1\"", "\"2\"") + "}")).getString("cert");
     }
 
     /** SM2 verification of a DER signature over the e-value itself (no Z, no hash), with the certificate's key. */
@@ -110,7 +106,7 @@ public class CertCryptoTest {
 
     @Test
     public void sm2CoSignVerifiesWithBouncyCastleAgainstReturnedCertificate() throws Exception {
-        JSONObject data = ok(call("sm2CoSign", "{" + KEY + "\"pbData\":\"" + DATA + "\"}"));
+        JSONObject data = ok(host.call("sm2CoSign", "{" + KEY + "\"pbData\":\"" + DATA + "\"}"));
         Certificate cert = cert(data.getString("cert"));
         Signature sig = Signature.getInstance("SM3withSM2", BC);
         sig.setParameter(new SM2ParameterSpec(ID));
@@ -123,13 +119,13 @@ public class CertCryptoTest {
 
     @Test
     public void sm2CoSignNoHashSignsTheGivenDigest() throws Exception {
-        JSONObject data = ok(call("sm2CoSignNoHash", "{" + KEY + "\"pbData\":\"" + DIGEST + "\"}"));
+        JSONObject data = ok(host.call("sm2CoSignNoHash", "{" + KEY + "\"pbData\":\"" + DIGEST + "\"}"));
         assertTrue(verifiesDigest(data.getString("cert"), Base64.getDecoder().decode(DIGEST), data.getString("signature")));
     }
 
     @Test
     public void sm2CoSignP7GivesAttachedSignedMessage() throws Exception {
-        JSONObject data = ok(call("sm2CoSignP7", "{" + KEY + "\"pbData\":\"" + DATA + "\",\"uiFlag\":\"1\"}"));
+        JSONObject data = ok(host.call("sm2CoSignP7", "{" + KEY + "\"pbData\":\"" + DATA + "\",\"uiFlag\":\"1\"}"));
         CMSSignedData sd = new CMSSignedData(Base64.getDecoder().decode(data.getString("signature")));
         assertEquals(TEXT, new String((byte[]) sd.getSignedContent().getContent(), StandardCharsets.UTF_8));
         SignerInformation si = sd.getSignerInfos().getSigners().iterator().next();
@@ -139,15 +135,15 @@ public class CertCryptoTest {
 
     @Test
     public void sm2EncryptAndDecryptJobs() throws Exception {
-        String cipher = ok(call("encryptSM2", "{\"uiKeyIndex\":\"0\",\"pbPlain\":\"" + TEXT + "\"}")).getString("pCipher");
+        String cipher = ok(host.call("encryptSM2", "{\"uiKeyIndex\":\"0\",\"pbPlain\":\"" + TEXT + "\"}")).getString("pCipher");
         assertEquals(2 * (1 + 64 + 32 + TEXT.getBytes(StandardCharsets.UTF_8).length), cipher.length());
-        assertEquals(TEXT, ok(call("decryptSM2", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + cipher + "\"}")).getString("plain"));
+        assertEquals(TEXT, ok(host.call("decryptSM2", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + cipher + "\"}")).getString("plain"));
         String enc = encCert();
         String hex = Peer.encrypt("hex", enc, TEXT);
-        assertEquals(DATA, ok(call("decryptSM2Base64", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + hex + "\"}")).getString("plain"));
+        assertEquals(DATA, ok(host.call("decryptSM2Base64", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + hex + "\"}")).getString("plain"));
         String p7 = Peer.encrypt("p7", enc, TEXT);
-        assertEquals(TEXT, ok(call("decryptSM2P7", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + p7 + "\"}")).getString("plain"));
-        assertEquals(DATA, ok(call("decryptSM2P7ForBase64", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + p7 + "\"}")).getString("plain"));
+        assertEquals(TEXT, ok(host.call("decryptSM2P7", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + p7 + "\"}")).getString("plain"));
+        assertEquals(DATA, ok(host.call("decryptSM2P7ForBase64", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + p7 + "\"}")).getString("plain"));
     }
 
     @Test
@@ -159,17 +155,17 @@ public class CertCryptoTest {
             Files.write(in.toPath(), original);
             File enc = new File(dir.getRoot(), "out/" + size + ".enc");
             File dec = new File(dir.getRoot(), "out/" + size + ".dec");
-            JSONObject data = ok(call("encryptSM4", "{\"uiKeyIndex\":\"0\",\"file\":\"" + in + "\",\"encryptpath\":\"" + enc + "\"}"));
+            JSONObject data = ok(host.call("encryptSM4", "{\"uiKeyIndex\":\"0\",\"file\":\"" + in + "\",\"encryptpath\":\"" + enc + "\"}"));
             assertFalse(data.getString("publicKey").isEmpty());
             assertEquals((size / 16 + 1) * 16, enc.length());
-            ok(call("decryptSM4", "{\"uiKeyIndex\":\"0\",\"file\":\"" + enc + "\",\"decryptpath\":\"" + dec
+            ok(host.call("decryptSM4", "{\"uiKeyIndex\":\"0\",\"file\":\"" + enc + "\",\"decryptpath\":\"" + dec
                     + "\",\"pWrappedKey\":\"" + data.getString("sessionKey") + "\"}"));
             assertArrayEquals(original, Files.readAllBytes(dec.toPath()));
         }
     }
 
     JSONObject qr(String type, String data, String more) throws Exception {
-        return call("processMessage", "{" + APP + "\"type\":\"" + type + "\",\"uuid\":\"u" + type + "\",\"webUrl\":\"${portal}\","
+        return host.call("processMessage", "{" + APP + "\"type\":\"" + type + "\",\"uuid\":\"u" + type + "\",\"webUrl\":\"${portal}\","
                 + "\"data\":" + JSON.toJSONString(data) + more + "}");
     }
 
@@ -202,7 +198,7 @@ public class CertCryptoTest {
 
     @Test
     public void processMessagePassesBackTheServiceCode() throws Exception {
-        JSONObject answer = call("processMessage", "{\"uiKeyIndex\":\"0\",\"appId\":\"unknown-app\",\"secret\":\"s\",\"type\":\"08\","
+        JSONObject answer = host.call("processMessage", "{\"uiKeyIndex\":\"0\",\"appId\":\"unknown-app\",\"secret\":\"s\",\"type\":\"08\","
                 + "\"uuid\":\"u\",\"webUrl\":\"${portal}\",\"data\":\"{}\"}");
         assertEquals("401", answer.getString("code"));
         assertEquals("签名验证失败", answer.getString("msg"));
@@ -214,7 +210,7 @@ public class CertCryptoTest {
         String pc = Peer.encrypt("pc", encCert(), TEXT);
         String[][] cases = {{"01", DATA, "01"}, {"04", "cmVx", "04"}, {"05", pc, "05"}, {"06", "cmVx", "06"}, {"07", DIGEST, "08"}};
         for (String[] c : cases) {
-            ok(call("processMessage1", "{" + APP + "\"type\":\"" + c[0] + "\",\"uuid\":\"r" + c[0] + "\",\"sign\":\"" + c[1] + "\"}"));
+            ok(host.call("processMessage1", "{" + APP + "\"type\":\"" + c[0] + "\",\"uuid\":\"r" + c[0] + "\",\"sign\":\"" + c[1] + "\"}"));
             JSONObject posted = host.portal.qrResults.get(host.portal.qrResults.size() - 1);
             assertEquals(c[2], posted.getString("type"));
             assertEquals("r" + c[0], posted.getString("uuid"));
@@ -228,36 +224,36 @@ public class CertCryptoTest {
 
     @Test
     public void wrongPinOnGatedCallThenCancelFailsTheJob() throws Exception {
-        ok(call("init", "{\"weburl\":\"${portal}\"}"));
+        ok(host.call("init", "{\"weburl\":\"${portal}\"}"));
         host.pin("111111");
         host.pin("cancel");
-        JSONObject answer = call("sm2CoSign", "{" + KEY + "\"pbData\":\"" + DATA + "\"}");
+        JSONObject answer = host.call("sm2CoSign", "{" + KEY + "\"pbData\":\"" + DATA + "\"}");
         assertEquals("1", answer.getString("code"));
         assertEquals("签名失败" + 0x000F0010, answer.getString("msg"));
     }
 
     @Test
     public void damagedCiphertextGivesTheJobsFailureMessage() throws Exception {
-        char[] hex = ok(call("encryptSM2", "{\"uiKeyIndex\":\"0\",\"pbPlain\":\"" + TEXT + "\"}")).getString("pCipher").toCharArray();
+        char[] hex = ok(host.call("encryptSM2", "{\"uiKeyIndex\":\"0\",\"pbPlain\":\"" + TEXT + "\"}")).getString("pCipher").toCharArray();
         hex[hex.length - 1] = hex[hex.length - 1] == '0' ? '1' : '0';
-        JSONObject answer = call("decryptSM2", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + new String(hex) + "\"}");
+        JSONObject answer = host.call("decryptSM2", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + new String(hex) + "\"}");
         assertEquals("1", answer.getString("code"));
         assertTrue(answer.getString("msg"), answer.getString("msg").matches("解密失败\\d+"));
         byte[] p7 = Base64.getDecoder().decode(Peer.encrypt("p7", encCert(), TEXT));
         byte[] iv = ASN1OctetString.getInstance(EnvelopedData.getInstance(ContentInfo.getInstance(p7).getContent())
                 .getEncryptedContentInfo().getContentEncryptionAlgorithm().getParameters()).getOctets();
         p7[new String(p7, StandardCharsets.ISO_8859_1).indexOf(new String(iv, StandardCharsets.ISO_8859_1)) + 15] ^= 1;
-        answer = call("decryptSM2P7", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + b64(p7) + "\"}");
+        answer = host.call("decryptSM2P7", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + b64(p7) + "\"}");
         assertTrue(answer.getString("msg"), answer.getString("msg").matches("解密失败\\d+"));
         // text that is no Base64 at all ("=" first) fails before the token is asked
-        answer = call("decryptSM2P7ForBase64", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"=" + b64(p7) + "\"}");
+        answer = host.call("decryptSM2P7ForBase64", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"=" + b64(p7) + "\"}");
         assertEquals("解密失败", answer.getString("msg"));
     }
 
     @Test
     public void unknownQrTypeIsAnsweredWithFailureAndPostsNothing() throws Exception {
         assertEquals("扫码处理失败", qr("09", "{}", "").getString("msg"));
-        JSONObject answer = call("processMessage1", "{" + APP + "\"type\":\"02\",\"uuid\":\"r\",\"sign\":\"" + DATA + "\"}");
+        JSONObject answer = host.call("processMessage1", "{" + APP + "\"type\":\"02\",\"uuid\":\"r\",\"sign\":\"" + DATA + "\"}");
         assertEquals("1", answer.getString("code"));
         assertEquals("扫码处理失败", answer.getString("msg"));
         assertTrue(host.portal.qrResults.isEmpty());
