@@ -64,15 +64,20 @@ public class CertCryptoTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        ok(host.call("init", "{\"weburl\":\"${portal}\"}"));
-        host.pin("123456");
-        ok(host.call("downCert", "{\"szPassword\":\"123456\",\"szAppID\":\"demo\",\"orderid\":\"C2002\",\"appId\":\"demo-app\","
-                + "\"secret\":\"demo-secret\",\"uiKeyIndex\":\"0\"}"));
+        withCertificate(host, "C2002");
     }
 
     @After
     public void tearDown() {
         host.close();
+    }
+
+    /** CertModul set up (init) and the certificate of the portal's order downloaded to container 0 (PIN 123456). */
+    static void withCertificate(Host host, String orderid) throws Exception {
+        ok(host.call("init", "{\"weburl\":\"${portal}\"}"));
+        host.pin("123456");
+        ok(host.call("downCert", "{\"szPassword\":\"123456\",\"szAppID\":\"demo\",\"orderid\":\"" + orderid + "\",\"appId\":\"demo-app\","
+                + "\"secret\":\"demo-secret\",\"uiKeyIndex\":\"0\"}"));
     }
 
     static JSONObject ok(JSONObject answer) {
@@ -84,8 +89,17 @@ public class CertCryptoTest {
         return Base64.getEncoder().encodeToString(b);
     }
 
-    static Certificate cert(String b64) throws Exception {
-        return CertificateFactory.getInstance("X.509", BC).generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(b64)));
+    static Certificate cert(byte[] der) throws Exception {
+        return CertificateFactory.getInstance("X.509", BC).generateCertificate(new ByteArrayInputStream(der));
+    }
+
+    /** SM3withSM2 verification with the plug-in's user id, against the certificate. */
+    static boolean verifies(Certificate cert, byte[] signed, byte[] signature) throws Exception {
+        Signature sig = Signature.getInstance("SM3withSM2", BC);
+        sig.setParameter(new SM2ParameterSpec(ID));
+        sig.initVerify(cert);
+        sig.update(signed);
+        return sig.verify(signature);
     }
 
     String encCert() throws Exception {
@@ -107,12 +121,8 @@ public class CertCryptoTest {
     @Test
     public void sm2CoSignVerifiesWithBouncyCastleAgainstReturnedCertificate() throws Exception {
         JSONObject data = ok(host.call("sm2CoSign", "{" + KEY + "\"pbData\":\"" + DATA + "\"}"));
-        Certificate cert = cert(data.getString("cert"));
-        Signature sig = Signature.getInstance("SM3withSM2", BC);
-        sig.setParameter(new SM2ParameterSpec(ID));
-        sig.initVerify(cert);
-        sig.update(TEXT.getBytes(StandardCharsets.UTF_8));
-        assertTrue(sig.verify(Base64.getDecoder().decode(data.getString("signature"))));
+        Certificate cert = cert(Base64.getDecoder().decode(data.getString("cert")));
+        assertTrue(verifies(cert, TEXT.getBytes(StandardCharsets.UTF_8), Base64.getDecoder().decode(data.getString("signature"))));
         assertEquals(((java.security.cert.X509Certificate) cert).getSerialNumber().toString(16),
                 data.getJSONObject("certinfo").getString("serialNumber"));
     }
@@ -185,11 +195,8 @@ public class CertCryptoTest {
         }
         JSONObject signed = JSON.parseObject(host.portal.qrResults.get(0).getString("result"));
         assertEquals("13900000002", signed.getString("phone"));
-        Signature sig = Signature.getInstance("SM3withSM2", BC);
-        sig.setParameter(new SM2ParameterSpec(ID));
-        sig.initVerify(cert(signed.getString("cert")));
-        sig.update(TEXT.getBytes(StandardCharsets.UTF_8));
-        assertTrue(sig.verify(Base64.getDecoder().decode(signed.getString("signature"))));
+        assertTrue(verifies(cert(Base64.getDecoder().decode(signed.getString("cert"))), TEXT.getBytes(StandardCharsets.UTF_8),
+                Base64.getDecoder().decode(signed.getString("signature"))));
         JSONObject opened = JSON.parseObject(host.portal.qrResults.get(3).getString("result"));
         assertEquals(b64("0123456789abcdef".getBytes(StandardCharsets.UTF_8)), opened.getString("sessionKey"));
         JSONObject noHash = JSON.parseObject(host.portal.qrResults.get(7).getString("result"));

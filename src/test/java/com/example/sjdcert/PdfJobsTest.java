@@ -1,12 +1,14 @@
 package com.example.sjdcert;
 
+import static com.example.sjdcert.CertCryptoTest.cert;
+import static com.example.sjdcert.CertCryptoTest.ok;
+import static com.example.sjdcert.CertCryptoTest.verifies;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.belrelor.xtkey.wrapper.Util;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
@@ -21,15 +23,12 @@ import host.Host;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -37,8 +36,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.crypto.digests.SM3Digest;
-import org.bouncycastle.jcajce.spec.SM2ParameterSpec;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 /** CertModul's seal and PDF jobs, called as the host calls them, with the token stand-in behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfJobsTest {
-    private static final BouncyCastleProvider BC = new BouncyCastleProvider();
     private static final Rectangle[] MIXED = {PageSize.A4, new Rectangle(595, 420), PageSize.LETTER};
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private Host host;
@@ -63,10 +59,7 @@ public class PdfJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new Host();
-        ok(host.call("init", "{\"weburl\":\"${portal}\"}"));
-        host.pin("123456");
-        ok(host.call("downCert", "{\"szPassword\":\"123456\",\"szAppID\":\"demo\",\"orderid\":\"P1001\","
-                + "\"appId\":\"demo-app\",\"secret\":\"demo-secret\",\"uiKeyIndex\":\"0\"}"));
+        CertCryptoTest.withCertificate(host, "P1001");
         BufferedImage picture = new BufferedImage(90, 60, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = picture.createGraphics();
         g.setColor(Color.RED);
@@ -90,8 +83,7 @@ public class PdfJobsTest {
         assertEquals("image/png 90x60", pic.getType().getString() + " " + pic.getWidth() + "x" + pic.getHeight());
         assertArrayEquals(png, pic.getData().getOctets());
         bcVerify(s.getCert().getOctets(), s.geteSealInfo().getEncoded("DER"), s.getSignedValue().getBytes());
-        JSONObject img = ok(job("getImageBase64", "path", seal));
-        assertEquals(Base64.getEncoder().encodeToString(png), img.getJSONObject("data").getString("img"));
+        assertEquals(Base64.getEncoder().encodeToString(png), ok(job("getImageBase64", "path", seal)).getString("img"));
     }
 
     @Test
@@ -208,11 +200,6 @@ public class PdfJobsTest {
         return host.call(method, o.toJSONString());
     }
 
-    private static JSONObject ok(JSONObject answer) {
-        assertEquals("0", answer.getString("code"));
-        return answer;
-    }
-
     private String verifyPdf(String pdf) throws Exception {
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -265,12 +252,8 @@ public class PdfJobsTest {
     }
 
     /** SM3withSM2 with the user id the plug-in signs with, against the certificate carried in the structure. */
-    private static void bcVerify(byte[] cert, byte[] signed, byte[] signature) throws Exception {
-        Signature v = Signature.getInstance("SM3withSM2", BC);
-        v.setParameter(new SM2ParameterSpec(Util.hexStringToBytes("31323334353637383132333435363738")));
-        v.initVerify(CertificateFactory.getInstance("X.509", BC).generateCertificate(new ByteArrayInputStream(cert)));
-        v.update(signed);
-        assertTrue("seal signature verifies", v.verify(signature));
+    private static void bcVerify(byte[] certDer, byte[] signed, byte[] signature) throws Exception {
+        assertTrue("seal signature verifies", verifies(cert(certDer), signed, signature));
     }
 
     private static void centredAt(AcroFields.FieldPosition p, int page, float x, float y) {
