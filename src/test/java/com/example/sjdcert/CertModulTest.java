@@ -217,7 +217,7 @@ public class CertModulTest {
     @Test
     public void cancelledPinDialogFailsTheDownload() throws Exception {
         host.pin("cancel");
-        JSONObject answer = host.call("downCert", "{" + APP + ",\"orderid\":\"P1001\",\"szPassword\":\"123456\"}");
+        JSONObject answer = order("downCert", "P1001", "szPassword", "123456");
         assertAnswer("{\"msg\":\"下载失败，错误码:983056\",\"code\":\"1\",\"msg1\":\"010001\"}", answer);
         assertTrue(host.portal.installed.isEmpty());
     }
