@@ -85,10 +85,6 @@ final class TestCa {
                 .build(Sm2.signer(caKey));
     }
 
-    static boolean issuedBy(X509CertificateHolder cert, X509CertificateHolder ca) throws Exception {
-        return cert.isSignatureValid(Sm2.verifier(Sm2.certKey(ca)));
-    }
-
     static byte[] csr(BigInteger d, X500Name subject) throws Exception {
         return new PKCS10CertificationRequestBuilder(subject, Sm2.spki(Sm2.publicKey(d))).build(Sm2.signer(d)).getEncoded();
     }
