@@ -1,19 +1,16 @@
 // A stand-in for the Huawei scan kit's scan options (com.huawei.hms.ml.scan.HmsScanAnalyzerOptions), not the real one.
 package com.huawei.hms.ml.scan;
 
-/** Which code types a scan decodes (a mask of HmsScan types) and the scan view's type. */
+/** Which code types a scan decodes (a mask of HmsScan types); the stand-in has no scan view, so its type is not kept. */
 public class HmsScanAnalyzerOptions {
     public final int scanTypes;
-    public final int viewType;
 
-    private HmsScanAnalyzerOptions(int scanTypes, int viewType) {
+    private HmsScanAnalyzerOptions(int scanTypes) {
         this.scanTypes = scanTypes;
-        this.viewType = viewType;
     }
 
     public static class Creator {
         private int scanTypes;
-        private int viewType;
 
         public Creator setHmsScanTypes(int type, int... moreTypes) {
             scanTypes = type;
@@ -22,12 +19,11 @@ public class HmsScanAnalyzerOptions {
         }
 
         public Creator setViewType(int viewType) {
-            this.viewType = viewType;
             return this;
         }
 
         public HmsScanAnalyzerOptions create() {
-            return new HmsScanAnalyzerOptions(scanTypes, viewType);
+            return new HmsScanAnalyzerOptions(scanTypes);
         }
     }
 }
