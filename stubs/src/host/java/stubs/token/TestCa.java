@@ -48,7 +48,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 
-final class TestCa {
+public final class TestCa {
     private TestCa() {
     }
 
@@ -121,7 +121,7 @@ final class TestCa {
     }
 
     /** CMS EnvelopedData: SM4-CBC content key, SM2-encrypted (GM/T 0009 ASN.1) to the recipient certificate. */
-    static byte[] envelope(X509CertificateHolder to, byte[] data) throws Exception {
+    public static byte[] envelope(X509CertificateHolder to, byte[] data) throws Exception {
         ECPoint q = Sm2.certKey(to);
         CMSEnvelopedDataGenerator g = new CMSEnvelopedDataGenerator();
         g.addRecipientInfoGenerator(new KeyTransRecipientInfoGenerator(new IssuerAndSerialNumber(to.toASN1Structure()),
