@@ -401,9 +401,7 @@ public class ShadowWTXTImplementation {
     @Implementation
     protected int WTXTV0_GenSM2CoKeyPair(byte[] varPin, int keyID, WTXTUInt varState) throws WTXTException {
         checkPin(varPin, varState);
-        sub(keyID);
         int index = token.getInt("keys.next", 0);
-        addContainer(index);
         newKey(index, keyID);
         save();
         return index;
