@@ -468,20 +468,14 @@ public class ShadowWTXTImplementation {
         checkPin(varPin, varState);
         BigInteger d = key(index, hashAlg);
         if (varData == null || varData.length == 0) throw new WTXTException(Err_WTXT_SM2_SIGN);
-        BigInteger[] rs = Sm2.signE(d, varData);
-        varSignature.setValue(Arrays.concatenate(Sm2.fixed(rs[0], 64), Sm2.fixed(rs[1], 64)));
-        varSignature.decode();
+        putSignature(varSignature, Sm2.signE(d, varData));
     }
 
     @Implementation
     protected void WTXTV0_SM2Verify(WTXTEccPublicKeyBlob publicKey, byte[] varData, WTXTEccSignatureBlob signData) throws WTXTException {
         t();
         ECPoint q = point(publicKey);
-        BigInteger[] rs = call(Err_WTXT_INVALID_ARGS, () -> {
-            signData.encode();
-            byte[] v = signData.getValue();
-            return new BigInteger[]{new BigInteger(1, Arrays.copyOf(v, 64)), new BigInteger(1, Arrays.copyOfRange(v, 64, 128))};
-        });
+        BigInteger[] rs = rs(signData);
         if (varData == null || !Sm2.verifyE(q, varData, rs[0], rs[1])) throw new WTXTException(Err_WTXT_SM2_VERIFY);
     }
 
@@ -503,20 +497,14 @@ public class ShadowWTXTImplementation {
     @Implementation
     protected byte[] WTXTV0_Asn1SignatureEncode(WTXTEccSignatureBlob signature) throws WTXTException {
         t();
-        return call(Err_WTXT_INVALID_ARGS, () -> {
-            signature.encode();
-            byte[] v = signature.getValue();
-            return Sm2.derSignature(new BigInteger(1, Arrays.copyOf(v, 64)), new BigInteger(1, Arrays.copyOfRange(v, 64, 128)));
-        });
+        BigInteger[] rs = rs(signature);
+        return call(Err_WTXT_INVALID_ARGS, () -> Sm2.derSignature(rs[0], rs[1]));
     }
 
     @Implementation
     protected void WTXTV0_Asn1SignatureDecode(byte[] asn1Signature, WTXTEccSignatureBlob signature) throws WTXTException {
         t();
-        BigInteger[] rs = call(Err_WTXT_INVALID_ARGS, () -> Sm2.parseDerSignature(asn1Signature));
-        byte[] v = call(Err_WTXT_INVALID_ARGS, () -> Arrays.concatenate(Sm2.fixed(rs[0], 64), Sm2.fixed(rs[1], 64)));
-        signature.setValue(v);
-        signature.decode();
+        putSignature(signature, call(Err_WTXT_INVALID_ARGS, () -> Sm2.parseDerSignature(asn1Signature)));
     }
 
     @Implementation
@@ -1163,6 +1151,20 @@ public class ShadowWTXTImplementation {
         if (b.getbHash().length != 32) throw new IllegalArgumentException("C3");
         return Arrays.concatenate(new byte[]{4}, Sm2.fixed(new BigInteger(1, b.getXCoordinate()), 32),
                 Sm2.fixed(new BigInteger(1, b.getYCoordinate()), 32), Arrays.concatenate(b.getbHash(), c2));
+    }
+
+    /** r and s from a signature blob (two 64-byte fields, the values right-aligned). */
+    private static BigInteger[] rs(WTXTEccSignatureBlob b) throws WTXTException {
+        return call(Err_WTXT_INVALID_ARGS, () -> {
+            b.encode();
+            byte[] v = b.getValue();
+            return new BigInteger[]{new BigInteger(1, Arrays.copyOf(v, 64)), new BigInteger(1, Arrays.copyOfRange(v, 64, 128))};
+        });
+    }
+
+    private static void putSignature(WTXTEccSignatureBlob b, BigInteger[] rs) throws WTXTException {
+        b.setValue(call(Err_WTXT_INVALID_ARGS, () -> Arrays.concatenate(Sm2.fixed(rs[0], 64), Sm2.fixed(rs[1], 64))));
+        b.decode();
     }
 
     private static void putCipher(WTXTEccCipherBlob b, byte[] c) {
