@@ -36,30 +36,22 @@ class UTSPromise<T>(executor: (resolve: (T) -> Unit, reject: (Any?) -> Unit) -> 
         if (state == 0) reactions.add(reaction) else onMainLooper(reaction)
     }
 
-    fun then(onFulfilled: () -> Unit): UTSPromise<Unit> = UTSPromise { resolve, reject ->
-        react {
-            if (state == 1) {
-                try {
-                    onFulfilled()
-                    resolve(Unit)
-                } catch (e: Throwable) {
-                    reject(e)
-                }
-            } else {
-                reject(value)
-            }
-        }
-    }
+    fun then(onFulfilled: () -> Unit): UTSPromise<Unit> = chain(1) { onFulfilled() }
 
-    fun catch(onRejected: (reason: Any?) -> Unit): UTSPromise<Unit> = UTSPromise { resolve, reject ->
+    fun catch(onRejected: (reason: Any?) -> Unit): UTSPromise<Unit> = chain(2) { onRejected(value) }
+
+    /** The next promise: handler runs when this one settles in state `on`; otherwise a rejection passes on. */
+    private fun chain(on: Int, handler: () -> Unit): UTSPromise<Unit> = UTSPromise { resolve, reject ->
         react {
-            if (state == 2) {
+            if (state == on) {
                 try {
-                    onRejected(value)
+                    handler()
                     resolve(Unit)
                 } catch (e: Throwable) {
                     reject(e)
                 }
+            } else if (state == 2) {
+                reject(value)
             } else {
                 resolve(Unit)
             }
