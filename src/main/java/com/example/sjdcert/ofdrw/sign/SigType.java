@@ -1,9 +1,8 @@
 package com.example.sjdcert.ofdrw.sign;
 
 /**
- * 签名类型：电子签章 / 数字签名
+ * 签名类型：电子签章
  */
 public enum SigType {
-    Seal,
-    Sign
+    Seal
 }
