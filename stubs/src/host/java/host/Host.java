@@ -366,18 +366,9 @@ public class Host implements AutoCloseable {
 
         @Override
         public synchronized void invoke(Object data) {
-            deliver(data, released ? " (callback already released)" : "");
-            released = true;
-        }
-
-        @Override
-        public synchronized void invokeAndKeepAlive(Object data) {
-            deliver(data, "");
-        }
-
-        private void deliver(Object data, String note) {
             JSONObject json = (JSONObject) JSON.toJSON(data);
-            System.out.println(name + " -> " + JSON.toJSONString(json) + note);
+            System.out.println(name + " -> " + JSON.toJSONString(json) + (released ? " (callback already released)" : ""));
+            released = true;
             answers.add(json);
             if (first == null) first = json;
         }
