@@ -1,5 +1,6 @@
 package com.belrelor.xtkey.wrapper.verify;
 
+import static host.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +16,8 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 import com.belrelor.xtkey.wrapper.R;
 import com.belrelor.xtkey.wrapper.base.BaseDialogFragment;
+
+import host.Host;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /** The pre-Android-9 fingerprint dialog and the lock-out notice, shown directly (SDK 35 uses BiometricPrompt). */
@@ -51,10 +51,7 @@ public class FingerprintDialogTest {
     @Before
     public void phoneWithOneFinger() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        sensor = Host.fingerprintSensor(activity);
     }
 
     @Test
@@ -114,9 +111,5 @@ public class FingerprintDialogTest {
         idle();
         assertTrue(fragment.getDialog().isShowing());
         return fragment.getDialog();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
