@@ -366,9 +366,14 @@ public class Host implements AutoCloseable {
 
         @Override
         public synchronized void invoke(Object data) {
+            invokeAndKeepAlive(data);
+            released = true;
+        }
+
+        @Override
+        public synchronized void invokeAndKeepAlive(Object data) {
             JSONObject json = (JSONObject) JSON.toJSON(data);
             System.out.println(name + " -> " + JSON.toJSONString(json) + (released ? " (callback already released)" : ""));
-            released = true;
             answers.add(json);
             if (first == null) first = json;
         }
