@@ -55,9 +55,7 @@ import uts.sdk.modules.limeScan.ScanCodeOptionJSONObject;
 
 /**
  * Runs script steps against the modules, one a line: {@code call <method> <json options>},
- * {@code pin <digits>|cancel} (the answer to the next PIN dialog), {@code fingerprint
- * match|reject|cancel|lockout|error} (the next answer at the fingerprint prompt; the phone has a sensor with
- * one enrolled finger), {@code phone <number>} (the device's own number), {@code peer <name> hex|pc|p7
+ * {@code pin <digits>|cancel} (the answer to the next PIN dialog), {@code phone <number>} (the device's own number), {@code peer <name> hex|pc|p7
  * <cert Base64> <text>} (text encrypted to a certificate by {@link Peer}, kept as {@code ${name}}),
  * {@code scan <json options>} (the limeScan plug-in's scanCodeByJs), {@code camera <image file>} (what the scan
  * camera sees), {@code permission grant|deny <permission...>} ("camera" stands for android.permission.CAMERA);
@@ -74,7 +72,6 @@ public class Host implements AutoCloseable {
     /** Values for "${name}" or "${name.path}" in call options: the last answer of each method, peer texts. */
     private final Map<String, Object> vars = new HashMap<>();
     private final Deque<String> pins = new ArrayDeque<>();
-    private final Deque<String> fingerprints = new ArrayDeque<>();
     private final long limitMs = Long.getLong("host.timeout", 60_000L);
     private boolean failed;
 
@@ -89,11 +86,6 @@ public class Host implements AutoCloseable {
             call(p[0], p.length > 1 ? p[1] : "{}");
         });
         steps.put("pin", pins::add);
-        steps.put("fingerprint", a -> {
-            if (!List.of("match", "reject", "cancel", "lockout", "error").contains(a)) throw new IllegalArgumentException("fingerprint " + a);
-            fingerprints.add(a);
-        });
-        fingerprintSensor(activity);
         steps.put("phone", n -> shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(n));
         steps.put("peer", args -> {
             String[] p = expand(args).split("\\s+", 4);
@@ -177,8 +169,6 @@ public class Host implements AutoCloseable {
         while (true) {
             idle();
             answerPinDialog(activity, () -> said("PIN dialog", pins.poll()));
-            if (closeLockoutNotice(activity)) System.out.println("  [fingerprint] lock-out notice: close");
-            answerFingerprint(() -> said("fingerprint", fingerprints.poll()));
             boolean busy = (jsThread != null && jsThread.isAlive()) || running(jobThread)
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             if (!busy) {
@@ -366,14 +356,9 @@ public class Host implements AutoCloseable {
 
         @Override
         public synchronized void invoke(Object data) {
-            invokeAndKeepAlive(data);
-            released = true;
-        }
-
-        @Override
-        public synchronized void invokeAndKeepAlive(Object data) {
             JSONObject json = (JSONObject) JSON.toJSON(data);
             System.out.println(name + " -> " + JSON.toJSONString(json) + (released ? " (callback already released)" : ""));
+            released = true;
             answers.add(json);
             if (first == null) first = json;
         }

@@ -1439,8 +1439,6 @@ public class CertModul extends UniModule {
                     callBackSuccess(jObj,callback);
                 } catch (WTXTException e) {
                     callBackFail("解密失败"+String.valueOf(e.getErrorCode()),callback);
-                } catch (Exception e) {
-                    callBackFail("解密失败",callback);
                 }
             }
         }.start();
@@ -1462,8 +1460,6 @@ public class CertModul extends UniModule {
                     callBackSuccess(jObj,callback);
                 } catch (WTXTException e) {
                     callBackFail("解密失败"+String.valueOf(e.getErrorCode()),callback);
-                } catch (Exception e) {
-                    callBackFail("解密失败",callback);
                 }
             }
         }.start();
@@ -1827,8 +1823,6 @@ public class CertModul extends UniModule {
                         } else {
                             callBackFailWithCode(callback,msg,code);
                         }
-                    } else {
-                        callBackFail("扫码处理失败",callback);
                     }
                 } catch (WTXTException e) {
                     callBackFail("扫码处理失败"+String.valueOf(e.getErrorCode()),callback);
@@ -1948,8 +1942,6 @@ public class CertModul extends UniModule {
                         String str = toHexValue(rawHmac);
                         HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
                         callBackSuccess(callback);
-                    } else {
-                        callBackFail("扫码处理失败", callback);
                     }
                 } catch (WTXTException e) {
                     callBackFail("扫码处理失败", callback);

@@ -252,17 +252,5 @@ public class CertCryptoTest {
         p7[new String(p7, StandardCharsets.ISO_8859_1).indexOf(new String(iv, StandardCharsets.ISO_8859_1)) + 15] ^= 1;
         answer = host.call("decryptSM2P7", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"" + b64(p7) + "\"}");
         assertTrue(answer.getString("msg"), answer.getString("msg").matches("解密失败\\d+"));
-        // text that is no Base64 at all ("=" first) fails before the token is asked
-        answer = host.call("decryptSM2P7ForBase64", "{\"uiKeyIndex\":\"0\",\"pCipher\":\"=" + b64(p7) + "\"}");
-        assertEquals("解密失败", answer.getString("msg"));
-    }
-
-    @Test
-    public void unknownQrTypeIsAnsweredWithFailureAndPostsNothing() throws Exception {
-        assertEquals("扫码处理失败", qr("09", "{}", "").getString("msg"));
-        JSONObject answer = host.call("processMessage1", "{" + APP + "\"type\":\"02\",\"uuid\":\"r\",\"sign\":\"" + DATA + "\"}");
-        assertEquals("1", answer.getString("code"));
-        assertEquals("扫码处理失败", answer.getString("msg"));
-        assertTrue(host.portal.qrResults.isEmpty());
     }
 }

@@ -279,5 +279,22 @@ public class WTXTStructClass implements  Cloneable,Parcelable {
             System.arraycopy(value, 4+4+4, CertState, 0, CertState.length);
             tmp.uiCertState=Util.byteToInt(CertState);
         }
+        else if(this instanceof WTXTBlockCipherParam){
+            WTXTBlockCipherParam tmp= (WTXTBlockCipherParam) this;
+            // Mirrors encode: the IV slot, then IV length, padding type and free bit length. An IV
+            // length of 0 means the 16-byte SM4 block.
+            byte[] IVLen=new byte[4];
+            System.arraycopy(value, 128, IVLen, 0, IVLen.length);
+            tmp.uiIVLen=Util.byteToInt(IVLen);
+            byte[] PaddingType=new byte[4];
+            System.arraycopy(value, 128+4, PaddingType, 0, PaddingType.length);
+            tmp.uiPaddingType=Util.byteToInt(PaddingType);
+            byte[] FreeBitLen=new byte[4];
+            System.arraycopy(value, 128+4+4, FreeBitLen, 0, FreeBitLen.length);
+            tmp.uiFreeBitLen=Util.byteToInt(FreeBitLen);
+            byte[] IV=new byte[tmp.uiIVLen==0?16:tmp.uiIVLen];
+            System.arraycopy(value, 0, IV, 0, IV.length);
+            tmp.bIV=IV;
+        }
     }
 }

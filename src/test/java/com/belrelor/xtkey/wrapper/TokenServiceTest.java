@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import host.Host;
 
@@ -88,6 +92,45 @@ public class TokenServiceTest {
         WTXTEccCipherBlob cipher = new WTXTEccCipherBlob();
         client.WTXT_SM2Encrypt(encKey, "secret".getBytes(), cipher);
         assertArrayEquals("secret".getBytes(), client.WTXT_SM2CoDecrypt(idx, 2, cipher));
+    }
+
+    /** From another app's process the binder has no local interface, so every argument crosses a Parcel. */
+    @Test
+    public void sessionKeyEncryptsAcrossProcesses() throws Exception {
+        IBinder stub = Robolectric.buildService(WTXTImplementationV0Service.class).create().get().onBind(null);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity.getPackageName(), WTXTImplementationV0Service.class.getName()), new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                        return stub.transact(code, data, reply, flags);
+                    }
+                });
+        WTXTImplementationService client = new WTXTImplementationService(activity, activity.getPackageName());
+        Host.idle();
+        int idx = app.WTXT_GenSM2CoKeyPair(1);
+        app.WTXT_RequestCertWithCA(idx, 1, "010002", "{}", 0);
+        app.WTXT_ImportSM2CoEncryptKeyPairWithCA(idx, "010002");
+        WTXTEccPublicKeyBlob encKey = new WTXTEccPublicKeyBlob();
+        client.WTXT_ExportSM2CoPublicKey(idx, 2, encKey);
+
+        WTXTEccCipherBlob wrapped = new WTXTEccCipherBlob();
+        WTXTHandle out = new WTXTHandle();
+        client.WTXT_GenExportSessionKey(0, encKey, wrapped, out);
+        WTXTBlockCipherParam param = new WTXTBlockCipherParam();
+        param.setbIV(new byte[16]);
+        param.setUiPaddingType(1);
+        client.WTXT_EncryptInit(out, param);
+        byte[] plain = "a message longer than one block".getBytes();
+        byte[] head = client.WTXT_EncryptUpdate(out, plain);
+        byte[] tail = client.WTXT_EncryptFinal(out);
+        byte[] ct = new byte[head.length + tail.length];
+        System.arraycopy(head, 0, ct, 0, head.length);
+        System.arraycopy(tail, 0, ct, head.length, tail.length);
+
+        WTXTHandle in = new WTXTHandle();
+        app.WTXT_ImportSessionKey(idx, 2, 0, wrapped, in);
+        app.WTXT_DecryptInit(in, param);
+        assertArrayEquals(plain, app.WTXT_Decrypt(in, ct));
     }
 
     @Test

@@ -5,7 +5,4 @@ package io.dcloud.feature.uniapp.bridge;
 public interface UniJSCallback {
     /** Answers once; the callback is then released. */
     void invoke(Object data);
-
-    /** Answers and keeps the callback for further answers. */
-    void invokeAndKeepAlive(Object data);
 }
