@@ -19,6 +19,7 @@ import host.Host;
 import java.util.List;
 
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class TokenServiceTest {
     private Activity activity;
     private WTXTImplementation app;
     private User user;
+    private IBinder stub;
 
     /** The app activated the token (activation is not offered over the service); Android hosts the service. */
     @Before
@@ -43,9 +45,9 @@ public class TokenServiceTest {
         user = new User(activity);
         app = TokenTest.activated(activity);
         app.WTXT_VerifyPassword("246810", null);
-        WTXTImplementationV0Service service = Robolectric.buildService(WTXTImplementationV0Service.class).create().get();
+        stub = Robolectric.buildService(WTXTImplementationV0Service.class).create().get().onBind(null);
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity.getPackageName(), WTXTImplementationV0Service.class.getName()), service.onBind(null));
+                new ComponentName(activity.getPackageName(), WTXTImplementationV0Service.class.getName()), stub);
     }
 
     @After
@@ -97,7 +99,6 @@ public class TokenServiceTest {
     /** From another app's process the binder has no local interface, so every argument crosses a Parcel. */
     @Test
     public void sessionKeyEncryptsAcrossProcesses() throws Exception {
-        IBinder stub = Robolectric.buildService(WTXTImplementationV0Service.class).create().get().onBind(null);
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity.getPackageName(), WTXTImplementationV0Service.class.getName()), new Binder() {
                     @Override
@@ -121,11 +122,7 @@ public class TokenServiceTest {
         param.setUiPaddingType(1);
         client.WTXT_EncryptInit(out, param);
         byte[] plain = "a message longer than one block".getBytes();
-        byte[] head = client.WTXT_EncryptUpdate(out, plain);
-        byte[] tail = client.WTXT_EncryptFinal(out);
-        byte[] ct = new byte[head.length + tail.length];
-        System.arraycopy(head, 0, ct, 0, head.length);
-        System.arraycopy(tail, 0, ct, head.length, tail.length);
+        byte[] ct = Arrays.concatenate(client.WTXT_EncryptUpdate(out, plain), client.WTXT_EncryptFinal(out));
 
         WTXTHandle in = new WTXTHandle();
         app.WTXT_ImportSessionKey(idx, 2, 0, wrapped, in);
