@@ -4,7 +4,7 @@ import io.dcloud.uts.JsonNotNull
 import io.dcloud.uts.UTSObject
 
 /**
- * Passed to fail callbacks; errMsg holds a message, an error code or JSON text.
+ * Passed to fail and complete callbacks; errMsg holds a message, an error code, JSON text or "complete".
  */
 open class GeneralCallbackResult(
     @JsonNotNull open var errMsg: String

@@ -26,15 +26,15 @@ open class LScanManager : HMScanManager  {
         try {
             // Registered before the scan starts. Each result cancels the previous pending timer,
             // so results arriving within 50 ms of each other deliver only the last one.
-            val onActivityResult = { requestCode : Int, resultCode : Int, data : Intent? ->
+            val onActivityResult = onActivityResult@{ requestCode : Int, resultCode : Int, data : Intent? ->
+                // Only the scan's own request (code 100, as started below) is its result.
+                if(requestCode != 100) return@onActivityResult
                 clearTimeout(this.timer)
                 this.timer = setTimeout({
                     // Unregisters the listener, so each scanCode call handles one delivered
                     // result.
                     UTSAndroid.offAppActivityResult()
-                    if(resultCode == Activity.RESULT_OK){
-                        // A cancelled result or one without data ends without any callback.
-                        if(data == null) return@setTimeout
+                    if(resultCode == Activity.RESULT_OK && data != null){
                         // A missing SCAN_RESULT_CODE reads as 0 and is treated as success.
                         val errorCode: Int = data.getIntExtra("SCAN_RESULT_CODE", 0)
                         if(errorCode == 0) {
@@ -50,11 +50,13 @@ open class LScanManager : HMScanManager  {
                                 options.fail?.invoke(GeneralCallbackResult("无效返回"));
                             }
                         }
-                        // Only code 2 reaches fail. Other nonzero codes invoke no callback.
+                        // Only code 2 reaches fail. Other nonzero codes end with complete alone.
                         if(errorCode == 2) {
                             options.fail?.invoke(GeneralCallbackResult(errorCode.toString()));
                         }
                     }
+                    // Every result ends with complete; a cancelled one or one without data with complete alone.
+                    options.complete?.invoke(GeneralCallbackResult("complete"))
                 }, 50)
             }
             UTSAndroid.onAppActivityResult(onActivityResult)
@@ -98,12 +100,15 @@ open class LScanManager : HMScanManager  {
                     
                 }
             }).catch({ errMsg: Any? ->
+                UTSAndroid.offAppActivityResult()
                 options.fail?.invoke(GeneralCallbackResult(JSON.stringify(errMsg)));
+                options.complete?.invoke(GeneralCallbackResult("complete"));
             })
             
         } catch(e: Throwable) {
             // Errors thrown while setting up go to fail as JSON text.
             options.fail?.invoke(GeneralCallbackResult(JSON.stringify(e)));
+            options.complete?.invoke(GeneralCallbackResult("complete"));
         }
     }
 

@@ -50,6 +50,7 @@ class ScanTest {
         scanCodeByJs(ScanCodeOptionJSONObject().apply {
             success = UTSCallback { val r = it as ScanCodeSuccessCallbackResult; calls.add("success ${r.result} ${r.scanType}") }
             fail = UTSCallback { calls.add("fail " + (it as GeneralCallbackResult).errMsg) }
+            complete = UTSCallback { calls.add((it as GeneralCallbackResult).errMsg) }
             if (scanType.isNotEmpty()) this.scanType = utsArrayOf(*scanType)
         })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
@@ -58,27 +59,28 @@ class ScanTest {
 
     @Test
     fun scansQrCodeAndBarcode() {
-        assertEquals(listOf("success hello QR_CODE"), scan(codeImage("hello", BarcodeFormat.QR_CODE, 200, 200)))
-        assertEquals(listOf("success SZT-12345 CODE_128"), scan(codeImage("SZT-12345", BarcodeFormat.CODE_128, 300, 80)))
+        assertEquals(listOf("success hello QR_CODE", "complete"), scan(codeImage("hello", BarcodeFormat.QR_CODE, 200, 200)))
+        assertEquals(listOf("success SZT-12345 CODE_128", "complete"), scan(codeImage("SZT-12345", BarcodeFormat.CODE_128, 300, 80)))
     }
 
     @Test
     fun deniedCameraFailsThroughCatch() {
         shadowOf(activity.application).denyPermissions(Manifest.permission.CAMERA)
         val calls = scan(codeImage("hello", BarcodeFormat.QR_CODE, 200, 200))
-        assertEquals(listOf("fail [\"android.permission.READ_EXTERNAL_STORAGE\"]"), calls)
+        assertEquals(listOf("fail [\"android.permission.READ_EXTERNAL_STORAGE\"]", "complete"), calls)
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
     }
 
     @Test
     fun scanTypeLimitsWhatIsDecoded() {
-        assertEquals(listOf<String>(), scan(codeImage("SZT-12345", BarcodeFormat.CODE_128, 300, 80), "qrCode"))
+        val code128 = codeImage("SZT-12345", BarcodeFormat.CODE_128, 300, 80)
+        assertEquals(listOf("complete"), scan(code128, "qrCode"))
     }
 
     @Test
     fun unreadableImageFailsWith2() {
         val file = File.createTempFile("broken", ".png")
         file.writeText("not an image")
-        assertEquals(listOf("fail 2"), scan(file))
+        assertEquals(listOf("fail 2", "complete"), scan(file))
     }
 }
