@@ -38,7 +38,8 @@ val CODE_TYPE_MAP = Map<Int, String>(utsArrayOf(
 
 /**指定扫码类型 */
 val SCAN_TYPE_MAP = Map<String, Int>(utsArrayOf(
-    utsArrayOf<Any?>("barCode", HmsScan.CODABAR_SCAN_TYPE),
+    utsArrayOf<Any?>("barCode", HmsScan.CODABAR_SCAN_TYPE or HmsScan.CODE39_SCAN_TYPE or HmsScan.CODE93_SCAN_TYPE or HmsScan.CODE128_SCAN_TYPE
+        or HmsScan.EAN8_SCAN_TYPE or HmsScan.EAN13_SCAN_TYPE or HmsScan.ITF14_SCAN_TYPE or HmsScan.UPCCODE_A_SCAN_TYPE or HmsScan.UPCCODE_E_SCAN_TYPE),
     utsArrayOf<Any?>("datamatrix", HmsScan.DATAMATRIX_SCAN_TYPE),
     utsArrayOf<Any?>("qrCode", HmsScan.QRCODE_SCAN_TYPE),
     utsArrayOf<Any?>("pdf417", HmsScan.PDF417_SCAN_TYPE),

@@ -75,6 +75,7 @@ class ScanTest {
     fun scanTypeLimitsWhatIsDecoded() {
         val code128 = codeImage("SZT-12345", BarcodeFormat.CODE_128, 300, 80)
         assertEquals(listOf("complete"), scan(code128, "qrCode"))
+        assertEquals(listOf("success SZT-12345 CODE_128", "complete"), scan(code128, "barCode"))
     }
 
     @Test
