@@ -333,6 +333,7 @@ public class CertModul extends UniModule {
 
                         // 激活用户
                         imp.WTXT_ActivateUser(OptUserData, "123456", password);
+                        int certIndex = Integer.parseInt(uiKeyIndex);
 
                         if(testOne != null && testOne.equals("1")) {
                             if (cabackCerttype != null && !cabackCerttype.equals("010001") && !cabackCerttype.trim().equals("")) {
@@ -355,6 +356,7 @@ public class CertModul extends UniModule {
                                 }
                                 imp.WTXT_RequestCertWithCA(keyConIndex, 1, cabackCerttype, ext.toJSONString(), 0);
                                 imp.WTXT_ImportSM2CoEncryptKeyPairWithCA(keyConIndex, cabackCerttype);
+                                certIndex = keyConIndex;
                             } else {
                                 imp.WTXT_RequestCertCFCA(Integer.parseInt(uiKeyIndex), 1, 0, SerialNo == null ? "" : SerialNo, 1);
                             }
@@ -381,11 +383,12 @@ public class CertModul extends UniModule {
                                 }
                                 imp.WTXT_RequestCertWithCA(keyConIndex, 1, cabackCerttype, extData, 0);
                                 imp.WTXT_ImportSM2CoEncryptKeyPairWithCA(keyConIndex, cabackCerttype);
+                                certIndex = keyConIndex;
                             } else {
                                 imp.WTXT_RequestCertCFCA(Integer.parseInt(uiKeyIndex), 1, 0, SerialNo == null ? "" : SerialNo, month);
                             }
                         }
-                        byte[] byCert = imp.WTXT_ReadCert(0, 1);
+                        byte[] byCert = imp.WTXT_ReadCert(certIndex, 1);
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(byCert));
                         data.clear();
@@ -401,6 +404,10 @@ public class CertModul extends UniModule {
                         szSignature = toHexValue(hexBytes2);
                         String  stresult = HttpClient.getUrlResult(weburl + "/jshr/yc/cert/install", appId, szSignature, data, "POST");
 
+                        if(!JSONObject.parseObject(stresult).getString("code").equals("200")) {
+                            callBackFail1("下载失败", cabackCerttype, callback);
+                            return;
+                        }
                         callBackSuccess(callback, cabackCerttype);
                     } else {
                         callBackFail1("下载失败，订单状态异常", careasoncode, callback);
@@ -475,6 +482,7 @@ public class CertModul extends UniModule {
 
                         // 激活用户
                         imp.WTXT_ActivateUser(OptUserData, "123456", password);
+                        int certIndex = Integer.parseInt(uiKeyIndex);
                         if (cabackCerttype != null && !cabackCerttype.equals("010001") && !cabackCerttype.trim().equals("")) {
                             JSONObject ext = new JSONObject();
                             ext.put("SerialNo", SerialNo);
@@ -495,6 +503,7 @@ public class CertModul extends UniModule {
                             }
                             imp.WTXT_RequestCertWithCA(keyConIndex, 1, cabackCerttype, ext.toJSONString(), 3);
                             imp.WTXT_ImportSM2CoEncryptKeyPairWithCA(keyConIndex, cabackCerttype);
+                            certIndex = keyConIndex;
 
                             WTXTEccPublicKeyBlob pbEccPublicKey = new WTXTEccPublicKeyBlob();
                             imp.WTXT_ExportSM2CoPublicKey(keyConIndex, 2, pbEccPublicKey);
@@ -514,7 +523,7 @@ public class CertModul extends UniModule {
                         } else {
                             imp.WTXT_RequestCertCFCA(Integer.parseInt(uiKeyIndex), 1, 3, SerialNo, month);
                         }
-                        byte[] byCert = imp.WTXT_ReadCert(0, 1);
+                        byte[] byCert = imp.WTXT_ReadCert(certIndex, 1);
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(byCert));
                         data.clear();
@@ -530,6 +539,10 @@ public class CertModul extends UniModule {
                         szSignature = toHexValue(hexBytes2);
                         String  stresult = HttpClient.getUrlResult(weburl + "/jshr/yc/cert/install", appId, szSignature, data, "POST");
 
+                        if(!JSONObject.parseObject(stresult).getString("code").equals("200")) {
+                            callBackFail("补发失败", callback);
+                            return;
+                        }
                         callBackSuccess(callback);
                     } else {
                         callBackFail("补发失败，订单状态异常", callback);
@@ -633,6 +646,7 @@ public class CertModul extends UniModule {
                             jine = "0";
                         }
                         String ordertype = result.getJSONObject("data").getString("ordertype");
+                        int certIndex = Integer.parseInt(uiKeyIndex);
                         if(ordertype.equals("03")){
                             int year = result.getJSONObject("data").getInteger("year");
                             int month = year * 12;//证书有效期（月）
@@ -663,6 +677,7 @@ public class CertModul extends UniModule {
                                 imp.WTXT_RequestCertWithCA(uiKeyIndexs,1,caType,localSZHR.toJSONString(),1);
                                 //导入协同加密密钥对
                                 imp.WTXT_ImportSM2CoEncryptKeyPairWithCA(uiKeyIndexs,caType);
+                                certIndex = uiKeyIndexs;
                             }else{
                                 //先读取模块信息,做判断
                                 WTXTModuleInfo moduleInfo = new WTXTModuleInfo();
@@ -680,6 +695,7 @@ public class CertModul extends UniModule {
                                 }
                                 //CFCA证书申请
                                 imp.WTXT_RequestCertCFCA(uiKeyIndexs,1,1,oldSerialNo,month);
+                                certIndex = uiKeyIndexs;
                             }
                         }else if(ordertype.equals("41")){//修改用户信息
                             JSONObject userInfoJson = new JSONObject();
@@ -732,6 +748,7 @@ public class CertModul extends UniModule {
                                 //多证申请
                                 imp.WTXT_RequestCertWithCA(uiKeyIndexs,1,caType,localSZHRs.toJSONString(),2);
                                 imp.WTXT_ImportSM2CoEncryptKeyPairWithCA(uiKeyIndexs,caType);
+                                certIndex = uiKeyIndexs;
                             }else{
                                 imp.WTXT_RequestCertCFCA(Integer.parseInt(uiKeyIndex),1,2,oldSerialNo,0);
                             }
@@ -755,6 +772,7 @@ public class CertModul extends UniModule {
                                 //多证申请
                                 imp.WTXT_RequestCertWithCA(uiKeyIndexs,1,caType,localSZHRs.toJSONString(),3);
                                 imp.WTXT_ImportSM2CoEncryptKeyPairWithCA(uiKeyIndexs,caType);
+                                certIndex = uiKeyIndexs;
                             }else{//CFCA标准重申
                                 imp.WTXT_RequestCertCFCA(Integer.parseInt(uiKeyIndex),1,3,oldSerialNo,0);
                             }
@@ -765,7 +783,7 @@ public class CertModul extends UniModule {
                         }
 
 
-                        byte[] cert = imp.WTXT_ReadCert(0,1);
+                        byte[] cert = imp.WTXT_ReadCert(certIndex,1);
                         X509Certificate x509Cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert));
                         Map<Object,Object> map = new HashMap<Object,Object>();
                         map.put("orderid",orderid);
@@ -776,7 +794,11 @@ public class CertModul extends UniModule {
                         mac = Mac.getInstance("HmacSHA1");
                         mac.init(skey);
                         String cerSign = toHexValue(mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8")));//签名值
-                        HttpClient.getUrlResult(weburl+"/jshr/yc/cert/install", webappId, cerSign, map, "POST");
+                        JSONObject installResult = JSONObject.parseObject(HttpClient.getUrlResult(weburl+"/jshr/yc/cert/install", webappId, cerSign, map, "POST"));
+                        if(!installResult.getString("code").equals("200")){
+                            callBackFail("更新失败", callback);
+                            return;
+                        }
                         callBackSuccess(callback);
                         return;
                     }catch (WTXTException e){
@@ -877,6 +899,7 @@ public class CertModul extends UniModule {
                     if(result.getJSONObject("data").containsKey("jine")){
                         jine = result.getJSONObject("data").getString("jine");
                     }
+                    int certIndex = Integer.parseInt(uiKeyIndex);
                     if(caType != null && !caType.equals("010001") && !caType.trim().equals("")){//多CA的
                         //组装请求参数
                         JSONObject localSZHRs = new JSONObject();
@@ -896,6 +919,7 @@ public class CertModul extends UniModule {
                         //多证申请
                         imp.WTXT_RequestCertWithCA(uiKeyIndexs,1,caType,localSZHRs.toJSONString(),3);
                         imp.WTXT_ImportSM2CoEncryptKeyPairWithCA(uiKeyIndexs,caType);
+                        certIndex = uiKeyIndexs;
                         //导出协同公钥，做一次SM2加解密
                         WTXTEccPublicKeyBlob eccPubKey = new WTXTEccPublicKeyBlob();
                         imp.WTXT_ExportSM2CoPublicKey(uiKeyIndexs,2,eccPubKey);
@@ -908,7 +932,7 @@ public class CertModul extends UniModule {
                     }
 
 
-                    byte[] cert = imp.WTXT_ReadCert(0,1);
+                    byte[] cert = imp.WTXT_ReadCert(certIndex,1);
                     X509Certificate x509Cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert));
                     Map<Object,Object> map = new HashMap<Object,Object>();
                     map.put("orderid",orderid);
@@ -920,7 +944,11 @@ public class CertModul extends UniModule {
                     mac.init(skey);
                     System.out.println(JSON.toJSONString(map));
                     String cerSign = toHexValue(mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8")));//签名值
-                    HttpClient.getUrlResult(weburl+"/jshr/yc/cert/install", webappId, cerSign, map, "POST");
+                    JSONObject installResult = JSONObject.parseObject(HttpClient.getUrlResult(weburl+"/jshr/yc/cert/install", webappId, cerSign, map, "POST"));
+                    if(!installResult.getString("code").equals("200")){
+                        callBackFail("重置失败", callback);
+                        return;
+                    }
                     callBackSuccess(callback);
                 } catch (WTXTException e) {
                     callBackFail("重置失败，错误码："+String.valueOf(e.getErrorCode()), callback);
@@ -1246,7 +1274,7 @@ public class CertModul extends UniModule {
             @Override
             public void run() {
                 try {
-                    byte[] certBytes = imp.WTXT_ReadCert(0, 1);
+                    byte[] certBytes = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                     CertificateFactory cf = CertificateFactory.getInstance("X.509");
                     X509Certificate x509 = (X509Certificate) cf
                             .generateCertificate(new ByteArrayInputStream(certBytes));

@@ -53,7 +53,11 @@ public class CertModulTest {
     }
 
     private JSONObject read(String method, int type) throws Exception {
-        return host.call(method, "{\"uiKeyIndex\":\"0\",\"uiKeyType\":\"" + type + "\"}");
+        return read(method, 0, type);
+    }
+
+    private JSONObject read(String method, int index, int type) throws Exception {
+        return host.call(method, "{\"uiKeyIndex\":\"" + index + "\",\"uiKeyType\":\"" + type + "\"}");
     }
 
     private static long months(JSONObject info) {
@@ -72,9 +76,14 @@ public class CertModulTest {
 
     /** The certificate the portal was told of last; its serial must be the one now on the token. */
     private JSONObject installed(String orderid) throws Exception {
+        return installed(orderid, 0);
+    }
+
+    /** As installed(orderid), for the certificate in key container index. */
+    private JSONObject installed(String orderid, int index) throws Exception {
         JSONObject last = host.portal.installed.get(host.portal.installed.size() - 1);
         assertEquals(orderid, last.getString("orderid"));
-        JSONObject info = read("readCert", 1).getJSONObject("data");
+        JSONObject info = read("readCert", index, 1).getJSONObject("data");
         assertEquals(last.getString("serialNo"), info.getString("serialNumber"));
         return info;
     }
@@ -120,6 +129,22 @@ public class CertModulTest {
         host.pin("123456");
         assertEquals("0", order("resetAndDown", "C2001", "szPassword", "123456").getString("code"));
         assertTrue(installed("C2001").getString("issuser").contains("020001"));
+    }
+
+    @Test
+    public void certificateIssuedIntoAnotherContainerIsTheOneReported() throws Exception {
+        String app = APP.replace("\"0\"", "\"1\"");
+        host.pin("123456");
+        assertEquals("0", host.call("downCert", "{" + app + ",\"orderid\":\"P1001\",\"szPassword\":\"123456\"}").getString("code"));
+        String first = installed("P1001", 1).getString("serialNumber");
+        host.pin("123456");
+        assertEquals("0", host.call("resetAndDown", "{" + app + ",\"orderid\":\"P1001\",\"szPassword\":\"123456\"}").getString("code"));
+        assertNotEquals(first, installed("P1001", 1).getString("serialNumber"));
+        assertEquals("0", host.call("updateCert", "{" + app + ",\"orderid\":\"P1002\",\"szPassword\":\"123456\"}").getString("code"));
+        assertTrue(installed("P1002", 1).getString("name").contains("CN=李四"));
+        host.pin("123456");
+        assertEquals("0", host.call("resetPassword", "{" + app + ",\"orderid\":\"P1001\",\"pin\":\"123456\"}").getString("code"));
+        installed("P1001", 1);
     }
 
     @Test
@@ -212,6 +237,18 @@ public class CertModulTest {
         assertFail("更新失败，错误码：1048584", order("updateCert", "P1002", "szPassword", "123456"));
         assertEquals(answers + 1, host.answers.size());
         assertEquals(1, host.portal.installed.size());
+    }
+
+    @Test
+    public void refusedInstallReportFailsTheJob() throws Exception {
+        assertAnswer("{\"msg\":\"下载失败\",\"code\":\"1\",\"msg1\":\"010001\"}", down("P1004", ""));
+        host.pin("123456");
+        assertFail("补发失败", order("resetAndDown", "P1004", "szPassword", "123456"));
+        host.pin("123456");
+        assertFail("更新失败", order("updateCert", "P1004", "szPassword", "123456"));
+        host.pin("123456");
+        assertFail("重置失败", order("resetPassword", "P1004", "pin", "123456"));
+        assertTrue(host.portal.installed.isEmpty());
     }
 
     @Test

@@ -87,6 +87,16 @@ public class PdfJobsTest {
     }
 
     @Test
+    public void sealOfAnotherKeyCarriesThatKeysCertificate() throws Exception {
+        host.pin("123456");
+        ok(host.call("downCert", "{\"szPassword\":\"123456\",\"szAppID\":\"demo\",\"orderid\":\"P1001\",\"appId\":\"demo-app\","
+                + "\"secret\":\"demo-secret\",\"uiKeyIndex\":\"1\"}"));
+        ok(job("sm2Seal", "uiKeyIndex", "1", "pdfimg", write("seal1.png", png)));
+        SESeal s = SESeal.getInstance(Files.readAllBytes(new File(seal).toPath()));
+        bcVerify(s.getCert().getOctets(), s.geteSealInfo().getEncoded("DER"), s.getSignedValue().getBytes());
+    }
+
+    @Test
     public void keywordSealsEveryOccurrence() throws Exception {
         String src = pdf(MIXED, "Party A: SEAL and Party B: SEAL", "nothing here", "Witness: SEAL");
         ok(job("sm2CoSignPdfByKeyWord", "src", src, "dest", out("kw.pdf"), "keyWord", "SEAL"));

@@ -22,8 +22,9 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Answers the plug-in's signed POSTs. A request passes only with a known {@code appid} header and a
  * {@code signature} header equal to the lower-case hex HMAC-SHA1 of the raw body under that app's
- * secret; otherwise the answer is {@code {"code":"401"}} with no data. The port comes from the
- * system property {@code portal.port} (0, the default, takes any free port).
+ * secret; otherwise the answer is {@code {"code":"401"}} with no data. The cert/install report of an
+ * order with {@code installRefused} is answered {@code {"code":"500"}} with that message and not recorded.
+ * The port comes from the system property {@code portal.port} (0, the default, takes any free port).
  */
 public final class Portal implements AutoCloseable {
     private final JSONObject apps;
@@ -47,7 +48,11 @@ public final class Portal implements AutoCloseable {
             JSONObject order = orders.getJSONObject(body.getString("orderid"));
             return order == null ? answer("404", "订单不存在") : answer("200", "操作成功").fluentPut("data", order);
         }));
-        server.createContext("/jshr/yc/cert/install", ex -> serve(ex, body -> record(installed, body)));
+        server.createContext("/jshr/yc/cert/install", ex -> serve(ex, body -> {
+            JSONObject order = orders.getJSONObject(body.getString("orderid"));
+            return order != null && order.containsKey("installRefused")
+                    ? answer("500", order.getString("installRefused")) : record(installed, body);
+        }));
         server.createContext("/jshr/yc/qrcode/result", ex -> serve(ex, body -> record(qrResults, body)));
         server.createContext("/QRCode/UpdateQRResult", ex -> serve(ex, body -> record(qrResults, body)));
         server.start();
