@@ -1467,6 +1467,8 @@ public class CertModul extends UniModule {
                     callBackSuccess(jObj,callback);
                 } catch (WTXTException e) {
                     callBackFail("解密失败"+String.valueOf(e.getErrorCode()),callback);
+                } catch (Exception e) {
+                    callBackFail("解密失败",callback);
                 }
             }
         }.start();
@@ -1488,6 +1490,8 @@ public class CertModul extends UniModule {
                     callBackSuccess(jObj,callback);
                 } catch (WTXTException e) {
                     callBackFail("解密失败"+String.valueOf(e.getErrorCode()),callback);
+                } catch (Exception e) {
+                    callBackFail("解密失败",callback);
                 }
             }
         }.start();

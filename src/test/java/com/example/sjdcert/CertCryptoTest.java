@@ -240,6 +240,15 @@ public class CertCryptoTest {
     }
 
     @Test
+    public void nonNumericKeyIndexFailsTheP7Decrypts() throws Exception {
+        String p7 = Peer.encrypt("p7", encCert(), TEXT);
+        for (String method : new String[] {"decryptSM2P7", "decryptSM2P7ForBase64"}) {
+            JSONObject answer = host.call(method, "{\"uiKeyIndex\":\"a\",\"pCipher\":\"" + p7 + "\"}");
+            assertEquals(JSON.parseObject("{\"code\":\"1\",\"msg\":\"解密失败\"}"), answer);
+        }
+    }
+
+    @Test
     public void damagedCiphertextGivesTheJobsFailureMessage() throws Exception {
         char[] hex = ok(host.call("encryptSM2", "{\"uiKeyIndex\":\"0\",\"pbPlain\":\"" + TEXT + "\"}")).getString("pCipher").toCharArray();
         hex[hex.length - 1] = hex[hex.length - 1] == '0' ? '1' : '0';
