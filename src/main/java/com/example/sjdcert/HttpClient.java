@@ -82,15 +82,16 @@ public class HttpClient {
     }
 
     /**
-     * Writes a multipart-style body. The encoded parameter string goes ahead of the first boundary
-     * line, and the file, if given, is the only part. Returns an empty string on IOException.
+     * Sends the encoded parameter string as the URL's query and the file, if given, as the only
+     * part of a multipart body. Returns an empty string on IOException.
      */
     public static String getUrlResult(String url, Map<String, Object> parms, File file, String requestMethod) {
         HttpURLConnection con = null;
         String result = "";
         DataOutputStream os = null;
         try {
-            URL myurl = new URL(url);
+            //请求参数部分
+            URL myurl = new URL(parms == null || parms.isEmpty() ? url : url + "?" + buildUrlQuery(parms));
             con = (HttpURLConnection) myurl.openConnection();
             con.setConnectTimeout(10000);
             con.setReadTimeout(10000);
@@ -98,11 +99,10 @@ public class HttpClient {
             con.setDoInput(true);
             con.setRequestMethod(requestMethod);
             con.setUseCaches(false);
+            con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             con.connect();
             os = new DataOutputStream(con.getOutputStream());
-            //请求参数部分
-            os.writeBytes(buildUrlQuery(parms));
-            // With a null file, only the parameter string and the closing boundary are sent.
+            // With a null file, only the closing boundary is sent.
             if (file != null) {
                 File fileObj = new File(file.toURI());
                 byte[] fileByte = input2byte(new FileInputStream(fileObj));

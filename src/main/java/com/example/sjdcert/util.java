@@ -89,7 +89,9 @@ public class util {
             e.printStackTrace();
             return null;
         }
-        return getKeyWords(pdfReader, keyword);
+        MatchItem matchItem = getKeyWords(pdfReader, keyword);
+        pdfReader.close();
+        return matchItem;
     }
 
     private static MatchItem getKeyWords(PdfReader reader, String keyword) {
