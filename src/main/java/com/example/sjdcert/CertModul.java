@@ -2585,7 +2585,7 @@ public class CertModul extends UniModule {
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
         X509Certificate x509Certificate = (X509Certificate) certificateFactory
                 .generateCertificate(new ByteArrayInputStream(encode));
-        Path path = Paths.get("/storage/emulated/0/1.seal");
+        Path path = Paths.get(sealFilePath);
         byte[] byteArray = Files.readAllBytes(path);
         SESeal eseal= SESeal.getInstance(byteArray);
         PdfReader reader = new PdfReader(src);
@@ -2614,7 +2614,7 @@ public class CertModul extends UniModule {
         int index = Integer.parseInt(keyIndex);
         imp.WTXT_ExportSM2CoPublicKey(index, 1, publicKey);
         byte[] id = Util.hexStringToBytes("31323334353637383132333435363738");
-        imp.WTXT_HashInit(0, publicKey, id, handle);
+        imp.WTXT_HashInit(0, null, new byte[0], handle);
 
         byte[] out2 = imp.WTXT_Hash(handle, toByteArray(appearance.getRangeStream()));
         imp.WTXT_CloseHandle(handle);
@@ -2629,7 +2629,7 @@ public class CertModul extends UniModule {
 
         //signDeferred接收已签名的内容
         byte[] signedBytes = util.signDeferred(fout.toByteArray(), cont, appearance.getFieldName());
-        FileUtils.writeByteArrayToFile(new File("/storage/emulated/0/2.pdf"), signedBytes);
+        FileUtils.writeByteArrayToFile(new File(dest), signedBytes);
     }
 
     /** 自动印章 关键字版本*/
@@ -3366,6 +3366,7 @@ public class CertModul extends UniModule {
             } catch (WTXTException e) {
                 System.out.println("签章验证结果：失败"+e.getErrorCode());
                 e.printStackTrace();
+                throw e;
 
             }
             ASN1BitString digestValue = ses3.getToSign().getDataHash();
@@ -3414,6 +3415,7 @@ public class CertModul extends UniModule {
             } catch (WTXTException e) {
                 System.out.println("电子印章里面的制章者证书与签名值验签：失败"+e.getErrorCode());
                 e.printStackTrace();
+                throw e;
 
             }
 

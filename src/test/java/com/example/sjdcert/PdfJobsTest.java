@@ -19,6 +19,7 @@ import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.security.MakeSignature;
 import host.Host;
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -27,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -188,6 +191,35 @@ public class PdfJobsTest {
         assertEquals(1, count(printed, "签章验证结果：正确"));
         assertEquals(1, count(printed, "比对结果不一致"));
         assertEquals(0, count(printed, "比对结果一致"));
+    }
+
+    @Test
+    public void verifyPdfFailsWhenTheDocumentOrTheSealSignatureDoesNotVerify() throws Exception {
+        ok(job("sm2CoSignPdfByPoint", "src", pdf(MIXED, "a", "b", "c"), "dest", out("doc.pdf")));
+        String sig = Hex.toHexString(signatures(out("doc.pdf")).get(0).getSignature().getBytes());
+        String text = new String(Files.readAllBytes(new File(out("doc.pdf")).toPath()), StandardCharsets.ISO_8859_1);
+        int last = text.toLowerCase().indexOf(sig) + sig.length() - 1;
+        String damaged = text.substring(0, last) + (text.charAt(last) == '0' ? '1' : '0') + text.substring(last + 1);
+        Files.write(new File(out("doc.pdf")).toPath(), damaged.getBytes(StandardCharsets.ISO_8859_1));
+        JSONObject answer = job("verifyPdf", "src", out("doc.pdf"));
+        assertEquals("the document's signature", "1 盖章失败", answer.getString("code") + " " + answer.getString("msg"));
+
+        SESeal s = SESeal.getInstance(Files.readAllBytes(new File(seal).toPath()));
+        byte[] value = s.getSignedValue().getBytes();
+        value[value.length - 1] ^= 1;
+        Files.write(new File(seal).toPath(), s.setSignedValue(value).getEncoded("DER"));
+        ok(job("sm2CoSignPdfByPoint", "src", pdf(MIXED, "a", "b", "c"), "dest", out("seal.pdf")));
+        answer = job("verifyPdf", "src", out("seal.pdf"));
+        assertEquals("the seal maker's signature", "1 盖章失败", answer.getString("code") + " " + answer.getString("msg"));
+    }
+
+    @Test
+    public void signSealsWithTheGivenSealIntoTheGivenDestination() throws Exception {
+        Field modules = Host.class.getDeclaredField("modules");
+        modules.setAccessible(true);
+        CertModul modul = (CertModul) ((List<?>) modules.get(host)).get(0);
+        modul.sign(pdf(MIXED, "a", "b", "c"), out("sign.pdf"), seal, "0", "", "", MakeSignature.CryptoStandard.CMS, "Test", "Ghent");
+        assertEquals(1, sealed(out("sign.pdf"), 1, true).get(0).page);
     }
 
     /** Calls a job with every option key a PDF job reads (defaults, then the given key/value pairs). */
