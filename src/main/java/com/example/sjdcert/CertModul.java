@@ -2262,9 +2262,13 @@ public class CertModul extends UniModule {
         imp.WTXT_ExportSM2CoPublicKey(nKeyIndex, 1, publicKeyBlob);
         byte[] userID = Util.hexStringToBytes("31323334353637383132333435363738");
         imp.WTXT_HashInit(0, publicKeyBlob, userID, handle);
-        byte[] bytesDataHash = imp.WTXT_Hash(handle, bytesDataToSign);
-        imp.WTXT_SM2CoSign(nKeyIndex, 1, bytesDataHash, signatureBlob);
-        imp.WTXT_CloseHandle(handle);
+        byte[] bytesDataHash;
+        try {
+            bytesDataHash = imp.WTXT_Hash(handle, bytesDataToSign);
+            imp.WTXT_SM2CoSign(nKeyIndex, 1, bytesDataHash, signatureBlob);
+        } finally {
+            imp.WTXT_CloseHandle(handle);
+        }
         //把sm2签名转换为der
         byte[] bytesSign = imp.WTXT_Asn1SignatureEncode(signatureBlob);
         System.out.println(Hex.toHexString(bytesDataHash));
@@ -2311,11 +2315,13 @@ public class CertModul extends UniModule {
         imp.WTXT_ExportSM2CoPublicKey(keyIndex, 1, publicKeyBlob);
         byte[] userID = Util.hexStringToBytes("31323334353637383132333435363738");
         imp.WTXT_HashInit(0, publicKeyBlob, userID, handle);
-        byte[] bytesDataHash = imp.WTXT_Hash(handle, bytesDataToSign);
+        try {
+            byte[] bytesDataHash = imp.WTXT_Hash(handle, bytesDataToSign);
 
-        imp.WTXT_SM2CoSign(keyIndex, 1, bytesDataHash, signatureBlob);
-
-        imp.WTXT_CloseHandle(handle);
+            imp.WTXT_SM2CoSign(keyIndex, 1, bytesDataHash, signatureBlob);
+        } finally {
+            imp.WTXT_CloseHandle(handle);
+        }
 
         byte[] bytesSign = imp.WTXT_Asn1SignatureEncode(signatureBlob);
         return bytesSign;
@@ -2505,7 +2511,7 @@ public class CertModul extends UniModule {
         }
     }
 
-    public static void getFileByBytes(byte[] bytes, String filePath) {
+    public static void getFileByBytes(byte[] bytes, String filePath) throws IOException {
         BufferedOutputStream bos = null;
         FileOutputStream fos = null;
             try {
@@ -2521,6 +2527,7 @@ public class CertModul extends UniModule {
                 bos.write(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (bos != null) {
                     try {
@@ -2908,6 +2915,7 @@ public class CertModul extends UniModule {
                 }
             });
         }
+        pdfReader.close();
         if (!rectangleCentres.isEmpty()) {
         }
         Image image = Image.getInstance(seal.geteSealInfo().getPicture().getData().getOctets());
@@ -3553,9 +3561,8 @@ public class CertModul extends UniModule {
                     return signMessage;
                 } catch (Exception e) {
                     System.out.println("111111");
-
+                    throw new GeneralSecurityException(e);
                 }
-                return null;
             }
 
             public void modifySigningDictionary(PdfDictionary signDic) {
