@@ -2294,9 +2294,13 @@ public class CertModul extends UniModule {
         imp.WTXT_ExportSM2CoPublicKey(nKeyIndex, 1, publicKeyBlob);
         byte[] userID = Util.hexStringToBytes("31323334353637383132333435363738");
         imp.WTXT_HashInit(0, publicKeyBlob, userID, handle);
-        byte[] bytesDataHash = imp.WTXT_Hash(handle, bytesDataToSign);
-        imp.WTXT_SM2CoSign(nKeyIndex, 1, bytesDataHash, signatureBlob);
-        imp.WTXT_CloseHandle(handle);
+        byte[] bytesDataHash;
+        try {
+            bytesDataHash = imp.WTXT_Hash(handle, bytesDataToSign);
+            imp.WTXT_SM2CoSign(nKeyIndex, 1, bytesDataHash, signatureBlob);
+        } finally {
+            imp.WTXT_CloseHandle(handle);
+        }
         //把sm2签名转换为der
         byte[] bytesSign = imp.WTXT_Asn1SignatureEncode(signatureBlob);
         System.out.println(Hex.toHexString(bytesDataHash));
@@ -2343,11 +2347,13 @@ public class CertModul extends UniModule {
         imp.WTXT_ExportSM2CoPublicKey(keyIndex, 1, publicKeyBlob);
         byte[] userID = Util.hexStringToBytes("31323334353637383132333435363738");
         imp.WTXT_HashInit(0, publicKeyBlob, userID, handle);
-        byte[] bytesDataHash = imp.WTXT_Hash(handle, bytesDataToSign);
+        try {
+            byte[] bytesDataHash = imp.WTXT_Hash(handle, bytesDataToSign);
 
-        imp.WTXT_SM2CoSign(keyIndex, 1, bytesDataHash, signatureBlob);
-
-        imp.WTXT_CloseHandle(handle);
+            imp.WTXT_SM2CoSign(keyIndex, 1, bytesDataHash, signatureBlob);
+        } finally {
+            imp.WTXT_CloseHandle(handle);
+        }
 
         byte[] bytesSign = imp.WTXT_Asn1SignatureEncode(signatureBlob);
         return bytesSign;
@@ -2537,7 +2543,7 @@ public class CertModul extends UniModule {
         }
     }
 
-    public static void getFileByBytes(byte[] bytes, String filePath) {
+    public static void getFileByBytes(byte[] bytes, String filePath) throws IOException {
         BufferedOutputStream bos = null;
         FileOutputStream fos = null;
             try {
@@ -2553,6 +2559,7 @@ public class CertModul extends UniModule {
                 bos.write(bytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (bos != null) {
                     try {
@@ -2617,7 +2624,7 @@ public class CertModul extends UniModule {
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
         X509Certificate x509Certificate = (X509Certificate) certificateFactory
                 .generateCertificate(new ByteArrayInputStream(encode));
-        Path path = Paths.get("/storage/emulated/0/1.seal");
+        Path path = Paths.get(sealFilePath);
         byte[] byteArray = Files.readAllBytes(path);
         SESeal eseal= SESeal.getInstance(byteArray);
         PdfReader reader = new PdfReader(src);
@@ -2646,7 +2653,7 @@ public class CertModul extends UniModule {
         int index = Integer.parseInt(keyIndex);
         imp.WTXT_ExportSM2CoPublicKey(index, 1, publicKey);
         byte[] id = Util.hexStringToBytes("31323334353637383132333435363738");
-        imp.WTXT_HashInit(0, publicKey, id, handle);
+        imp.WTXT_HashInit(0, null, new byte[0], handle);
 
         byte[] out2 = imp.WTXT_Hash(handle, toByteArray(appearance.getRangeStream()));
         imp.WTXT_CloseHandle(handle);
@@ -2661,7 +2668,7 @@ public class CertModul extends UniModule {
 
         //signDeferred接收已签名的内容
         byte[] signedBytes = util.signDeferred(fout.toByteArray(), cont, appearance.getFieldName());
-        FileUtils.writeByteArrayToFile(new File("/storage/emulated/0/2.pdf"), signedBytes);
+        FileUtils.writeByteArrayToFile(new File(dest), signedBytes);
     }
 
     /** 自动印章 关键字版本*/
@@ -2940,6 +2947,7 @@ public class CertModul extends UniModule {
                 }
             });
         }
+        pdfReader.close();
         if (!rectangleCentres.isEmpty()) {
         }
         Image image = Image.getInstance(seal.geteSealInfo().getPicture().getData().getOctets());
@@ -3398,6 +3406,7 @@ public class CertModul extends UniModule {
             } catch (WTXTException e) {
                 System.out.println("签章验证结果：失败"+e.getErrorCode());
                 e.printStackTrace();
+                throw e;
 
             }
             ASN1BitString digestValue = ses3.getToSign().getDataHash();
@@ -3446,6 +3455,7 @@ public class CertModul extends UniModule {
             } catch (WTXTException e) {
                 System.out.println("电子印章里面的制章者证书与签名值验签：失败"+e.getErrorCode());
                 e.printStackTrace();
+                throw e;
 
             }
 
@@ -3583,9 +3593,8 @@ public class CertModul extends UniModule {
                     return signMessage;
                 } catch (Exception e) {
                     System.out.println("111111");
-
+                    throw new GeneralSecurityException(e);
                 }
-                return null;
             }
 
             public void modifySigningDictionary(PdfDictionary signDic) {
