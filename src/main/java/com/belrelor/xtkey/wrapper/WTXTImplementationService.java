@@ -113,6 +113,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -240,7 +241,6 @@ public class WTXTImplementationService
                         else if (fingerprintResult == 1)
                         {
                             //指纹验证成功，获取本地口令
-                            isLogin = true;
                             storedPassword = wtxtImplementationV0AIDLService.WTXTV0_GetLocalPin();
                             errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
                             if (0 != errorCode)
@@ -249,6 +249,7 @@ public class WTXTImplementationService
                                 exception.errorCode = errorCode;
                                 throw exception;
                             }
+                            isLogin = true;
                             return;
                         }
                         else if (fingerprintResult == 2) {
@@ -337,6 +338,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
     }
@@ -361,6 +363,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -427,6 +430,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
         return ret;
@@ -495,6 +499,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
     }
@@ -519,6 +524,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
     }
@@ -543,6 +549,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -608,6 +615,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
         return ret;
@@ -633,6 +641,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -657,6 +666,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
         return ret;
@@ -682,6 +692,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
     }
@@ -707,6 +718,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -731,6 +743,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -795,6 +808,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -818,6 +832,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
     }
@@ -843,6 +858,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -869,6 +885,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -894,6 +911,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -918,6 +936,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -942,6 +961,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -967,6 +987,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -992,6 +1013,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -1016,6 +1038,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
     }
@@ -1040,6 +1063,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -1064,6 +1088,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -1088,6 +1113,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -1111,6 +1137,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -1134,6 +1161,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
     }
 
@@ -1158,6 +1186,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -1183,6 +1212,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
         return ret;
     }
@@ -1207,6 +1237,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
     }
@@ -1243,6 +1274,7 @@ public class WTXTImplementationService
         }
         catch (Exception e)
         {
+            throw new WTXTException(WTXTException.Err_WTXT_FAIL);
         }
 
         return ret;

@@ -2,8 +2,12 @@ package com.belrelor.xtkey.wrapper;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class WTXTImplementationV0Service extends Service
 {
@@ -11,7 +15,8 @@ public class WTXTImplementationV0Service extends Service
 
     public static WTXTImplementation wtxt;
 
-    WTXTException exception;
+    // 各调用方进程最近一次的异常：操作与随后的 WTXTV0_GetErrorCode 可能由不同的 binder 线程处理
+    final Map<Integer, WTXTException> exceptions = new ConcurrentHashMap<>();
 
     WTXTImplementationV0AIDLService.Stub mBinder = new WTXTImplementationV0AIDLService.Stub()
     {
@@ -19,6 +24,7 @@ public class WTXTImplementationV0Service extends Service
         public int WTXTV0_GetErrorCode()
         {
             int iErrorCode = 0;
+            WTXTException exception = exceptions.get(Binder.getCallingPid());
 
             if (null != exception)
             {
@@ -34,14 +40,14 @@ public class WTXTImplementationV0Service extends Service
             int databack= 0;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_GetLocalPinMode();
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
 
             return  databack;
@@ -52,14 +58,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_GetModuleInfo(pstrModuleInfo);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -68,14 +74,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_VerifyPassword(pbaPassword, puiRetryCount);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -83,14 +89,14 @@ public class WTXTImplementationV0Service extends Service
         public void WTXTV0_GenRandom(byte[] baRandom) {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_GenRandom(baRandom);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -100,14 +106,14 @@ public class WTXTImplementationV0Service extends Service
             int databack= 0;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_GenSM2CoKeyPair(pbaPassword, iSignBit, puiRetryCount);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
 
             return  databack;
@@ -117,14 +123,14 @@ public class WTXTImplementationV0Service extends Service
         public void WTXTV0_DelSM2CoKeyPair(int iEnckeyBit, int iSignBit) {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_DelSM2CoKeyPair(iEnckeyBit, iSignBit);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -133,14 +139,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_SM2CoSign(userId, iUserIdLen, iSignBit, pbaDigest, pstrSignValue, puiRetryCount);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -149,14 +155,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_SM2Verify(pstrSigPublicKey, pbaSignData, pSignValue);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -165,14 +171,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_SM2Encrypt(pstrEncPublicKey, baSrcData, pEccCipherText);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -183,14 +189,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_SM2CoDecrypt(userId,iUserIdLen,iEncKeyBit,pEccCipherValue,puiRetryCount);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -201,14 +207,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_HashInit(iAlgID, pPubKey, baUserNameOrId, phHash);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -218,14 +224,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_Hash(hHash,baData);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -235,14 +241,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_HashUpdate(hHash, baData);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -252,14 +258,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_HashFinal(hHash);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return  databack;
         }
@@ -270,14 +276,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_GenExportSessionKey(iAlg, pKEKPublicKey, pEccCipherValue, phBlockKey);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -288,14 +294,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_ImportSessionKey(userId,iUserIdLen,iEncKeyBit,iPserverNum,pEccCipherValue, phBlockKey,puiRetryCount);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -304,14 +310,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_EncryptInit(hBlockKey, pstrCipherParam);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -321,14 +327,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_Encrypt(hBlockKey, bSrcData);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -339,14 +345,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_EncryptUpdate(hBlockKey, bSrcData);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -357,14 +363,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_EncryptFinal(hBlockKey);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -374,14 +380,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_DecryptInit(hBlockKey, pstrCipherParam);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -391,14 +397,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_Decrypt(hBlockKey, bSrcData);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -409,14 +415,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_DecryptUpdate(hBlockKey, bSrcData);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -427,14 +433,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_DecryptFinal(hBlockKey);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -444,14 +450,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_CloseHandle(hHandle);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -460,14 +466,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_WriteCert(iType, iSignBit, pbaCert);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -477,14 +483,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_ReadCert(iType, iSignBit);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -494,14 +500,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_DeleteCert(iType, iSignBit);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -510,28 +516,28 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_ExportSM2CoPublicKey(iType, iSignBit, pstrPublicKey);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
         public void WTXTV0_RequestSmsAck(WTXTUserInfo strUserInfo) {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_RequestSmsAck(strUserInfo);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -541,14 +547,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_Asn1SignatureEncode(pSignValue);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -558,14 +564,14 @@ public class WTXTImplementationV0Service extends Service
         {
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 wtxt.WTXTV0_Asn1SignatureDecode(pbaInData, pSignValue);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
         }
 
@@ -575,14 +581,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_GetSubUnits(pbaBuf, pbaSeperator);
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -592,14 +598,14 @@ public class WTXTImplementationV0Service extends Service
             byte[] databack= null;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_GetLocalPin();
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
             return databack;
         }
@@ -609,14 +615,14 @@ public class WTXTImplementationV0Service extends Service
             int databack= 0;
             try
             {
-                exception = null;
+                exceptions.remove(Binder.getCallingPid());
                 databack=wtxt.WTXTV0_GetServerPinMode();
             }
             catch (WTXTException e)
             {
                 e.printStackTrace();
-                exception = e;
-                Log.d(TAG, String.valueOf(exception.getErrorCode()));
+                exceptions.put(Binder.getCallingPid(), e);
+                Log.d(TAG, String.valueOf(e.getErrorCode()));
             }
 
             return  databack;
@@ -638,8 +644,8 @@ public class WTXTImplementationV0Service extends Service
         catch (WTXTException e)
         {
             e.printStackTrace();
-            exception = e;
-            Log.d(TAG, String.valueOf(exception.getErrorCode()));
+            exceptions.put(Binder.getCallingPid(), e);
+            Log.d(TAG, String.valueOf(e.getErrorCode()));
         }
     }
 

@@ -3,6 +3,7 @@ package com.belrelor.xtkey.wrapper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +24,12 @@ import org.bouncycastle.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBinder;
 
 /** The token offered as a bound service (WTXTImplementationV0Service) and used through WTXTImplementationService. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,16 +134,35 @@ public class TokenServiceTest {
     }
 
     @Test
-    public void callBeforeTheConnectionArrivesReachesNothing() throws Exception {
+    public void callBeforeTheConnectionArrivesFails() throws Exception {
         WTXTImplementationService client = new WTXTImplementationService(activity, activity.getPackageName());
-        assertEquals(-1, client.WTXT_GenSM2CoKeyPair(1));
-        assertNull(client.WTXT_ReadCert(0, 1));
         WTXTModuleInfo info = new WTXTModuleInfo();
-        client.WTXT_GetModuleInfo(info);
+        assertFails(() -> client.WTXT_GenSM2CoKeyPair(1));
+        assertFails(() -> client.WTXT_ReadCert(0, 1));
+        assertFails(() -> client.WTXT_SM2Verify(new WTXTEccPublicKeyBlob(), new byte[32], new WTXTEccSignatureBlob()));
+        assertFails(() -> client.WTXT_UserAuthenticate());
+        assertFails(() -> client.WTXT_GetModuleInfo(info));
         assertNull(info.getUserInfo());
 
         Host.idle();
         client.WTXT_GetModuleInfo(info);
         assertEquals("13800000000", new String(info.getUserInfo().getSzMobileNum()).trim());
+    }
+
+    /** Two client apps call the service in turn; each then reads the error code of its own call. */
+    @Test
+    public void eachClientProcessReadsItsOwnErrorCode() throws Exception {
+        WTXTImplementationV0AIDLService service = WTXTImplementationV0AIDLService.Stub.asInterface(stub);
+        ShadowBinder.setCallingPid(1001);
+        assertNull(service.WTXTV0_ReadCert(1, 0));
+        ShadowBinder.setCallingPid(1002);
+        service.WTXTV0_GetLocalPinMode();
+        assertEquals(0, service.WTXTV0_GetErrorCode());
+        ShadowBinder.setCallingPid(1001);
+        assertEquals(0x000F000C, service.WTXTV0_GetErrorCode());
+    }
+
+    private static void assertFails(ThrowingRunnable call) {
+        assertEquals(WTXTException.Err_WTXT_FAIL, assertThrows(WTXTException.class, call).getErrorCode());
     }
 }
