@@ -360,9 +360,9 @@ public class WTXTImplementation {
                     } else if (fprintStatus == 1) {
                         // A matched fingerprint yields no PIN. The local PIN kept on the native
                         // side is read back and verified to obtain the credential bytes.
-                        isLogin = true;
                         storedPassword = WTXTV0_GetLocalPin();
                         WTXTV0_VerifyPassword(storedPassword, wtxtState);
+                        isLogin = true;
                         break;
                     } else if (fprintStatus == 2) {
                         // fingerprint failed, turn to pin

@@ -60,6 +60,15 @@ public class AuthenticateModeTest {
     }
 
     @Test
+    public void fingerprintWithAStaleLocalPinFails_andTheNextCallAsksAgain() throws Exception {
+        user.run(mode(LOCAL_AUTH_MODE_TOUCH), "pin 246810", "fingerprint match");
+        imp.WTXTV0_SetLocalPin("135790".getBytes());
+        assertEquals(0x00100007, code(() -> imp.WTXT_GenSM2CoKeyPair(1), "fingerprint match"));
+        assertEquals(0x000F0010, code(() -> imp.WTXT_GenSM2CoKeyPair(1), "fingerprint cancel"));
+        assertEquals(List.of("pin", "fingerprint", "fingerprint", "fingerprint"), user.seen);
+    }
+
+    @Test
     public void faceIsRefusedWithItsToast_unknownModeWithInvalidArgument() throws Exception {
         assertEquals(0x000F000F, code(mode(LOCAL_AUTH_MODE_FACE), "pin 246810"));
         assertEquals(activity.getString(R.string.wt_faceIsNotSupported), ShadowToast.getTextOfLatestToast());
