@@ -214,9 +214,9 @@ public class SecurityKeyboardDialogFragment extends BaseDialogFragment implement
 
                 case Keyboard.KEYCODE_DELETE:
                     if (editable != null && editable.length() > 0) {
-                        // With the cursor at 0 nothing is deleted. A bare cursor removes the
+                        // With a bare cursor at 0 nothing is deleted. A bare cursor removes the
                         // character before it; a selection removes the selection.
-                        if (start > 0) {
+                        if (start > 0 || start != end) {
                             if(start == end) {
                                 editable.delete(start - 1, start);
                             } else {

@@ -86,7 +86,8 @@ public class VerifyFingerprintDialogFragment extends BaseDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Drops a pending title reset so it cannot run after the dialog is gone.
+        // Stops the scan and drops a pending title reset so neither can run after the dialog is gone.
+        cancellationSignal.cancel();
         handler.removeCallbacksAndMessages(null);
         handler = null;
     }
@@ -105,6 +106,11 @@ public class VerifyFingerprintDialogFragment extends BaseDialogFragment {
     }
 
     private void init() {
+        // Recreated from saved state (e.g. rotation) it has no manager or listener: it closes.
+        if (onStatusListener == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         // The caller already checked hardware and enrollment, so support is reported up front.
         onStatusListener.onSupport(1);
         FingerprintManagerCompat.AuthenticationCallback mAuthenticationCallback = new FingerprintManagerCompat.AuthenticationCallback() {
@@ -116,9 +122,9 @@ public class VerifyFingerprintDialogFragment extends BaseDialogFragment {
                         onStatusListener.onStatus(0);
                         break;
                     case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT://超过最大错误数
-                        // error is 0 after five rejections and 5 when none were seen. In the
+                        // error is below 5 after any rejection and 5 when none were seen. In the
                         // second case the error dialog reports status 2 when it is dismissed.
-                        if (error == 0) {
+                        if (error < 5) {
                             onStatusListener.onStatus(2);
                         } else if (error == 5) {
                             VerifyFingerprintErrorDialogFragment dialogFragment = new VerifyFingerprintErrorDialogFragment();

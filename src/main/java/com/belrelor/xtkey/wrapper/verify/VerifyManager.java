@@ -18,8 +18,8 @@ public class VerifyManager {
 
     private String pin;
     private volatile Integer pinStatus = null;
-    Integer fingerprintSupport = null;
-    private Integer fingerprintStatus = null;
+    volatile Integer fingerprintSupport = null;
+    private volatile Integer fingerprintStatus = null;
 
     final Context context;
     private VerifyPinDialogFragment verifyPinDialogFragment;
@@ -110,6 +110,8 @@ public class VerifyManager {
      * 指纹验证
      */
     public void verifyFingerprint() {
+        // Cleared first, so a poller never reads the previous attempt's status.
+        fingerprintStatus = null;
         // API 28 and above use BiometricPrompt. Older versions use FingerprintManagerCompat inside
         // a custom dialog.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

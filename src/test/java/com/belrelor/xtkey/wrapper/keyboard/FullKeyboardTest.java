@@ -77,6 +77,9 @@ public class FullKeyboardTest {
         assertEquals(typed + symbol, field.getText().toString());
         press(Keyboard.KEYCODE_DELETE);
         assertEquals(typed, field.getText().toString());
+        field.setSelection(0, 2);
+        press(Keyboard.KEYCODE_DELETE);
+        assertEquals(typed.substring(2), field.getText().toString());
 
         keyboard.findViewById(R.id.tvComplete).performClick();
         idle();

@@ -4,11 +4,13 @@ import static host.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -28,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The pre-Android-9 fingerprint dialog and the lock-out notice, shown directly (SDK 35 uses BiometricPrompt). */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintDialogTest {
+    private ActivityController<Activity> screen;
     private Activity activity;
     private ShadowFingerprintManager sensor;
     private final List<String> reports = new ArrayList<>();
@@ -50,7 +55,8 @@ public class FingerprintDialogTest {
 
     @Before
     public void phoneWithOneFinger() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Activity.class).setup();
+        activity = screen.get();
         sensor = Host.fingerprintSensor(activity);
     }
 
@@ -83,6 +89,40 @@ public class FingerprintDialogTest {
         idle();
         assertEquals(List.of("support 1", "status 0"), reports);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void lockoutAfterARejectionReportsFailure() {
+        Dialog dialog = showFingerprintDialog();
+        sensor.authenticationFails();
+        idle();
+        FingerprintManager.AuthenticationCallback system = ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        system.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "locked out");
+        idle();
+        assertEquals(List.of("support 1", "status 2"), reports);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void rotationStopsTheScan_andTheRestoredDialogClosesItself() {
+        showFingerprintDialog();
+        screen.recreate();
+        idle();
+        assertNull(screen.get().getFragmentManager().findFragmentByTag("notice"));
+        assertThrows(IllegalStateException.class, sensor::authenticationFails);
+        assertEquals(List.of("support 1"), reports);
+    }
+
+    @Test
+    public void aSecondFingerprintRequestStartsWithNoStatus() {
+        VerifyManager manager = new VerifyManager(activity);
+        manager.verifyFingerprint();
+        idle();
+        Host.answerFingerprint(() -> "match");
+        idle();
+        assertEquals(1, (int) manager.getFingerprintStatus());
+        manager.verifyFingerprint();
+        assertNull(manager.getFingerprintStatus());
     }
 
     @Test
