@@ -2620,7 +2620,7 @@ public class CertModul extends UniModule {
     public void sign(String src, String dest, String sealFilePath, String keyIndex, String keywords,String fontFilePath,
                      MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
 
-        byte[] encode = imp.WTXT_ReadCert(0, 1);
+        byte[] encode = imp.WTXT_ReadCert(Integer.parseInt(keyIndex), 1);
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
         X509Certificate x509Certificate = (X509Certificate) certificateFactory
                 .generateCertificate(new ByteArrayInputStream(encode));
@@ -2675,7 +2675,7 @@ public class CertModul extends UniModule {
     public void signByKeyWord(String src, String dest, String sealFilePath, String keyIndex, String keywords,String fontFilePath, String coSignedPdfPath,
                      MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
 
-        byte[] encode = imp.WTXT_ReadCert(0, 1);
+        byte[] encode = imp.WTXT_ReadCert(Integer.parseInt(keyIndex), 1);
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
         X509Certificate x509Certificate = (X509Certificate) certificateFactory
                 .generateCertificate(new ByteArrayInputStream(encode));
@@ -2864,7 +2864,7 @@ public class CertModul extends UniModule {
     // pdf关键字盖章 outpath:输出路径
     public void signByKeyWordByContext(String uri, String outpath, String sealimg, String index, String keyWord, String code, String pin, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
         // 读取证书
-        byte[] encodedCert = imp.WTXT_ReadCert(0, 1);
+        byte[] encodedCert = imp.WTXT_ReadCert(Integer.parseInt(index), 1);
         CertificateFactory certFactory2 = CertificateFactory.getInstance("X.509");
         X509Certificate x509Certificate = (X509Certificate) certFactory2.generateCertificate(new ByteArrayInputStream(encodedCert));
         Path path = Paths.get(sealimg);
@@ -2969,7 +2969,7 @@ public class CertModul extends UniModule {
     // outpath:输出路径 scale 印章中心纵向位置占页面高度的比例
     public void signBySubImage(String uri, String outpath, String sealimg, Float scale, String index, String code, String pin, String poslist, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
         // 读取证书
-        byte[] encodedCert = imp.WTXT_ReadCert(0, 1);
+        byte[] encodedCert = imp.WTXT_ReadCert(Integer.parseInt(index), 1);
         CertificateFactory certFactory2 = CertificateFactory.getInstance("X.509");
         X509Certificate x509Certificate = (X509Certificate) certFactory2.generateCertificate(new ByteArrayInputStream(encodedCert));
         Path path = Paths.get(sealimg);
@@ -3042,7 +3042,7 @@ public class CertModul extends UniModule {
     // outpath:输出路径 scale 印章中心纵向位置占页面高度的比例
     public void signBySubImageByContext(String uri, String outpath, String sealimg, Float scale, String index, String code, String pin, String poslist, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
         // 读取证书
-        byte[] encodedCert = imp.WTXT_ReadCert(0, 1);
+        byte[] encodedCert = imp.WTXT_ReadCert(Integer.parseInt(index), 1);
         CertificateFactory certFactory2 = CertificateFactory.getInstance("X.509");
         X509Certificate x509Certificate = (X509Certificate) certFactory2.generateCertificate(new ByteArrayInputStream(encodedCert));
         Path path = Paths.get(sealimg);
@@ -3079,7 +3079,7 @@ public class CertModul extends UniModule {
     // 页码从1开始
     public void signByPoint(String uri, String outpath, String sealimg, Float posx, Float posy, int page, String index, String code, String pin, String poslist, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
         // 读取证书
-        byte[] encodedCert = imp.WTXT_ReadCert(0, 1);
+        byte[] encodedCert = imp.WTXT_ReadCert(Integer.parseInt(index), 1);
         CertificateFactory certFactory2 = CertificateFactory.getInstance("X.509");
         X509Certificate x509Certificate = (X509Certificate) certFactory2.generateCertificate(new ByteArrayInputStream(encodedCert));
         Path path = Paths.get(sealimg);
@@ -3137,7 +3137,7 @@ public class CertModul extends UniModule {
     // 页码从1开始
     public void signByOriginalText(String uri, String outpath, String sealimg, Float posx, Float posy, int page, String index, String code, String pin, String poslist, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
         // 读取证书
-        byte[] encodedCert = imp.WTXT_ReadCert(0, 1);
+        byte[] encodedCert = imp.WTXT_ReadCert(Integer.parseInt(index), 1);
         CertificateFactory certFactory2 = CertificateFactory.getInstance("X.509");
         X509Certificate x509Certificate = (X509Certificate) certFactory2.generateCertificate(new ByteArrayInputStream(encodedCert));
         Path path = Paths.get(sealimg);
@@ -3197,7 +3197,7 @@ public class CertModul extends UniModule {
     }
 
     public void signByPage(String pdf, String destPdf, String seal, Float point1,Float point2,int minpage, int maxpage, String algType, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
-        byte[] wtcerta =imp.WTXT_ReadCert(0, 1);
+        byte[] wtcerta =imp.WTXT_ReadCert(Integer.parseInt(algType), 1);
         CertificateFactory tf = CertificateFactory.getInstance("X.509");
         X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(wtcerta));
         Path path = Paths.get(seal);
@@ -3262,7 +3262,7 @@ public class CertModul extends UniModule {
 
     //一次上下文盖骑缝章
     public void signByPageForOneContext(String pdf, String destPdf, String seal, Float point1,Float point2,int minpage, int maxpage, String algType, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
-        byte[] wtcerta =imp.WTXT_ReadCert(0, 1);
+        byte[] wtcerta =imp.WTXT_ReadCert(Integer.parseInt(algType), 1);
         CertificateFactory tf = CertificateFactory.getInstance("X.509");
         X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(wtcerta));
         Path path = Paths.get(seal);

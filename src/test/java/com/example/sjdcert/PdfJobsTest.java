@@ -97,6 +97,8 @@ public class PdfJobsTest {
         ok(job("sm2Seal", "uiKeyIndex", "1", "pdfimg", write("seal1.png", png)));
         SESeal s = SESeal.getInstance(Files.readAllBytes(new File(seal).toPath()));
         bcVerify(s.getCert().getOctets(), s.geteSealInfo().getEncoded("DER"), s.getSignedValue().getBytes());
+        ok(job("sm2CoSignPdfByPoint", "uiKeyIndex", "1", "src", pdf(MIXED, "a", "b", "c"), "dest", out("key1.pdf")));
+        sealed(out("key1.pdf"), 1, false);
     }
 
     @Test
