@@ -120,11 +120,11 @@ open class LScanManager : HMScanManager  {
      */
     open fun checkSelfPermission(): UTSPromise<Boolean> {
         val permissions : UTSArray<String> = utsArrayOf("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE")
-        return (UTSPromise<Boolean>(fun(resoleve : (res : Boolean) -> Unit, reject : (res : Any?) -> Unit) {
+        return (UTSPromise<Boolean>(fun(resolve : (res : Boolean) -> Unit, reject : (res : Any?) -> Unit) {
             UTSAndroid.requestSystemPermission(UTSAndroid.getUniActivity()!!, permissions, 
                 { allRight : Boolean, grantedList : UTSArray<String> ->
                     if(allRight) {
-                        resoleve(true)
+                        resolve(true)
                     } else {
                         reject(grantedList)
                     }
