@@ -38,13 +38,13 @@ open class LScanManager : HMScanManager  {
                         // A missing SCAN_RESULT_CODE reads as 0 and is treated as success.
                         val errorCode: Int = data.getIntExtra("SCAN_RESULT_CODE", 0)
                         if(errorCode == 0) {
-                            val parcelableExtra = data.getParcelableExtra<HmsScan>("SCAN_RESULT");
-                            if (parcelableExtra != null) { 
+                            val scanResult = data.getParcelableExtra<HmsScan>("SCAN_RESULT");
+                            if (scanResult != null) { 
                                 // The text falls back to an empty string when originalValue is
                                 // null. The format name is empty when scanType is not in
                                 // CODE_TYPE_MAP.
                                 options.success?.invoke(
-                                    ScanCodeSuccessCallbackResult("","","",parcelableExtra.originalValue ?: "", (CODE_TYPE_MAP.get(parcelableExtra.scanType) ?: ""), "ok")
+                                    ScanCodeSuccessCallbackResult("","","",scanResult.originalValue ?: "", (CODE_TYPE_MAP.get(scanResult.scanType) ?: ""), "ok")
                                 ) 
                             } else {
                                 options.fail?.invoke(GeneralCallbackResult("无效返回"));
