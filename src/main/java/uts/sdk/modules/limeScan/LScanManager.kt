@@ -89,10 +89,9 @@ open class LScanManager : HMScanManager  {
                         option.setHmsScanTypes(8191)
                     }
 
-                    val activity: Activity? = UTSAndroid.getUniActivity()
                     val requestCode = 100
                     ScanUtil.startScan(
-                        activity!!, 
+                        UTSAndroid.getUniActivity()!!, 
                         requestCode, 
                         option.setViewType(0).create(),
                     )
