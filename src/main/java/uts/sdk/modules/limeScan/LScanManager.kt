@@ -38,13 +38,13 @@ open class LScanManager : HMScanManager  {
                         // A missing SCAN_RESULT_CODE reads as 0 and is treated as success.
                         val errorCode: Int = data.getIntExtra("SCAN_RESULT_CODE", 0)
                         if(errorCode == 0) {
-                            val parcelableExtra = data.getParcelableExtra<HmsScan>("SCAN_RESULT");
-                            if (parcelableExtra != null) { 
+                            val scanResult = data.getParcelableExtra<HmsScan>("SCAN_RESULT");
+                            if (scanResult != null) { 
                                 // The text falls back to an empty string when originalValue is
                                 // null. The format name is empty when scanType is not in
                                 // CODE_TYPE_MAP.
                                 options.success?.invoke(
-                                    ScanCodeSuccessCallbackResult("","","",parcelableExtra.originalValue ?: "", (CODE_TYPE_MAP.get(parcelableExtra.scanType) ?: ""), "ok")
+                                    ScanCodeSuccessCallbackResult("","","",scanResult.originalValue ?: "", (CODE_TYPE_MAP.get(scanResult.scanType) ?: ""), "ok")
                                 ) 
                             } else {
                                 options.fail?.invoke(GeneralCallbackResult("无效返回"));
@@ -89,10 +89,9 @@ open class LScanManager : HMScanManager  {
                         option.setHmsScanTypes(8191)
                     }
 
-                    val activity: Activity? = UTSAndroid.getUniActivity()
                     val requestCode = 100
                     ScanUtil.startScan(
-                        activity!!, 
+                        UTSAndroid.getUniActivity()!!, 
                         requestCode, 
                         option.setViewType(0).create(),
                     )
@@ -120,11 +119,11 @@ open class LScanManager : HMScanManager  {
      */
     open fun checkSelfPermission(): UTSPromise<Boolean> {
         val permissions : UTSArray<String> = utsArrayOf("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE")
-        return (UTSPromise<Boolean>(fun(resoleve : (res : Boolean) -> Unit, reject : (res : Any?) -> Unit) {
+        return (UTSPromise<Boolean>(fun(resolve : (res : Boolean) -> Unit, reject : (res : Any?) -> Unit) {
             UTSAndroid.requestSystemPermission(UTSAndroid.getUniActivity()!!, permissions, 
                 { allRight : Boolean, grantedList : UTSArray<String> ->
                     if(allRight) {
-                        resoleve(true)
+                        resolve(true)
                     } else {
                         reject(grantedList)
                     }
