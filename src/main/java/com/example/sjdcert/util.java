@@ -35,24 +35,24 @@ import org.bouncycastle.asn1.ASN1GeneralizedTime;
  */
 public class util {
     /**
-     * Writes bytesSign into the signature field LocationStr, which must already be reserved in
+     * Writes bytesSign into the signature field fieldName, which must already be reserved in
      * bytesPdf. Returns the resulting PDF bytes.
      */
-    public static byte[] signDeferred(byte[] bytesPdf, byte[] bytesSign, String LocationStr) throws IOException, DocumentException, GeneralSecurityException {
+    public static byte[] signDeferred(byte[] bytesPdf, byte[] bytesSign, String fieldName) throws IOException, DocumentException, GeneralSecurityException {
         PdfReader pdfReader = new PdfReader(bytesPdf);
         ByteArrayOutputStream fout = new ByteArrayOutputStream();
-        MakeSignature.signDeferred(pdfReader, LocationStr, fout, new MyExternalSignatureContainer(bytesSign));
+        MakeSignature.signDeferred(pdfReader, fieldName, fout, new MyExternalSignatureContainer(bytesSign));
         return fout.toByteArray();
     }
     /**
      * Builds a V4 to-be-signed structure from the seal file, the current time and the hash. The
      * property info is fixed to "Signature.xml". Any failure is rethrown unchecked.
      */
-    public static TBS_Sign getPdfHash(Path eSealDir,byte[] pdfHash) {
+    public static TBS_Sign getPdfHash(Path sealPath,byte[] pdfHash) {
         try {
             return new TBS_Sign()
                     .setVersion(SES_Header.V4)
-                    .setEseal(SESeal.getInstance(Files.readAllBytes(eSealDir)))
+                    .setEseal(SESeal.getInstance(Files.readAllBytes(sealPath)))
                     .setTimeInfo(new ASN1GeneralizedTime(new Date(), Locale.CHINA))
                     .setDataHash(pdfHash)
                     .setPropertyInfo("Signature.xml");
@@ -64,14 +64,14 @@ public class util {
     /**
      * Same as getPdfHash, except the property info comes from the caller.
      */
-    public static TBS_Sign getPdfHashByOriginalText(Path eSealDir,byte[] pdfHash,String PropertyInfo) {
+    public static TBS_Sign getPdfHashByOriginalText(Path sealPath,byte[] pdfHash,String propertyInfo) {
         try {
             return new TBS_Sign()
                     .setVersion(SES_Header.V4)
-                    .setEseal(SESeal.getInstance(Files.readAllBytes(eSealDir)))
+                    .setEseal(SESeal.getInstance(Files.readAllBytes(sealPath)))
                     .setTimeInfo(new ASN1GeneralizedTime(new Date(), Locale.CHINA))
                     .setDataHash(pdfHash)
-                    .setPropertyInfo(PropertyInfo);
+                    .setPropertyInfo(propertyInfo);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
