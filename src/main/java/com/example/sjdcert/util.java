@@ -131,13 +131,13 @@ public class util {
      * the remainder. For width 100 and 3 parts, the strips are 33, 33 and 34. parts must be
      * positive, and undecodable bytes give a null bitmap.
      */
-    public static Image[] slicingImages(byte[] pdfHash, int parts) throws IOException, BadElementException {
+    public static Image[] slicingImages(byte[] imageBytes, int parts) throws IOException, BadElementException {
         Image[] img=new Image[parts];
         ByteArrayOutputStream stream=new ByteArrayOutputStream();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(pdfHash, 0, pdfHash.length, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
         //将其拆分
         int heights = bitmap.getHeight(); // 取高
         int widths = bitmap.getWidth(); // 取宽
@@ -175,13 +175,13 @@ public class util {
      * holds two copies of fifty 10-pixel strips. img[100..119] holds nineteen 10-pixel strips,
      * then one strip starting at x=190 and 310 pixels wide.
      */
-    public static Image[] slicingImages1(byte[] pdfHash, int parts) throws IOException, BadElementException {
+    public static Image[] slicingImages1(byte[] imageBytes, int parts) throws IOException, BadElementException {
         Image[] img=new Image[parts];
         ByteArrayOutputStream stream=new ByteArrayOutputStream();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(pdfHash, 0, pdfHash.length, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
         //将其拆分
         int heights = bitmap.getHeight(); // 取高
         int widths = bitmap.getWidth(); // 取宽
