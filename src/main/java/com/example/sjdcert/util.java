@@ -143,12 +143,12 @@ public class util {
         int widths = bitmap.getWidth(); // 取宽
         int sliceWidth = widths / parts;
         for (int i = 0; i < parts; i++) {
-            Bitmap bitmap2;
+            Bitmap slice;
             if (i == parts - 1) {
-                bitmap2 = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
+                slice = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
                         widths - i * sliceWidth, heights);
             } else {
-                bitmap2 = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
+                slice = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
                         sliceWidth, heights);
             }
             // Each strip is also saved as a PNG named by its index written twice, so strip 1
@@ -157,8 +157,8 @@ public class util {
             FileOutputStream fos = new FileOutputStream(file);
 
             // 第二个参数是压缩比率
-            bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            bitmap2.compress(Bitmap.CompressFormat.PNG,100,fos);
+            slice.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            slice.compress(Bitmap.CompressFormat.PNG,100,fos);
             fos.flush(); // 清空
             fos.close(); // 关闭
             img[i]=Image.getInstance(stream.toByteArray());
@@ -186,25 +186,25 @@ public class util {
         int heights = bitmap.getHeight(); // 取高
         int widths = bitmap.getWidth(); // 取宽
 
-        int widths1 = widths / 50;
-        int minHash = parts/50;
-        int maxHash = minHash * 50;
-        int remainHash = parts-maxHash;
-        Bitmap bitmap2;
+        int groupSliceWidth = widths / 50;
+        int fullGroups = parts/50;
+        int groupedParts = fullGroups * 50;
+        int remainingParts = parts-groupedParts;
+        Bitmap slice;
         if(parts>50){
-              // 每组50片，填充下标 0 到 maxHash-1
-              for(int j=0;j<minHash;j++){
+              // 每组50片，填充下标 0 到 groupedParts-1
+              for(int j=0;j<fullGroups;j++){
                   for(int i = 0; i < 50; i++){
                       if (i == 49) {
-                          bitmap2 = Bitmap.createBitmap(bitmap, i * widths1, 0,
-                                  widths - i * widths1, heights);
+                          slice = Bitmap.createBitmap(bitmap, i * groupSliceWidth, 0,
+                                  widths - i * groupSliceWidth, heights);
                       } else {
-                          bitmap2 = Bitmap.createBitmap(bitmap, i * widths1, 0,
-                                  widths1, heights);
+                          slice = Bitmap.createBitmap(bitmap, i * groupSliceWidth, 0,
+                                  groupSliceWidth, heights);
                       }
 
                       // 第二个参数是压缩比率
-                      bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                      slice.compress(Bitmap.CompressFormat.PNG, 100, stream);
                       img[i+(50*j)]=Image.getInstance(stream.toByteArray());
 
                       stream.flush();
@@ -212,19 +212,19 @@ public class util {
 
                   }
               }
-              for(int i=0;i<remainHash;i++){
+              for(int i=0;i<remainingParts;i++){
                   stream=new ByteArrayOutputStream();
-                  if (i == remainHash-1) {
-                      bitmap2 = Bitmap.createBitmap(bitmap, i * widths1, 0,
-                              widths - i * widths1, heights);
+                  if (i == remainingParts-1) {
+                      slice = Bitmap.createBitmap(bitmap, i * groupSliceWidth, 0,
+                              widths - i * groupSliceWidth, heights);
                   } else {
-                      bitmap2 = Bitmap.createBitmap(bitmap, i * widths1, 0,
-                              widths1, heights);
+                      slice = Bitmap.createBitmap(bitmap, i * groupSliceWidth, 0,
+                              groupSliceWidth, heights);
                   }
 
                   // 第二个参数是压缩比率
-                  bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                  img[i+maxHash]=Image.getInstance(stream.toByteArray());
+                  slice.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                  img[i+groupedParts]=Image.getInstance(stream.toByteArray());
 
                   stream.flush();
                   stream.reset();
@@ -235,15 +235,15 @@ public class util {
             for (int i = 0; i < parts; i++) {
                 stream=new ByteArrayOutputStream();
                 if (i == parts - 1) {
-                    bitmap2 = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
+                    slice = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
                             widths - i * sliceWidth, heights);
                 } else {
-                    bitmap2 = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
+                    slice = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
                             sliceWidth, heights);
                 }
 
                 // 第二个参数是压缩比率
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                slice.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 img[i]=Image.getInstance(stream.toByteArray());
 
                 stream.flush();
