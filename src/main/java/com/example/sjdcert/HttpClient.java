@@ -35,7 +35,7 @@ public class HttpClient {
      * Sends parms as a UTF-8 JSON body, with appid and signature as request headers. Returns the
      * response text, or an empty string if any IOException occurs.
      */
-    public static String getUrlResult(String url, String appid, String strJson, Map<?, ?> parms, String requestMethod) {
+    public static String getUrlResult(String url, String appid, String signature, Map<?, ?> parms, String requestMethod) {
         HttpURLConnection con = null;
         String result = "";
 
@@ -44,7 +44,7 @@ public class HttpClient {
 
             con = (HttpURLConnection) myurl.openConnection();
             con.setRequestProperty("appid", appid);
-            con.setRequestProperty("signature", strJson);
+            con.setRequestProperty("signature", signature);
             con.setConnectTimeout(100000);
             con.setReadTimeout(100000);
             con.setDoOutput(true);
