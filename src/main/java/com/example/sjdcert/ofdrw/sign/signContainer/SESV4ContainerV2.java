@@ -101,7 +101,7 @@ public class SESV4ContainerV2{
      * @throws IOException
      * @throws GeneralSecurityException
      */
-    public byte[] sign1(byte[] signature_value, Certificate cert) throws IOException, GeneralSecurityException {
+    public byte[] signWithEmptyTbs(byte[] signature_value, Certificate cert) throws IOException, GeneralSecurityException {
 
 
         // 完成签名值结构
@@ -120,7 +120,7 @@ public class SESV4ContainerV2{
 
             // 2. 设置时间戳
             if (stampValue != null) {
-                // sign1 wraps an empty TBS_Sign and takes the cert argument instead of the
+                // signWithEmptyTbs wraps an empty TBS_Sign and takes the cert argument instead of the
                 // certificate field. The timestamp still covers signature_value.
                 sesSignature.setTimeStamp(new DERBitString(stampValue));
             }
