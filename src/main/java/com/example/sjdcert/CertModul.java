@@ -3049,7 +3049,7 @@ public class CertModul extends UniModule {
         SESeal seal = SESeal.getInstance(Files.readAllBytes(path));
         PdfReader reader = new PdfReader(uri);
         int numberOfPages = reader.getNumberOfPages();
-        Image[] images = util.slicingImages1(seal.geteSealInfo().getPicture().getData().getOctets(), numberOfPages);
+        Image[] images = util.slicingImagesInGroupsOf50(seal.geteSealInfo().getPicture().getData().getOctets(), numberOfPages);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;

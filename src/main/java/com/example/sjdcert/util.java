@@ -175,7 +175,7 @@ public class util {
      * holds two copies of fifty 10-pixel strips. img[100..119] holds nineteen 10-pixel strips,
      * then one strip starting at x=190 and 310 pixels wide.
      */
-    public static Image[] slicingImages1(byte[] imageBytes, int parts) throws IOException, BadElementException {
+    public static Image[] slicingImagesInGroupsOf50(byte[] imageBytes, int parts) throws IOException, BadElementException {
         Image[] img=new Image[parts];
         ByteArrayOutputStream stream=new ByteArrayOutputStream();
         BitmapFactory.Options options = new BitmapFactory.Options();
