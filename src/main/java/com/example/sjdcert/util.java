@@ -35,24 +35,24 @@ import org.bouncycastle.asn1.ASN1GeneralizedTime;
  */
 public class util {
     /**
-     * Writes bytesSign into the signature field LocationStr, which must already be reserved in
+     * Writes bytesSign into the signature field fieldName, which must already be reserved in
      * bytesPdf. Returns the resulting PDF bytes.
      */
-    public static byte[] signDeferred(byte[] bytesPdf, byte[] bytesSign, String LocationStr) throws IOException, DocumentException, GeneralSecurityException {
+    public static byte[] signDeferred(byte[] bytesPdf, byte[] bytesSign, String fieldName) throws IOException, DocumentException, GeneralSecurityException {
         PdfReader pdfReader = new PdfReader(bytesPdf);
         ByteArrayOutputStream fout = new ByteArrayOutputStream();
-        MakeSignature.signDeferred(pdfReader, LocationStr, fout, new MyExternalSignatureContainer(bytesSign));
+        MakeSignature.signDeferred(pdfReader, fieldName, fout, new MyExternalSignatureContainer(bytesSign));
         return fout.toByteArray();
     }
     /**
      * Builds a V4 to-be-signed structure from the seal file, the current time and the hash. The
      * property info is fixed to "Signature.xml". Any failure is rethrown unchecked.
      */
-    public static TBS_Sign getPdfHash(Path eSealDir,byte[] pdfHash) {
+    public static TBS_Sign getPdfHash(Path sealPath,byte[] pdfHash) {
         try {
             return new TBS_Sign()
                     .setVersion(SES_Header.V4)
-                    .setEseal(SESeal.getInstance(Files.readAllBytes(eSealDir)))
+                    .setEseal(SESeal.getInstance(Files.readAllBytes(sealPath)))
                     .setTimeInfo(new ASN1GeneralizedTime(new Date(), Locale.CHINA))
                     .setDataHash(pdfHash)
                     .setPropertyInfo("Signature.xml");
@@ -64,14 +64,14 @@ public class util {
     /**
      * Same as getPdfHash, except the property info comes from the caller.
      */
-    public static TBS_Sign getPdfHashByOriginalText(Path eSealDir,byte[] pdfHash,String PropertyInfo) {
+    public static TBS_Sign getPdfHashByOriginalText(Path sealPath,byte[] pdfHash,String propertyInfo) {
         try {
             return new TBS_Sign()
                     .setVersion(SES_Header.V4)
-                    .setEseal(SESeal.getInstance(Files.readAllBytes(eSealDir)))
+                    .setEseal(SESeal.getInstance(Files.readAllBytes(sealPath)))
                     .setTimeInfo(new ASN1GeneralizedTime(new Date(), Locale.CHINA))
                     .setDataHash(pdfHash)
-                    .setPropertyInfo(PropertyInfo);
+                    .setPropertyInfo(propertyInfo);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);
@@ -131,24 +131,24 @@ public class util {
      * the remainder. For width 100 and 3 parts, the strips are 33, 33 and 34. parts must be
      * positive, and undecodable bytes give a null bitmap.
      */
-    public static Image[] slicingImages(byte[] pdfHash, int parts) throws IOException, BadElementException {
+    public static Image[] slicingImages(byte[] imageBytes, int parts) throws IOException, BadElementException {
         Image[] img=new Image[parts];
         ByteArrayOutputStream stream=new ByteArrayOutputStream();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(pdfHash, 0, pdfHash.length, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
         //将其拆分
         int heights = bitmap.getHeight(); // 取高
         int widths = bitmap.getWidth(); // 取宽
         int sliceWidth = widths / parts;
         for (int i = 0; i < parts; i++) {
-            Bitmap bitmap2;
+            Bitmap slice;
             if (i == parts - 1) {
-                bitmap2 = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
+                slice = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
                         widths - i * sliceWidth, heights);
             } else {
-                bitmap2 = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
+                slice = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
                         sliceWidth, heights);
             }
             // Each strip is also saved as a PNG named by its index written twice, so strip 1
@@ -157,8 +157,8 @@ public class util {
             FileOutputStream fos = new FileOutputStream(file);
 
             // 第二个参数是压缩比率
-            bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            bitmap2.compress(Bitmap.CompressFormat.PNG,100,fos);
+            slice.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            slice.compress(Bitmap.CompressFormat.PNG,100,fos);
             fos.flush(); // 清空
             fos.close(); // 关闭
             img[i]=Image.getInstance(stream.toByteArray());
@@ -175,36 +175,36 @@ public class util {
      * holds two copies of fifty 10-pixel strips. img[100..119] holds nineteen 10-pixel strips,
      * then one strip starting at x=190 and 310 pixels wide.
      */
-    public static Image[] slicingImages1(byte[] pdfHash, int parts) throws IOException, BadElementException {
+    public static Image[] slicingImagesInGroupsOf50(byte[] imageBytes, int parts) throws IOException, BadElementException {
         Image[] img=new Image[parts];
         ByteArrayOutputStream stream=new ByteArrayOutputStream();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(pdfHash, 0, pdfHash.length, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
         //将其拆分
         int heights = bitmap.getHeight(); // 取高
         int widths = bitmap.getWidth(); // 取宽
 
-        int widths1 = widths / 50;
-        int minHash = parts/50;
-        int maxHash = minHash * 50;
-        int remainHash = parts-maxHash;
-        Bitmap bitmap2;
+        int groupSliceWidth = widths / 50;
+        int fullGroups = parts/50;
+        int groupedParts = fullGroups * 50;
+        int remainingParts = parts-groupedParts;
+        Bitmap slice;
         if(parts>50){
-              // 每组50片，填充下标 0 到 maxHash-1
-              for(int j=0;j<minHash;j++){
+              // 每组50片，填充下标 0 到 groupedParts-1
+              for(int j=0;j<fullGroups;j++){
                   for(int i = 0; i < 50; i++){
                       if (i == 49) {
-                          bitmap2 = Bitmap.createBitmap(bitmap, i * widths1, 0,
-                                  widths - i * widths1, heights);
+                          slice = Bitmap.createBitmap(bitmap, i * groupSliceWidth, 0,
+                                  widths - i * groupSliceWidth, heights);
                       } else {
-                          bitmap2 = Bitmap.createBitmap(bitmap, i * widths1, 0,
-                                  widths1, heights);
+                          slice = Bitmap.createBitmap(bitmap, i * groupSliceWidth, 0,
+                                  groupSliceWidth, heights);
                       }
 
                       // 第二个参数是压缩比率
-                      bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                      slice.compress(Bitmap.CompressFormat.PNG, 100, stream);
                       img[i+(50*j)]=Image.getInstance(stream.toByteArray());
 
                       stream.flush();
@@ -212,19 +212,19 @@ public class util {
 
                   }
               }
-              for(int i=0;i<remainHash;i++){
+              for(int i=0;i<remainingParts;i++){
                   stream=new ByteArrayOutputStream();
-                  if (i == remainHash-1) {
-                      bitmap2 = Bitmap.createBitmap(bitmap, i * widths1, 0,
-                              widths - i * widths1, heights);
+                  if (i == remainingParts-1) {
+                      slice = Bitmap.createBitmap(bitmap, i * groupSliceWidth, 0,
+                              widths - i * groupSliceWidth, heights);
                   } else {
-                      bitmap2 = Bitmap.createBitmap(bitmap, i * widths1, 0,
-                              widths1, heights);
+                      slice = Bitmap.createBitmap(bitmap, i * groupSliceWidth, 0,
+                              groupSliceWidth, heights);
                   }
 
                   // 第二个参数是压缩比率
-                  bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                  img[i+maxHash]=Image.getInstance(stream.toByteArray());
+                  slice.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                  img[i+groupedParts]=Image.getInstance(stream.toByteArray());
 
                   stream.flush();
                   stream.reset();
@@ -235,15 +235,15 @@ public class util {
             for (int i = 0; i < parts; i++) {
                 stream=new ByteArrayOutputStream();
                 if (i == parts - 1) {
-                    bitmap2 = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
+                    slice = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
                             widths - i * sliceWidth, heights);
                 } else {
-                    bitmap2 = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
+                    slice = Bitmap.createBitmap(bitmap, i * sliceWidth, 0,
                             sliceWidth, heights);
                 }
 
                 // 第二个参数是压缩比率
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                slice.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 img[i]=Image.getInstance(stream.toByteArray());
 
                 stream.flush();
