@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CertModul's certificate lifecycle jobs (J1–J8) as the uni-app host calls them, against the portal stand-in. */
+/** CertModul's certificate lifecycle jobs as the uni-app host calls them, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CertModulTest {
     private static final String APP = "\"szAppID\":\"demo\",\"appId\":\"demo-app\",\"secret\":\"demo-secret\",\"uiKeyIndex\":\"0\"";
