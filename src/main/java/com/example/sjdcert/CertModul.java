@@ -2711,10 +2711,10 @@ public class CertModul extends UniModule {
                 final int maxLength = keywords.length();
 
                 @Override
-                public void renderText(TextRenderInfo arg0) {
-                    for (int startPointer = 1; startPointer <= arg0.getText().length(); ) {
-                        arg0.getText();
-                        int[] info = getTextContainWordInfo(keywords, arg0.getText(),
+                public void renderText(TextRenderInfo textRenderInfo) {
+                    for (int startPointer = 1; startPointer <= textRenderInfo.getText().length(); ) {
+                        textRenderInfo.getText();
+                        int[] info = getTextContainWordInfo(keywords, textRenderInfo.getText(),
                                 startPointer, matchLength+1);
                         if (info != null){
                             // 本文字块之前已匹配的长度
@@ -2725,9 +2725,9 @@ public class CertModul extends UniModule {
                                 RectangleCentre rectangleCentre = rectangleCentreBase.copy();
 
 
-                                Rectangle2D.Float r = arg0.getBaseline().getBoundingRectange();
-                                Rectangle2D.Float r0 = arg0.getAscentLine().getBoundingRectange();
-                                System.out.println(r0.width);
+                                Rectangle2D.Float baseline = textRenderInfo.getBaseline().getBoundingRectange();
+                                Rectangle2D.Float ascent = textRenderInfo.getAscentLine().getBoundingRectange();
+                                System.out.println(ascent.width);
 
                                 float centerX = 0;
 
@@ -2735,26 +2735,26 @@ public class CertModul extends UniModule {
 
                                 /* 关键字从上一个文字块续接过来，需要减去续接部分的宽度 */
                                 if (previousMatchLength > 0 ){
-                                    System.out.println(r.x);
-                                    System.out.println(r0.width);
-                                    System.out.println(arg0.getText().length());
-                                    System.out.println(r0.width / arg0.getText().length() * keywords.length()/2  );
-                                    System.out.println(r0.width / arg0.getText().length() * (info[0]-1));
-                                    System.out.println(r0.width / arg0.getText().length() * previousMatchLength  );
+                                    System.out.println(baseline.x);
+                                    System.out.println(ascent.width);
+                                    System.out.println(textRenderInfo.getText().length());
+                                    System.out.println(ascent.width / textRenderInfo.getText().length() * keywords.length()/2  );
+                                    System.out.println(ascent.width / textRenderInfo.getText().length() * (info[0]-1));
+                                    System.out.println(ascent.width / textRenderInfo.getText().length() * previousMatchLength  );
 
-                                    centerX =  r.x + (r0.width * 1.0f  / arg0.getText().length() )
+                                    centerX =  baseline.x + (ascent.width * 1.0f  / textRenderInfo.getText().length() )
                                             * keywords.length() / 2
-                                            + r0.width / arg0.getText().length() * (info[0]-1)
-                                            - (r0.width / arg0.getText().length()) * previousMatchLength ;
+                                            + ascent.width / textRenderInfo.getText().length() * (info[0]-1)
+                                            - (ascent.width / textRenderInfo.getText().length()) * previousMatchLength ;
 
-                                    centerY =  r.y + (r0.y - r.y)/2;
+                                    centerY =  baseline.y + (ascent.y - baseline.y)/2;
                                 }else {
                                     /* 不需要检查续接部分 */
-                                    centerX =  r.x + (r0.width * 1.0f  / arg0.getText().length()  )
+                                    centerX =  baseline.x + (ascent.width * 1.0f  / textRenderInfo.getText().length()  )
                                                     * keywords.length() / 2
-                                            + r0.width / arg0.getText().length() * (info[0]-1);
+                                            + ascent.width / textRenderInfo.getText().length() * (info[0]-1);
                                     // Specify vertical position
-                                    centerY =  r.y + (r0.y - r.y)/2;
+                                    centerY =  baseline.y + (ascent.y - baseline.y)/2;
                                 }
 
                                 rectangleCentre.setCentreX(centerX);
@@ -2785,7 +2785,7 @@ public class CertModul extends UniModule {
                 }
 
                 @Override
-                public void renderImage(ImageRenderInfo arg0) {
+                public void renderImage(ImageRenderInfo imageRenderInfo) {
                 }
 
             });
