@@ -2954,12 +2954,12 @@ public class CertModul extends UniModule {
         Map<String, String> sealInfo = sealBatchStampWithKeyWords(uri, rectangleCentres, image, "SM2",width,height);
         Path path1 = Paths.get(sealimg);
         TBS_Sign tbs = util.getPdfHash(path1, Base64.decode(sealInfo.get("digest"), 0));
-        int i = Integer.parseInt(index);
+        int keyIndex = Integer.parseInt(index);
         byte[] sign = tbs.getEncoded();
         SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
         SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
         WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-        byte[] signee = sm2CoSignPdf(i, sign,signatureBlob);
+        byte[] signee = sm2CoSignPdf(keyIndex, sign,signatureBlob);
         byte[] encoded = container.sign(tbs, signee);
         byte[] signpdf = util.signDeferred(Base64.decode(sealInfo.get("pdfbyte"),0), encoded, sealInfo.get("fieldname"));
         FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
@@ -3026,12 +3026,12 @@ public class CertModul extends UniModule {
             imp.WTXT_CloseHandle(hash);
             Path path1 = Paths.get(sealimg);
             TBS_Sign tbs = util.getPdfHash(path1, digest);
-            int i1 = Integer.parseInt(index);
+            int keyIndex = Integer.parseInt(index);
             byte[] sign = tbs.getEncoded();
             SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
             SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
             WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-            byte[] signee = sm2CoSignPdf(i1,sign,signatureBlob);
+            byte[] signee = sm2CoSignPdf(keyIndex,sign,signatureBlob);
             byte[] encoded = container.sign(tbs, signee);
             byte[] signpdf = util.signDeferred(outReal.toByteArray(), encoded, appearance.getFieldName());
             FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
@@ -3064,12 +3064,12 @@ public class CertModul extends UniModule {
         Map<String, String> sealInfo = sealBatchStampWithImg(uri,scale,numbers,images,"SM2",width,height);
         Path path1 = Paths.get(sealimg);
         TBS_Sign tbs = util.getPdfHash(path1, Base64.decode(sealInfo.get("digest"), 0));
-        int i1 = Integer.parseInt(index);
+        int keyIndex = Integer.parseInt(index);
         byte[] sign = tbs.getEncoded();
         SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
         SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
         WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-        byte[] signee = sm2CoSignPdf(i1,sign,signatureBlob);
+        byte[] signee = sm2CoSignPdf(keyIndex,sign,signatureBlob);
         byte[] encoded = container.sign(tbs, signee);
         byte[] signpdf = util.signDeferred(Base64.decode(sealInfo.get("pdfbyte"),0), encoded, sealInfo.get("fieldname"));
         FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
@@ -3122,12 +3122,12 @@ public class CertModul extends UniModule {
         imp.WTXT_CloseHandle(hash);
         Path path1 = Paths.get(sealimg);
         TBS_Sign tbs = util.getPdfHash(path1, digest);
-        int i1 = Integer.parseInt(index);
+        int keyIndex = Integer.parseInt(index);
         byte[] sign = tbs.getEncoded();
         SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
         SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
         WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-        byte[] signee = sm2CoSignPdf(i1,sign,signatureBlob);
+        byte[] signee = sm2CoSignPdf(keyIndex,sign,signatureBlob);
         byte[] encoded = container.sign(tbs, signee);
         byte[] signpdf = util.signDeferred(outReal.toByteArray(), encoded, appearance.getFieldName());
         FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
@@ -3185,21 +3185,21 @@ public class CertModul extends UniModule {
         imp.WTXT_CloseHandle(hash);
         Path path1 = Paths.get(sealimg);
         TBS_Sign tbs = util.getPdfHashByOriginalText(path1, digest, strings);
-        int i1 = Integer.parseInt(index);
+        int keyIndex = Integer.parseInt(index);
         byte[] sign = tbs.getEncoded();
         SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
         SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
         WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-        byte[] signee = sm2CoSignPdf(i1,sign,signatureBlob);
+        byte[] signee = sm2CoSignPdf(keyIndex,sign,signatureBlob);
         byte[] encoded = container.sign(tbs, signee);
         byte[] signpdf = util.signDeferred(outReal.toByteArray(), encoded, appearance.getFieldName());
         FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
     }
 
-    public void signByPage(String pdf, String destPdf, String seal, Float point1,Float point2,int minpage, int maxpage, String algType, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
-        byte[] wtcerta =imp.WTXT_ReadCert(Integer.parseInt(algType), 1);
+    public void signByPage(String pdf, String destPdf, String seal, Float widthPoint,Float heightPoint,int minpage, int maxpage, String keyIndex, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
+        byte[] certBytes =imp.WTXT_ReadCert(Integer.parseInt(keyIndex), 1);
         CertificateFactory tf = CertificateFactory.getInstance("X.509");
-        X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(wtcerta));
+        X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(certBytes));
         Path path = Paths.get(seal);
         byte[] rawData = Files.readAllBytes(path);
         SESeal ses= SESeal.getInstance(rawData);
@@ -3232,10 +3232,10 @@ public class CertModul extends UniModule {
             appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
 
 
-            float llx = point1 * docWidth-width/2;
-            float lly = point2 * docHeight-height/2;
-            float urx = point1 * docWidth + width/2;
-            float ury = point2 * docHeight + height/2;
+            float llx = widthPoint * docWidth-width/2;
+            float lly = heightPoint * docHeight-height/2;
+            float urx = widthPoint * docWidth + width/2;
+            float ury = heightPoint * docHeight + height/2;
             Rectangle signPosition = new Rectangle(llx, lly, urx, ury);
             appearance.setVisibleSignature(signPosition, page, appearance.getNewSigName());
 
@@ -3251,7 +3251,7 @@ public class CertModul extends UniModule {
             TBS_Sign toSign = util.getPdfHash(path,digest3);
 //封装为TBS_Sign类型
             byte[] cms=new SESV4ContainerV2(SESeal.getInstance(Files.readAllBytes(path)),certificate).sign(toSign,
-                    sm2CoSignPdf(Integer.parseInt(algType),toSign.getEncoded(), signatureBlob));
+                    sm2CoSignPdf(Integer.parseInt(keyIndex),toSign.getEncoded(), signatureBlob));
 //SM2签名并封装签章
             byte signatureBytes[] =util.signDeferred(tempPdf.toByteArray(),cms,appearance.getFieldName());
             FileUtils.writeByteArrayToFile(new File(destPdf),signatureBytes);
@@ -3261,10 +3261,10 @@ public class CertModul extends UniModule {
     }
 
     //一次上下文盖骑缝章
-    public void signByPageForOneContext(String pdf, String destPdf, String seal, Float point1,Float point2,int minpage, int maxpage, String algType, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
-        byte[] wtcerta =imp.WTXT_ReadCert(Integer.parseInt(algType), 1);
+    public void signByPageForOneContext(String pdf, String destPdf, String seal, Float widthPoint,Float heightPoint,int minpage, int maxpage, String keyIndex, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
+        byte[] certBytes =imp.WTXT_ReadCert(Integer.parseInt(keyIndex), 1);
         CertificateFactory tf = CertificateFactory.getInstance("X.509");
-        X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(wtcerta));
+        X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(certBytes));
         Path path = Paths.get(seal);
         byte[] rawData = Files.readAllBytes(path);
         SESeal ses= SESeal.getInstance(rawData);
@@ -3289,12 +3289,12 @@ public class CertModul extends UniModule {
         //一次批量盖骑缝章
 
 
-        Map<String,String> result=sealBatchStamp(pdf,point1,point2,pages,image,"SM2",width,height);
+        Map<String,String> result=sealBatchStamp(pdf,widthPoint,heightPoint,pages,image,"SM2",width,height);
         TBS_Sign toSign = util.getPdfHash(path,Base64.decode(result.get("digest"),Base64.DEFAULT));
 //封装为TBS_Sign类型
         WTXTEccSignatureBlob signatureBlob=new WTXTEccSignatureBlob();
         byte[] cms=new SESV4ContainerV2(SESeal.getInstance(Files.readAllBytes(path)),certificate).sign(toSign,
-                sm2CoSignPdf(Integer.parseInt(algType),toSign.getEncoded(), signatureBlob));
+                sm2CoSignPdf(Integer.parseInt(keyIndex),toSign.getEncoded(), signatureBlob));
         byte signatureBytes[] =util.signDeferred(Base64.decode(result.get("pdfbyte"),Base64.DEFAULT),cms,result.get("fieldname"));
         FileUtils.writeByteArrayToFile(new File(destPdf),signatureBytes);
 
@@ -3302,7 +3302,7 @@ public class CertModul extends UniModule {
     }
 
 
-    public void signByPdf(String pdf, String destPdf, String seal, Float point1,Float point2,int minpage, int maxpage, String algType, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
+    public void signByPdf(String pdf, String destPdf, String seal, Float widthPoint,Float heightPoint,int minpage, int maxpage, String keyIndex, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
         List<String> files2= new ArrayList<>();
         files2.add("/storage/emulated/0/f1.pdf");
         files2.add("/storage/emulated/0/f2.pdf");
@@ -3619,7 +3619,7 @@ public class CertModul extends UniModule {
     }
 
     //使用V4版产生电子印章
-    public void build(Certificate cert, String picPath, String keyPath, String outsealPath,java.util.Date date)
+    public void build(Certificate cert, String picPath, String keyIndex, String outsealPath,java.util.Date date)
             throws GeneralSecurityException,IOException, WTXTException {
         // inJustDecodeBounds reads only the size and MIME type without decoding pixels. If the
         // file cannot be decoded, the MIME type is null and the size is -1.
@@ -3661,7 +3661,7 @@ public class CertModul extends UniModule {
                 .setProperty(property)
                 .setPicture(picture);
         // 6.对印章信息对象数据进行签名：采用与属性相同的签名机制，并最终生成印章对象数据
-        byte[] signedValue = sm2CoSignPdf(Integer.parseInt(keyPath),sealInfo.getEncoded(ASN1Encoding.DER),new WTXTEccSignatureBlob());
+        byte[] signedValue = sm2CoSignPdf(Integer.parseInt(keyIndex),sealInfo.getEncoded(ASN1Encoding.DER),new WTXTEccSignatureBlob());
         SESeal eseal = new SESeal()
                 .seteSealInfo(sealInfo)
                 .setCert(cert)
