@@ -3327,7 +3327,7 @@ public class CertModul extends UniModule {
                 PdfArray pa = signatureDictionary.getAsArray(PdfName.BYTERANGE);
 
                 String signatureArray = Base64.encodeToString(dataToBeVerified.getBytes(), Base64.DEFAULT);
-                SES_Signature ses4=SES_Signature.getInstance(new ASN1InputStream(dataToBeVerified.getBytes()).readObject());
+                SES_Signature sesSignature=SES_Signature.getInstance(new ASN1InputStream(dataToBeVerified.getBytes()).readObject());
 
                 if(pos>0){
                     pdf2Reader = new PdfReader(destPdf);
@@ -3338,7 +3338,7 @@ public class CertModul extends UniModule {
                 // Set the visible signature's reason and location.
                 appearance.setReason(reason);
                 appearance.setLocation(location);
-                Image image = Image.getInstance(ses4.getToSign().getEseal().geteSealInfo().getPicture().getData().getOctets());
+                Image image = Image.getInstance(sesSignature.getToSign().getEseal().geteSealInfo().getPicture().getData().getOctets());
                 appearance.setSignatureGraphic(image);
                 appearance.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
                 appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
@@ -3379,14 +3379,14 @@ public class CertModul extends UniModule {
             String signEncoded = Base64.encodeToString(signatureArray, Base64.DEFAULT);
 
 
-            SES_Signature ses3=SES_Signature.getInstance(new ASN1InputStream(signatureArray).readObject());
-            X509Certificate cert = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(ses3.getCert().getOctets()));
+            SES_Signature sesSignature=SES_Signature.getInstance(new ASN1InputStream(signatureArray).readObject());
+            X509Certificate cert = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(sesSignature.getCert().getOctets()));
 
-            TBS_Sign toSign =ses3.getToSign();
-            byte[] signValue=ses3.getSignature().getBytes();
+            TBS_Sign toSign =sesSignature.getToSign();
+            byte[] signValue=sesSignature.getSignature().getBytes();
             WTXTEccPublicKeyBlob publicKey = new WTXTEccPublicKeyBlob();
 
-            publicKey = getPublicKey1(((DERBitString)ASN1Sequence.getInstance(cert.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
+            publicKey = getPublicKeyByRawKey(((DERBitString)ASN1Sequence.getInstance(cert.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
             WTXTHandle pubHandle = new WTXTHandle();
             byte[] id= Util.hexStringToBytes("31323334353637383132333435363738");
             imp.WTXT_HashInit(0,publicKey,id,pubHandle);
@@ -3409,18 +3409,18 @@ public class CertModul extends UniModule {
                 throw e;
 
             }
-            ASN1BitString digestValue = ses3.getToSign().getDataHash();
+            ASN1BitString digestValue = sesSignature.getToSign().getDataHash();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            System.out.println("厂商："+ses3.getToSign().getEseal().geteSealInfo().getHeader().getVid());
-            String signAlg = ses3.getToSign().getEseal().getSignAlgID().getId();
-            System.out.println("印章编码："+ses3.getToSign().getEseal().geteSealInfo().getEsID().getString());
+            System.out.println("厂商："+sesSignature.getToSign().getEseal().geteSealInfo().getHeader().getVid());
+            String signAlg = sesSignature.getToSign().getEseal().getSignAlgID().getId();
+            System.out.println("印章编码："+sesSignature.getToSign().getEseal().geteSealInfo().getEsID().getString());
 // 获取签名时间
-            System.out.println("签名时间："+simpleDateFormat.format(ses3.getToSign().getTimeInfo().getDate()));
+            System.out.println("签名时间："+simpleDateFormat.format(sesSignature.getToSign().getTimeInfo().getDate()));
 // 获取签名人信息
             System.out.println("签章人："+cert.getSubjectDN());
-            for (ASN1OctetString cert1 : ses3.getToSign().getEseal().geteSealInfo().getProperty().getCertList().getCerts()) {
+            for (ASN1OctetString cert1 : sesSignature.getToSign().getEseal().geteSealInfo().getProperty().getCertList().getCerts()) {
                 X509Certificate cert_yinzhang = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(cert1.getOctets()));
-                Boolean result3=Arrays.equals(cert1.getOctets(), ses3.getCert().getOctets());
+                Boolean result3=Arrays.equals(cert1.getOctets(), sesSignature.getCert().getOctets());
                 if (result3) {
                     System.out.println("印章里面的证书和签章证书一致");
                 } else {
@@ -3429,13 +3429,13 @@ public class CertModul extends UniModule {
 
             }
 // 获取签名信息的归属的印章信息
-            SESeal eSeal = ses3.getToSign().getEseal();
+            SESeal eSeal = sesSignature.getToSign().getEseal();
 // 获取印章制作者证书
             X509Certificate xs = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(eSeal.getCert().getOctets()));
             System.out.println("制章人："+xs.getSubjectDN());
             WTXTEccPublicKeyBlob publicKey1 = new WTXTEccPublicKeyBlob();
 
-            publicKey1 = getPublicKey1(((DERBitString)ASN1Sequence.getInstance(xs.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
+            publicKey1 = getPublicKeyByRawKey(((DERBitString)ASN1Sequence.getInstance(xs.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
             byte[] signValue1=eSeal.getSignedValue().getBytes();
             WTXTHandle pubHandle1 = new WTXTHandle();
             byte[] id1= Util.hexStringToBytes("31323334353637383132333435363738");
@@ -3471,8 +3471,8 @@ public class CertModul extends UniModule {
 // 判断签名时间是否在数字证书的有效期内
             Date notBefore = cert.getNotBefore();
             Date notAfter = cert.getNotAfter();
-            int i = notAfter.compareTo(ses3.getToSign().getTimeInfo().getDate());
-            int j = notBefore.compareTo(ses3.getToSign().getTimeInfo().getDate());
+            int i = notAfter.compareTo(sesSignature.getToSign().getTimeInfo().getDate());
+            int j = notBefore.compareTo(sesSignature.getToSign().getTimeInfo().getDate());
 
             if(i >= 0 && j < 0){
             }else{
@@ -3482,9 +3482,9 @@ public class CertModul extends UniModule {
             RandomAccessFileOrArray rf =reader2.getSafeFile();
             byte[] buf = new byte[8192];
 
-            for (int i5 = 0; i5 < pa.size(); i5 += 2) {
-                int off = pa.getAsNumber(i5).intValue();
-                int length = pa.getAsNumber(i5 + 1).intValue();
+            for (int k = 0; k < pa.size(); k += 2) {
+                int off = pa.getAsNumber(k).intValue();
+                int length = pa.getAsNumber(k + 1).intValue();
                 rf.seek(off);
                 while (length > 0) {
                     int r = rf.read(buf, 0, Math.min(length, buf.length));
@@ -3507,16 +3507,16 @@ public class CertModul extends UniModule {
             if(result) {
 
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest));
-                System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
+                System.out.println("签名摘要："+Hex.toHexString(sesSignature.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果一致");
             }else{
 
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest));
-                System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
+                System.out.println("签名摘要："+Hex.toHexString(sesSignature.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果不一致");
             }
             ByteArrayOutputStream propertyBytes =new ByteArrayOutputStream();
-            String propertyInfo = ses3.getToSign().getPropertyInfo().getString();
+            String propertyInfo = sesSignature.getToSign().getPropertyInfo().getString();
             if (propertyInfo.matches("\\d+")) {
             reader2.getSafeFile();
             byte[] buf1 = new byte[8192];
@@ -3540,15 +3540,15 @@ public class CertModul extends UniModule {
 
             if(result1) {
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest1));
-                System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
+                System.out.println("签名摘要："+Hex.toHexString(sesSignature.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果一致");
             }else{
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest1));
-                System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
+                System.out.println("签名摘要："+Hex.toHexString(sesSignature.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果不一致");
             }
             }
-            if (ses3.getTimeStamp()!=null){
+            if (sesSignature.getTimeStamp()!=null){
                 System.out.println("有时间戳");
             }
             System.out.println();
@@ -3678,7 +3678,7 @@ public class CertModul extends UniModule {
      * coordinate is right-aligned in a 64-byte field with leading zeros. Any other length leaves
      * both coordinates all zero.
      */
-    private static WTXTEccPublicKeyBlob getPublicKey1(byte[] bRawKey) {
+    private static WTXTEccPublicKeyBlob getPublicKeyByRawKey(byte[] bRawKey) {
         WTXTEccPublicKeyBlob publicKey = new WTXTEccPublicKeyBlob();
         byte[] xCoord = new byte[64];
         byte[] yCoord = new byte[64];
