@@ -412,9 +412,9 @@ public class CertModul extends UniModule {
                     } else {
                         callBackFail1("下载失败，订单状态异常", careasoncode, callback);
                     }
-                } catch (WTXTException wetxte) {
-                    System.out.println(String.valueOf(wetxte.getErrorCode()));
-                    callBackFail1("下载失败，错误码:" + String.valueOf(wetxte.getErrorCode()), cabackCerttype, callback);
+                } catch (WTXTException e) {
+                    System.out.println(String.valueOf(e.getErrorCode()));
+                    callBackFail1("下载失败，错误码:" + String.valueOf(e.getErrorCode()), cabackCerttype, callback);
                 } catch (Exception e) {
                     callBackFail1("下载失败", cabackCerttype, callback);
                 }
@@ -547,9 +547,9 @@ public class CertModul extends UniModule {
                     } else {
                         callBackFail("补发失败，订单状态异常", callback);
                     }
-                } catch (WTXTException wetxte) {
-                    System.out.println(String.valueOf(wetxte.getErrorCode()));
-                    callBackFail("补发失败，错误码:" + String.valueOf(wetxte.getErrorCode()), callback);
+                } catch (WTXTException e) {
+                    System.out.println(String.valueOf(e.getErrorCode()));
+                    callBackFail("补发失败，错误码:" + String.valueOf(e.getErrorCode()), callback);
                 } catch (Exception e) {
                     callBackFail("补发失败", callback);
                 }
@@ -572,15 +572,15 @@ public class CertModul extends UniModule {
             public void run() {//子线程实现方法
                 try {
                     JSONObject json = null;
-                    byte[] bycCert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt(uiKeyType));
-                    json = setCertData(1, bycCert);
+                    byte[] byCert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt(uiKeyType));
+                    json = setCertData(1, byCert);
                     if(null != json && !json.isEmpty()) {
                         callBackSuccess(json, callback);
                     } else {
                         callBackFail("读取信息失败", callback);
                     }
-                } catch (WTXTException wetxte) {
-                    callBackFail("读取信息失败,错误码：" + String.valueOf(wetxte.getErrorCode()), callback);
+                } catch (WTXTException e) {
+                    callBackFail("读取信息失败,错误码：" + String.valueOf(e.getErrorCode()), callback);
                 } catch (Exception e) {
                     callBackFail("读取信息失败", callback);
                 }
@@ -2184,11 +2184,11 @@ public class CertModul extends UniModule {
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
             InputStream certIn = new ByteArrayInputStream(cert);
             X509Certificate certificate = (X509Certificate) factory.generateCertificate(certIn);
-            LocalDateTime softTimeStart = LocalDateTime.ofInstant(certificate.getNotBefore().toInstant(), ZoneId.systemDefault());
-            LocalDateTime singTimeEnd = LocalDateTime.ofInstant(certificate.getNotAfter().toInstant(), ZoneId.systemDefault());
+            LocalDateTime notBefore = LocalDateTime.ofInstant(certificate.getNotBefore().toInstant(), ZoneId.systemDefault());
+            LocalDateTime notAfter = LocalDateTime.ofInstant(certificate.getNotAfter().toInstant(), ZoneId.systemDefault());
 
-            String starTime = softTimeStart.format(formatter);
-            String endTime = singTimeEnd.format(formatter);
+            String starTime = notBefore.format(formatter);
+            String endTime = notAfter.format(formatter);
             String name = certificate.getSubjectDN().getName();
             System.out.println("证书拥有者:" + name);
             String sigAlgName = certificate.getSigAlgName();
@@ -3742,7 +3742,7 @@ public class CertModul extends UniModule {
             String text ,String word,int fromWord,int wordLength) {
         char[] wordChars = word.toCharArray();
         char[] textChars = text.toCharArray();
-        int indexReutrn = 0;
+        int indexReturn = 0;
         int lengthReturn = 0;
         for (int i = fromWord-1; i < wordChars.length; i++){
             int endi = -1;
@@ -3767,14 +3767,13 @@ public class CertModul extends UniModule {
             if (endi < 0)
                 continue;
             else{
-                indexReutrn = i;
+                indexReturn = i;
                 lengthReturn = endi-i+1;
                 break;
             }
         }
         if (lengthReturn > 0){
-            int r2[] = {indexReutrn+1,lengthReturn};
-            return r2;
+            return new int[]{indexReturn+1,lengthReturn};
         }
         else
             return null;
@@ -3823,8 +3822,8 @@ public class CertModul extends UniModule {
         if (crlUrl == null) {
             return null;
         } else {
-            URL crlUrl1 = new URL(crlUrl);
-            InputStream crlStream = crlUrl1.openConnection().getInputStream();
+            URL url = new URL(crlUrl);
+            InputStream crlStream = url.openConnection().getInputStream();
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             CRL crl = cf.generateCRL(crlStream);
             return crl;
@@ -3975,15 +3974,15 @@ public class CertModul extends UniModule {
 
         // A blank container produces no real signature, so the file is saved with a zero-filled
         // placeholder and the digest below is returned for signing elsewhere.
-        byte[] eec = external.sign(signatureAppearance.getRangeStream());
+        byte[] sign = external.sign(signatureAppearance.getRangeStream());
 
         // The signature must fit in the reserved space. It is zero-padded to exactly signMaxLength
         // bytes so the hex string fills the 160002 characters reserved by preClose.
-        if (signMaxLength < eec.length) {
+        if (signMaxLength < sign.length) {
             throw new IOException("Not enough space");
         }
         byte[] paddedSig = new byte[signMaxLength];
-        System.arraycopy(eec, 0, paddedSig, 0, eec.length);
+        System.arraycopy(sign, 0, paddedSig, 0, sign.length);
         PdfDictionary dic2 = new PdfDictionary();
         dic2.put(PdfName.CONTENTS, new PdfString(paddedSig).setHexWriting(true));
         // Writes the finished document into byteArrayOutputStream. This must run before the bytes
@@ -4081,10 +4080,10 @@ public class CertModul extends UniModule {
         Rectangle psize = reader.getPageSize(pages[signaturepagenum - 1]);
         float pheight = psize.getHeight();
         float fwidth = psize.getWidth();
-        String filed = UUID.randomUUID().toString().replaceAll("-", "");
+        String fieldName = UUID.randomUUID().toString().replaceAll("-", "");
         float baseheight = (pheight) * s;
         sap.setVisibleSignature(new Rectangle(fwidth - images[images.length - 1].getWidth(),
-                baseheight - height / 2, fwidth, baseheight + (height / 2)), pages[signaturepagenum - 1], filed);
+                baseheight - height / 2, fwidth, baseheight + (height / 2)), pages[signaturepagenum - 1], fieldName);
         sap.setSignatureGraphic(Image.getInstance(images[images.length - 1]));
         ExternalBlankSignatureContainer external;
         // Any keytype other than RSA or SM2 falls back to the RSA filter pair; a null keytype
@@ -4220,8 +4219,8 @@ public class CertModul extends UniModule {
         Rectangle psize = reader.getPageSize(rectangleCentre.getPage());
         float pheight = psize.getHeight();
         float fwidth = psize.getWidth();
-        String filed = UUID.randomUUID().toString().replaceAll("-","");
-        sap.setVisibleSignature(rectangleCentre.getRectangle(image, (int) signW, (int) signH), rectangleCentre.getPage(), filed);
+        String fieldName = UUID.randomUUID().toString().replaceAll("-","");
+        sap.setVisibleSignature(rectangleCentre.getRectangle(image, (int) signW, (int) signH), rectangleCentre.getPage(), fieldName);
         sap.setSignatureGraphic(Image.getInstance(image));
         ExternalBlankSignatureContainer external;
         if(alg.equals("RSA")) {
@@ -4285,9 +4284,9 @@ public class CertModul extends UniModule {
 
     // 以非受检方式重新抛出任意异常
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The cast is erased, so T is inferred as RuntimeException at the call site and checked
-        // exceptions pass undeclared; the return type lets callers write throw rethrow$(e).
+        // exceptions pass undeclared; the return type lets callers write throw rethrow(e).
         throw (T) thrown;
     }
 }
