@@ -1518,17 +1518,17 @@ public class CertModul extends UniModule {
             public void run() {
                 try {
                     if (type.equals("00")) {
-                        String data1 = JSONObject.parseObject(data).getString("plainText");
-                        String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), data1, new WTXTEccSignatureBlob());
+                        String plainText = JSONObject.parseObject(data).getString("plainText");
+                        String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
                         byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
-                        Base64.decode(data1, Base64.DEFAULT);
+                        Base64.decode(plainText, Base64.DEFAULT);
                         Map<String, String> queryMap = new HashMap<String, String>();
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
-                        json.put("plainText", data1);
+                        json.put("plainText", plainText);
                         json.put("signature", signature);
                         json.put("cert", certBase64);
                         json.put("certSn", x509cert.getSerialNumber().toString(16));
@@ -1547,8 +1547,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1557,17 +1557,17 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     } else if (type.equals("01")) {
-                        String data1 = JSONObject.parseObject(data).getString("plainText");
-                        String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), data1, new WTXTEccSignatureBlob());
+                        String plainText = JSONObject.parseObject(data).getString("plainText");
+                        String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
                         byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
-                        Base64.decode(data1, Base64.DEFAULT);
+                        Base64.decode(plainText, Base64.DEFAULT);
                         Map<String, String> queryMap = new HashMap<String, String>();
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
-                        json.put("plainText", data1);
+                        json.put("plainText", plainText);
                         json.put("signature", signature);
                         json.put("cert", certBase64);
                         json.put("certSn", x509cert.getSerialNumber().toString(16));
@@ -1585,8 +1585,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1619,8 +1619,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1652,8 +1652,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1681,8 +1681,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1691,11 +1691,11 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     } else if (type.equals("05")) {
-                        String data1 = JSONObject.parseObject(data).getString("plainText");
-                        String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), data1, new WTXTEccSignatureBlob());
+                        String plainText = JSONObject.parseObject(data).getString("plainText");
+                        String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
                         Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1")), Base64.NO_WRAP);
                         JSONObject json = new JSONObject();
-                        json.put("plainText", data1);
+                        json.put("plainText", plainText);
                         json.put("signature", signature);
                         Map<String, String> queryMap = new HashMap<String, String>();
                         queryMap.put("result", json.toJSONString());
@@ -1710,8 +1710,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1742,8 +1742,8 @@ public class CertModul extends UniModule {
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
 
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1752,8 +1752,8 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     }else if (type.equals("10")) {
-                        String data1 = JSONObject.parseObject(data).getString("plainText");
-                        String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), data1, new WTXTEccSignatureBlob());
+                        String plainText = JSONObject.parseObject(data).getString("plainText");
+                        String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
                         byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
@@ -1761,7 +1761,7 @@ public class CertModul extends UniModule {
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
-                        json.put("plainText", data1);
+                        json.put("plainText", plainText);
                         json.put("signature", signature);
                         json.put("cert", certBase64);
                         json.put("certSn", x509cert.getSerialNumber().toString(16));
@@ -1779,8 +1779,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1813,8 +1813,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1846,8 +1846,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1898,8 +1898,8 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     }
                     else if (type.equals("04")) {
@@ -1916,8 +1916,8 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     }
                     //解密
@@ -1937,8 +1937,8 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     }
                     else if (type.equals("06")) {
@@ -1952,8 +1952,8 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     } else if (type.equals("07")) {
                         //不做杂凑的签名，结果以类型 08 提交
@@ -1971,8 +1971,8 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     }
                 } catch (WTXTException e) {
