@@ -2249,7 +2249,7 @@ public class CertModul extends UniModule {
         StringBuilder sb = new StringBuilder();
 
         for (byte num : data) {
-            int value = ((int) num) & 0xff;
+            int value = num & 0xff;
             if (value < 16) {
                 sb.append("0");
             }
@@ -2885,7 +2885,7 @@ public class CertModul extends UniModule {
             //  读取页面内容
             rectangleCentre.setPage(s);
             PdfReaderContentParser pdfReaderContentParser = new PdfReaderContentParser(pdfReader);
-            pdfReaderContentParser.processContent(s, (RenderListener) new RenderListener() {
+            pdfReaderContentParser.processContent(s, new RenderListener() {
                 StringBuilder sb = new StringBuilder("");
                 int maxLength = keyWord.length();
                 int matchLength = 0;
@@ -3627,8 +3627,8 @@ public class CertModul extends UniModule {
         opts.inJustDecodeBounds=true;
         BitmapFactory.decodeFile(picPath,opts);
         String pictypes = opts.outMimeType;
-        int height = (int) opts.outHeight;
-        int width = (int) opts.outWidth;
+        int height = opts.outHeight;
+        int width = opts.outWidth;
 
         // 1.创建印章制作者信息:只有单个证书，先将证书编码放入ASN1EncodableVector，在根据其创建SES_CertList对象
         ASN1EncodableVector certListV = new ASN1EncodableVector(1);
