@@ -974,7 +974,7 @@ public class CertModul extends UniModule {
             public void run() {
                 try {
                     String result = sm2CoSign(Integer.parseInt(uiKeyIndex),pbData, new WTXTEccSignatureBlob());
-                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),Integer.parseInt("1"));
+                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),1);
                     String cert = Base64.encodeToString(pCertData, Base64.NO_WRAP);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("signature",result);
@@ -1003,7 +1003,7 @@ public class CertModul extends UniModule {
             public void run() {
                 try {
                     String result = sm2CoSignP7(Integer.parseInt(uiKeyIndex),pbData, Integer.parseInt(uiFlag));
-                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),Integer.parseInt("1"));
+                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),1);
                     String cert = Base64.encodeToString(pCertData, Base64.NO_WRAP);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("signature",result);
@@ -1031,7 +1031,7 @@ public class CertModul extends UniModule {
             public void run() {
                 try {
                     String result = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex),pbData, new WTXTEccSignatureBlob());
-                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),Integer.parseInt("1"));
+                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),1);
                     String cert = Base64.encodeToString(pCertData, Base64.NO_WRAP);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("signature",result);
@@ -1314,7 +1314,7 @@ public class CertModul extends UniModule {
                     String hhmy = "04" + Util.byteToHex(xy) + Util.byteToHex(pWrappedKey.getbHash()) + Util.byteToHex(pWrappedKey.getPbCipher());
                     byte[] sessionKeyCipher = sessionKeyEncrypt(sessionKeyPlain,pKey);
                     getFileByBytes(sessionKeyCipher,encryptpath);
-                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),Integer.parseInt("1"));
+                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),1);
                     String publicKey = getPublicKey(2,pCertData);
 
                     JSONObject jsonObject = new JSONObject();
@@ -1520,7 +1520,7 @@ public class CertModul extends UniModule {
                     if (type.equals("00")) {
                         String plainText = JSONObject.parseObject(data).getString("plainText");
                         String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
                         Base64.decode(plainText, Base64.DEFAULT);
@@ -1559,7 +1559,7 @@ public class CertModul extends UniModule {
                     } else if (type.equals("01")) {
                         String plainText = JSONObject.parseObject(data).getString("plainText");
                         String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
                         Base64.decode(plainText, Base64.DEFAULT);
@@ -1595,7 +1595,7 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     } else if (type.equals("02")) {
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
 
@@ -1631,7 +1631,7 @@ public class CertModul extends UniModule {
                     } else if (type.equals("03")) {
                         String cipherKey = JSONObject.parseObject(data).getString("cipherKey");
                         String sessionKey = sm2DecryptBase64Pc(Integer.parseInt(uiKeyIndex), cipherKey);
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2);
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
@@ -1662,7 +1662,7 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     } else if (type.equals("04")) {//拿签名证书
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
                         JSONObject json = new JSONObject();
@@ -1693,7 +1693,7 @@ public class CertModul extends UniModule {
                     } else if (type.equals("05")) {
                         String plainText = JSONObject.parseObject(data).getString("plainText");
                         String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
-                        Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1")), Base64.NO_WRAP);
+                        Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1), Base64.NO_WRAP);
                         JSONObject json = new JSONObject();
                         json.put("plainText", plainText);
                         json.put("signature", signature);
@@ -1720,7 +1720,7 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     }else if (type.equals("08")) {
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
 
@@ -1754,7 +1754,7 @@ public class CertModul extends UniModule {
                     }else if (type.equals("10")) {
                         String plainText = JSONObject.parseObject(data).getString("plainText");
                         String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
                         Map<String, String> queryMap = new HashMap<String, String>();
@@ -1789,7 +1789,7 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     }else if (type.equals("11")){//拿加密证书
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
 
@@ -1825,7 +1825,7 @@ public class CertModul extends UniModule {
                     }else if (type.equals("12")) {
                         String cipherKey = JSONObject.parseObject(data).getString("cipherKey");
                         String sessionKey = sm2DecryptBase64Pc(Integer.parseInt(uiKeyIndex), cipherKey);
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2);
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
@@ -1886,7 +1886,7 @@ public class CertModul extends UniModule {
                     if (type.equals("01")) {
                         Map<String, String> map = new HashMap<String, String>();
                         String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), sign, new WTXTEccSignatureBlob());
-                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1")), Base64.NO_WRAP);
+                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1), Base64.NO_WRAP);
                         byte[] signByte = Base64.decode(sign, Base64.DEFAULT);
                         map.put("cert", cert);
                         map.put("signature", signature);
@@ -1904,7 +1904,7 @@ public class CertModul extends UniModule {
                     }
                     else if (type.equals("04")) {
                         Map<String, String> map = new HashMap<String, String>();
-                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2")), Base64.NO_WRAP);
+                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2), Base64.NO_WRAP);
                         map.put("cert", cert);
                         map.put("signature", "");
                         // 直接回传包体内的 sign
@@ -1924,7 +1924,7 @@ public class CertModul extends UniModule {
                     else if (type.equals("05")) {
                         Map<String, String> map = new HashMap<String, String>();
                         String signature = sm2DecryptBase64(Integer.parseInt(uiKeyIndex), sign);
-                        Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1")), Base64.NO_WRAP);
+                        Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1), Base64.NO_WRAP);
                         map.put("cert", "");
                         map.put("signature", signature);
                         // 直接回传包体内的 sign
@@ -1959,7 +1959,7 @@ public class CertModul extends UniModule {
                         //不做杂凑的签名，结果以类型 08 提交
                         Map<String, String> map = new HashMap<String, String>();
                         String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), sign, new WTXTEccSignatureBlob());
-                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1")), Base64.NO_WRAP);
+                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1), Base64.NO_WRAP);
                         map.put("cert", cert);
                         map.put("signature", signature);
                         // 直接回传包体内的 sign
