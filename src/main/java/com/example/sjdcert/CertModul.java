@@ -510,10 +510,10 @@ public class CertModul extends UniModule {
                             String px = Hex.toHexString(pbEccPublicKey.getXCoordinate());
                             String py = Hex.toHexString(pbEccPublicKey.getYCoordinate());
 
-                            WTXTEccCipherBlob pbEccCipherlBuffer = new WTXTEccCipherBlob();
-                            imp.WTXT_SM2Encrypt(pbEccPublicKey, "test".getBytes(), pbEccCipherlBuffer);
+                            WTXTEccCipherBlob pbEccCipherBuffer = new WTXTEccCipherBlob();
+                            imp.WTXT_SM2Encrypt(pbEccPublicKey, "test".getBytes(), pbEccCipherBuffer);
 
-                            byte[] decrypt =  imp.WTXT_SM2CoDecrypt(keyConIndex, 2, pbEccCipherlBuffer);
+                            byte[] decrypt =  imp.WTXT_SM2CoDecrypt(keyConIndex, 2, pbEccCipherBuffer);
                             String ex = new String(decrypt);
                             byte[] byEncryptCert = imp.WTXT_ReadCert(keyConIndex, 2);
                             CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -2880,12 +2880,12 @@ public class CertModul extends UniModule {
         int height = bp.getHeight();
         int width = bp.getWidth();
         //  遍历所有页
-        for (int s = 1; s <= numPages; s++) {
+        for (int page = 1; page <= numPages; page++) {
             RectangleCentre rectangleCentre = new RectangleCentre();
             //  读取页面内容
-            rectangleCentre.setPage(s);
+            rectangleCentre.setPage(page);
             PdfReaderContentParser pdfReaderContentParser = new PdfReaderContentParser(pdfReader);
-            pdfReaderContentParser.processContent(s, new RenderListener() {
+            pdfReaderContentParser.processContent(page, new RenderListener() {
                 StringBuilder sb = new StringBuilder("");
                 int maxLength = keyWord.length();
                 int matchLength = 0;
@@ -3431,11 +3431,11 @@ public class CertModul extends UniModule {
 // 获取签名信息的归属的印章信息
             SESeal eSeal = sesSignature.getToSign().getEseal();
 // 获取印章制作者证书
-            X509Certificate xs = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(eSeal.getCert().getOctets()));
-            System.out.println("制章人："+xs.getSubjectDN());
+            X509Certificate makerCert = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(eSeal.getCert().getOctets()));
+            System.out.println("制章人："+makerCert.getSubjectDN());
             WTXTEccPublicKeyBlob publicKey1 = new WTXTEccPublicKeyBlob();
 
-            publicKey1 = getPublicKeyByRawKey(((DERBitString)ASN1Sequence.getInstance(xs.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
+            publicKey1 = getPublicKeyByRawKey(((DERBitString)ASN1Sequence.getInstance(makerCert.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
             byte[] signValue1=eSeal.getSignedValue().getBytes();
             WTXTHandle pubHandle1 = new WTXTHandle();
             byte[] id1= Util.hexStringToBytes("31323334353637383132333435363738");
@@ -3788,7 +3788,7 @@ public class CertModul extends UniModule {
         ASN1OctetString value = (ASN1OctetString) new ASN1InputStream(new ByteArrayInputStream(extPoints)).readObject();
         CRLDistPoint dist = CRLDistPoint.getInstance(new ASN1InputStream(new ByteArrayInputStream(value.getOctets())).readObject());
 
-        String freeStoreList = null;
+        String crlUrl = null;
         DistributionPoint crlDistributionPoint = null;
         DistributionPoint[] arraypoint = dist.getDistributionPoints();
         for (DistributionPoint arraypoint1 : arraypoint) {
@@ -3805,15 +3805,15 @@ public class CertModul extends UniModule {
                 if (!(generalName.getTagNo() == 6)) {
                     continue;
                 }
-                freeStoreList = DERIA5String.getInstance((ASN1TaggedObject) generalName.toASN1Primitive(), false).getString();
+                crlUrl = DERIA5String.getInstance((ASN1TaggedObject) generalName.toASN1Primitive(), false).getString();
                 // Returns the first non-LDAP URI. If only LDAP URIs exist, the last one seen is
                 // returned; null if there are none.
-                if (!freeStoreList.startsWith("ldap")) {
-                    return freeStoreList;
+                if (!crlUrl.startsWith("ldap")) {
+                    return crlUrl;
                 }
             }
         }
-        return freeStoreList;
+        return crlUrl;
     }
 
     private static CRL getCRLByUrl(String crlUrl) throws IOException, CertificateException, CRLException {
