@@ -412,9 +412,9 @@ public class CertModul extends UniModule {
                     } else {
                         callBackFail1("下载失败，订单状态异常", careasoncode, callback);
                     }
-                } catch (WTXTException wetxte) {
-                    System.out.println(String.valueOf(wetxte.getErrorCode()));
-                    callBackFail1("下载失败，错误码:" + String.valueOf(wetxte.getErrorCode()), cabackCerttype, callback);
+                } catch (WTXTException e) {
+                    System.out.println(String.valueOf(e.getErrorCode()));
+                    callBackFail1("下载失败，错误码:" + String.valueOf(e.getErrorCode()), cabackCerttype, callback);
                 } catch (Exception e) {
                     callBackFail1("下载失败", cabackCerttype, callback);
                 }
@@ -510,10 +510,10 @@ public class CertModul extends UniModule {
                             String px = Hex.toHexString(pbEccPublicKey.getXCoordinate());
                             String py = Hex.toHexString(pbEccPublicKey.getYCoordinate());
 
-                            WTXTEccCipherBlob pbEccCipherlBuffer = new WTXTEccCipherBlob();
-                            imp.WTXT_SM2Encrypt(pbEccPublicKey, "test".getBytes(), pbEccCipherlBuffer);
+                            WTXTEccCipherBlob pbEccCipherBuffer = new WTXTEccCipherBlob();
+                            imp.WTXT_SM2Encrypt(pbEccPublicKey, "test".getBytes(), pbEccCipherBuffer);
 
-                            byte[] decrypt =  imp.WTXT_SM2CoDecrypt(keyConIndex, 2, pbEccCipherlBuffer);
+                            byte[] decrypt =  imp.WTXT_SM2CoDecrypt(keyConIndex, 2, pbEccCipherBuffer);
                             String ex = new String(decrypt);
                             byte[] byEncryptCert = imp.WTXT_ReadCert(keyConIndex, 2);
                             CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -547,9 +547,9 @@ public class CertModul extends UniModule {
                     } else {
                         callBackFail("补发失败，订单状态异常", callback);
                     }
-                } catch (WTXTException wetxte) {
-                    System.out.println(String.valueOf(wetxte.getErrorCode()));
-                    callBackFail("补发失败，错误码:" + String.valueOf(wetxte.getErrorCode()), callback);
+                } catch (WTXTException e) {
+                    System.out.println(String.valueOf(e.getErrorCode()));
+                    callBackFail("补发失败，错误码:" + String.valueOf(e.getErrorCode()), callback);
                 } catch (Exception e) {
                     callBackFail("补发失败", callback);
                 }
@@ -572,15 +572,15 @@ public class CertModul extends UniModule {
             public void run() {//子线程实现方法
                 try {
                     JSONObject json = null;
-                    byte[] bycCert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt(uiKeyType));
-                    json = setCertData(1, bycCert);
+                    byte[] byCert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt(uiKeyType));
+                    json = setCertData(1, byCert);
                     if(null != json && !json.isEmpty()) {
                         callBackSuccess(json, callback);
                     } else {
                         callBackFail("读取信息失败", callback);
                     }
-                } catch (WTXTException wetxte) {
-                    callBackFail("读取信息失败,错误码：" + String.valueOf(wetxte.getErrorCode()), callback);
+                } catch (WTXTException e) {
+                    callBackFail("读取信息失败,错误码：" + String.valueOf(e.getErrorCode()), callback);
                 } catch (Exception e) {
                     callBackFail("读取信息失败", callback);
                 }
@@ -974,7 +974,7 @@ public class CertModul extends UniModule {
             public void run() {
                 try {
                     String result = sm2CoSign(Integer.parseInt(uiKeyIndex),pbData, new WTXTEccSignatureBlob());
-                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),Integer.parseInt("1"));
+                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),1);
                     String cert = Base64.encodeToString(pCertData, Base64.NO_WRAP);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("signature",result);
@@ -1003,7 +1003,7 @@ public class CertModul extends UniModule {
             public void run() {
                 try {
                     String result = sm2CoSignP7(Integer.parseInt(uiKeyIndex),pbData, Integer.parseInt(uiFlag));
-                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),Integer.parseInt("1"));
+                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),1);
                     String cert = Base64.encodeToString(pCertData, Base64.NO_WRAP);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("signature",result);
@@ -1031,7 +1031,7 @@ public class CertModul extends UniModule {
             public void run() {
                 try {
                     String result = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex),pbData, new WTXTEccSignatureBlob());
-                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),Integer.parseInt("1"));
+                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),1);
                     String cert = Base64.encodeToString(pCertData, Base64.NO_WRAP);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("signature",result);
@@ -1314,7 +1314,7 @@ public class CertModul extends UniModule {
                     String hhmy = "04" + Util.byteToHex(xy) + Util.byteToHex(pWrappedKey.getbHash()) + Util.byteToHex(pWrappedKey.getPbCipher());
                     byte[] sessionKeyCipher = sessionKeyEncrypt(sessionKeyPlain,pKey);
                     getFileByBytes(sessionKeyCipher,encryptpath);
-                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),Integer.parseInt("1"));
+                    byte[] pCertData = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex),1);
                     String publicKey = getPublicKey(2,pCertData);
 
                     JSONObject jsonObject = new JSONObject();
@@ -1518,17 +1518,17 @@ public class CertModul extends UniModule {
             public void run() {
                 try {
                     if (type.equals("00")) {
-                        String data1 = JSONObject.parseObject(data).getString("plainText");
-                        String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), data1, new WTXTEccSignatureBlob());
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        String plainText = JSONObject.parseObject(data).getString("plainText");
+                        String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
-                        Base64.decode(data1, Base64.DEFAULT);
+                        Base64.decode(plainText, Base64.DEFAULT);
                         Map<String, String> queryMap = new HashMap<String, String>();
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
-                        json.put("plainText", data1);
+                        json.put("plainText", plainText);
                         json.put("signature", signature);
                         json.put("cert", certBase64);
                         json.put("certSn", x509cert.getSerialNumber().toString(16));
@@ -1547,8 +1547,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1557,17 +1557,17 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     } else if (type.equals("01")) {
-                        String data1 = JSONObject.parseObject(data).getString("plainText");
-                        String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), data1, new WTXTEccSignatureBlob());
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        String plainText = JSONObject.parseObject(data).getString("plainText");
+                        String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
-                        Base64.decode(data1, Base64.DEFAULT);
+                        Base64.decode(plainText, Base64.DEFAULT);
                         Map<String, String> queryMap = new HashMap<String, String>();
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
-                        json.put("plainText", data1);
+                        json.put("plainText", plainText);
                         json.put("signature", signature);
                         json.put("cert", certBase64);
                         json.put("certSn", x509cert.getSerialNumber().toString(16));
@@ -1585,8 +1585,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1595,7 +1595,7 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     } else if (type.equals("02")) {
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
 
@@ -1619,8 +1619,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1631,7 +1631,7 @@ public class CertModul extends UniModule {
                     } else if (type.equals("03")) {
                         String cipherKey = JSONObject.parseObject(data).getString("cipherKey");
                         String sessionKey = sm2DecryptBase64Pc(Integer.parseInt(uiKeyIndex), cipherKey);
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2);
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
@@ -1652,8 +1652,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1662,7 +1662,7 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     } else if (type.equals("04")) {//拿签名证书
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
                         JSONObject json = new JSONObject();
@@ -1681,8 +1681,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1691,11 +1691,11 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     } else if (type.equals("05")) {
-                        String data1 = JSONObject.parseObject(data).getString("plainText");
-                        String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), data1, new WTXTEccSignatureBlob());
-                        Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1")), Base64.NO_WRAP);
+                        String plainText = JSONObject.parseObject(data).getString("plainText");
+                        String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
+                        Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1), Base64.NO_WRAP);
                         JSONObject json = new JSONObject();
-                        json.put("plainText", data1);
+                        json.put("plainText", plainText);
                         json.put("signature", signature);
                         Map<String, String> queryMap = new HashMap<String, String>();
                         queryMap.put("result", json.toJSONString());
@@ -1710,8 +1710,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1720,7 +1720,7 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     }else if (type.equals("08")) {
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
 
@@ -1742,8 +1742,8 @@ public class CertModul extends UniModule {
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
 
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1752,16 +1752,16 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     }else if (type.equals("10")) {
-                        String data1 = JSONObject.parseObject(data).getString("plainText");
-                        String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), data1, new WTXTEccSignatureBlob());
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1"));
+                        String plainText = JSONObject.parseObject(data).getString("plainText");
+                        String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), plainText, new WTXTEccSignatureBlob());
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
                         Map<String, String> queryMap = new HashMap<String, String>();
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
-                        json.put("plainText", data1);
+                        json.put("plainText", plainText);
                         json.put("signature", signature);
                         json.put("cert", certBase64);
                         json.put("certSn", x509cert.getSerialNumber().toString(16));
@@ -1779,8 +1779,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1789,7 +1789,7 @@ public class CertModul extends UniModule {
                             callBackFailWithCode(callback,msg,code);
                         }
                     }else if (type.equals("11")){//拿加密证书
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2);
                         //证书 Base64
                         String certBase64 = Base64.encodeToString(cert, Base64.NO_WRAP);
 
@@ -1813,8 +1813,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1825,7 +1825,7 @@ public class CertModul extends UniModule {
                     }else if (type.equals("12")) {
                         String cipherKey = JSONObject.parseObject(data).getString("cipherKey");
                         String sessionKey = sm2DecryptBase64Pc(Integer.parseInt(uiKeyIndex), cipherKey);
-                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2"));
+                        byte[] cert = imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2);
                         CertificateFactory cf = CertificateFactory.getInstance("X.509");
                         X509Certificate x509cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(cert));
                         JSONObject json = new JSONObject();
@@ -1846,8 +1846,8 @@ public class CertModul extends UniModule {
                         mac.init(secret);
                         byte[] digest = mac.doFinal(JSON.toJSONString(queryMap).getBytes("UTF-8"));
                         String mySign = toHexValue(digest);
-                        String s1 = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
-                        JSONObject jsonObject = JSONObject.parseObject(s1);
+                        String response = HttpClient.getUrlResult(weburl + "/QRCode/UpdateQRResult", webappId, mySign, queryMap, "POST");
+                        JSONObject jsonObject = JSONObject.parseObject(response);
                         String code = jsonObject.getString("code");
                         String msg = jsonObject.getString("msg");
                         if (code.equals("200")) {
@@ -1886,7 +1886,7 @@ public class CertModul extends UniModule {
                     if (type.equals("01")) {
                         Map<String, String> map = new HashMap<String, String>();
                         String signature = sm2CoSign(Integer.parseInt(uiKeyIndex), sign, new WTXTEccSignatureBlob());
-                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1")), Base64.NO_WRAP);
+                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1), Base64.NO_WRAP);
                         byte[] signByte = Base64.decode(sign, Base64.DEFAULT);
                         map.put("cert", cert);
                         map.put("signature", signature);
@@ -1898,13 +1898,13 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     }
                     else if (type.equals("04")) {
                         Map<String, String> map = new HashMap<String, String>();
-                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("2")), Base64.NO_WRAP);
+                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 2), Base64.NO_WRAP);
                         map.put("cert", cert);
                         map.put("signature", "");
                         // 直接回传包体内的 sign
@@ -1916,15 +1916,15 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     }
                     //解密
                     else if (type.equals("05")) {
                         Map<String, String> map = new HashMap<String, String>();
                         String signature = sm2DecryptBase64(Integer.parseInt(uiKeyIndex), sign);
-                        Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1")), Base64.NO_WRAP);
+                        Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1), Base64.NO_WRAP);
                         map.put("cert", "");
                         map.put("signature", signature);
                         // 直接回传包体内的 sign
@@ -1937,8 +1937,8 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     }
                     else if (type.equals("06")) {
@@ -1952,14 +1952,14 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     } else if (type.equals("07")) {
                         //不做杂凑的签名，结果以类型 08 提交
                         Map<String, String> map = new HashMap<String, String>();
                         String signature = sm2CoSignWithNoHash(Integer.parseInt(uiKeyIndex), sign, new WTXTEccSignatureBlob());
-                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), Integer.parseInt("1")), Base64.NO_WRAP);
+                        String cert = Base64.encodeToString(imp.WTXT_ReadCert(Integer.parseInt(uiKeyIndex), 1), Base64.NO_WRAP);
                         map.put("cert", cert);
                         map.put("signature", signature);
                         // 直接回传包体内的 sign
@@ -1971,8 +1971,8 @@ public class CertModul extends UniModule {
                         Mac mac = Mac.getInstance("HmacSHA1");
                         mac.init(signingKey);
                         byte[] rawHmac = mac.doFinal(JSON.toJSONString(map).getBytes("UTF-8"));
-                        String str = toHexValue(rawHmac);
-                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, str, map, "POST");
+                        String mySign = toHexValue(rawHmac);
+                        HttpClient.getUrlResult(weburl + "/jshr/yc/qrcode/result", webappId, mySign, map, "POST");
                         callBackSuccess(callback);
                     }
                 } catch (WTXTException e) {
@@ -2184,11 +2184,11 @@ public class CertModul extends UniModule {
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
             InputStream certIn = new ByteArrayInputStream(cert);
             X509Certificate certificate = (X509Certificate) factory.generateCertificate(certIn);
-            LocalDateTime softTimeStart = LocalDateTime.ofInstant(certificate.getNotBefore().toInstant(), ZoneId.systemDefault());
-            LocalDateTime singTimeEnd = LocalDateTime.ofInstant(certificate.getNotAfter().toInstant(), ZoneId.systemDefault());
+            LocalDateTime notBefore = LocalDateTime.ofInstant(certificate.getNotBefore().toInstant(), ZoneId.systemDefault());
+            LocalDateTime notAfter = LocalDateTime.ofInstant(certificate.getNotAfter().toInstant(), ZoneId.systemDefault());
 
-            String starTime = softTimeStart.format(formatter);
-            String endTime = singTimeEnd.format(formatter);
+            String starTime = notBefore.format(formatter);
+            String endTime = notAfter.format(formatter);
             String name = certificate.getSubjectDN().getName();
             System.out.println("证书拥有者:" + name);
             String sigAlgName = certificate.getSigAlgName();
@@ -2249,7 +2249,7 @@ public class CertModul extends UniModule {
         StringBuilder sb = new StringBuilder();
 
         for (byte num : data) {
-            int value = ((int) num) & 0xff;
+            int value = num & 0xff;
             if (value < 16) {
                 sb.append("0");
             }
@@ -2711,10 +2711,10 @@ public class CertModul extends UniModule {
                 final int maxLength = keywords.length();
 
                 @Override
-                public void renderText(TextRenderInfo arg0) {
-                    for (int startPointer = 1; startPointer <= arg0.getText().length(); ) {
-                        arg0.getText();
-                        int[] info = getTextContainWordInfo(keywords, arg0.getText(),
+                public void renderText(TextRenderInfo textRenderInfo) {
+                    for (int startPointer = 1; startPointer <= textRenderInfo.getText().length(); ) {
+                        textRenderInfo.getText();
+                        int[] info = getTextContainWordInfo(keywords, textRenderInfo.getText(),
                                 startPointer, matchLength+1);
                         if (info != null){
                             // 本文字块之前已匹配的长度
@@ -2725,9 +2725,9 @@ public class CertModul extends UniModule {
                                 RectangleCentre rectangleCentre = rectangleCentreBase.copy();
 
 
-                                Rectangle2D.Float r = arg0.getBaseline().getBoundingRectange();
-                                Rectangle2D.Float r0 = arg0.getAscentLine().getBoundingRectange();
-                                System.out.println(r0.width);
+                                Rectangle2D.Float baseline = textRenderInfo.getBaseline().getBoundingRectange();
+                                Rectangle2D.Float ascent = textRenderInfo.getAscentLine().getBoundingRectange();
+                                System.out.println(ascent.width);
 
                                 float centerX = 0;
 
@@ -2735,26 +2735,26 @@ public class CertModul extends UniModule {
 
                                 /* 关键字从上一个文字块续接过来，需要减去续接部分的宽度 */
                                 if (previousMatchLength > 0 ){
-                                    System.out.println(r.x);
-                                    System.out.println(r0.width);
-                                    System.out.println(arg0.getText().length());
-                                    System.out.println(r0.width / arg0.getText().length() * keywords.length()/2  );
-                                    System.out.println(r0.width / arg0.getText().length() * (info[0]-1));
-                                    System.out.println(r0.width / arg0.getText().length() * previousMatchLength  );
+                                    System.out.println(baseline.x);
+                                    System.out.println(ascent.width);
+                                    System.out.println(textRenderInfo.getText().length());
+                                    System.out.println(ascent.width / textRenderInfo.getText().length() * keywords.length()/2  );
+                                    System.out.println(ascent.width / textRenderInfo.getText().length() * (info[0]-1));
+                                    System.out.println(ascent.width / textRenderInfo.getText().length() * previousMatchLength  );
 
-                                    centerX =  r.x + (r0.width * 1.0f  / arg0.getText().length() )
+                                    centerX =  baseline.x + (ascent.width * 1.0f  / textRenderInfo.getText().length() )
                                             * keywords.length() / 2
-                                            + r0.width / arg0.getText().length() * (info[0]-1)
-                                            - (r0.width / arg0.getText().length()) * previousMatchLength ;
+                                            + ascent.width / textRenderInfo.getText().length() * (info[0]-1)
+                                            - (ascent.width / textRenderInfo.getText().length()) * previousMatchLength ;
 
-                                    centerY =  r.y + (r0.y - r.y)/2;
+                                    centerY =  baseline.y + (ascent.y - baseline.y)/2;
                                 }else {
                                     /* 不需要检查续接部分 */
-                                    centerX =  r.x + (r0.width * 1.0f  / arg0.getText().length()  )
+                                    centerX =  baseline.x + (ascent.width * 1.0f  / textRenderInfo.getText().length()  )
                                                     * keywords.length() / 2
-                                            + r0.width / arg0.getText().length() * (info[0]-1);
+                                            + ascent.width / textRenderInfo.getText().length() * (info[0]-1);
                                     // Specify vertical position
-                                    centerY =  r.y + (r0.y - r.y)/2;
+                                    centerY =  baseline.y + (ascent.y - baseline.y)/2;
                                 }
 
                                 rectangleCentre.setCentreX(centerX);
@@ -2785,7 +2785,7 @@ public class CertModul extends UniModule {
                 }
 
                 @Override
-                public void renderImage(ImageRenderInfo arg0) {
+                public void renderImage(ImageRenderInfo imageRenderInfo) {
                 }
 
             });
@@ -2880,12 +2880,12 @@ public class CertModul extends UniModule {
         int height = bp.getHeight();
         int width = bp.getWidth();
         //  遍历所有页
-        for (int s = 1; s <= numPages; s++) {
+        for (int page = 1; page <= numPages; page++) {
             RectangleCentre rectangleCentre = new RectangleCentre();
             //  读取页面内容
-            rectangleCentre.setPage(s);
+            rectangleCentre.setPage(page);
             PdfReaderContentParser pdfReaderContentParser = new PdfReaderContentParser(pdfReader);
-            pdfReaderContentParser.processContent(s, (RenderListener) new RenderListener() {
+            pdfReaderContentParser.processContent(page, new RenderListener() {
                 StringBuilder sb = new StringBuilder("");
                 int maxLength = keyWord.length();
                 int matchLength = 0;
@@ -2954,12 +2954,12 @@ public class CertModul extends UniModule {
         Map<String, String> sealInfo = sealBatchStampWithKeyWords(uri, rectangleCentres, image, "SM2",width,height);
         Path path1 = Paths.get(sealimg);
         TBS_Sign tbs = util.getPdfHash(path1, Base64.decode(sealInfo.get("digest"), 0));
-        int i = Integer.parseInt(index);
+        int keyIndex = Integer.parseInt(index);
         byte[] sign = tbs.getEncoded();
         SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
         SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
         WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-        byte[] signee = sm2CoSignPdf(i, sign,signatureBlob);
+        byte[] signee = sm2CoSignPdf(keyIndex, sign,signatureBlob);
         byte[] encoded = container.sign(tbs, signee);
         byte[] signpdf = util.signDeferred(Base64.decode(sealInfo.get("pdfbyte"),0), encoded, sealInfo.get("fieldname"));
         FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
@@ -3026,12 +3026,12 @@ public class CertModul extends UniModule {
             imp.WTXT_CloseHandle(hash);
             Path path1 = Paths.get(sealimg);
             TBS_Sign tbs = util.getPdfHash(path1, digest);
-            int i1 = Integer.parseInt(index);
+            int keyIndex = Integer.parseInt(index);
             byte[] sign = tbs.getEncoded();
             SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
             SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
             WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-            byte[] signee = sm2CoSignPdf(i1,sign,signatureBlob);
+            byte[] signee = sm2CoSignPdf(keyIndex,sign,signatureBlob);
             byte[] encoded = container.sign(tbs, signee);
             byte[] signpdf = util.signDeferred(outReal.toByteArray(), encoded, appearance.getFieldName());
             FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
@@ -3064,12 +3064,12 @@ public class CertModul extends UniModule {
         Map<String, String> sealInfo = sealBatchStampWithImg(uri,scale,numbers,images,"SM2",width,height);
         Path path1 = Paths.get(sealimg);
         TBS_Sign tbs = util.getPdfHash(path1, Base64.decode(sealInfo.get("digest"), 0));
-        int i1 = Integer.parseInt(index);
+        int keyIndex = Integer.parseInt(index);
         byte[] sign = tbs.getEncoded();
         SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
         SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
         WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-        byte[] signee = sm2CoSignPdf(i1,sign,signatureBlob);
+        byte[] signee = sm2CoSignPdf(keyIndex,sign,signatureBlob);
         byte[] encoded = container.sign(tbs, signee);
         byte[] signpdf = util.signDeferred(Base64.decode(sealInfo.get("pdfbyte"),0), encoded, sealInfo.get("fieldname"));
         FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
@@ -3122,12 +3122,12 @@ public class CertModul extends UniModule {
         imp.WTXT_CloseHandle(hash);
         Path path1 = Paths.get(sealimg);
         TBS_Sign tbs = util.getPdfHash(path1, digest);
-        int i1 = Integer.parseInt(index);
+        int keyIndex = Integer.parseInt(index);
         byte[] sign = tbs.getEncoded();
         SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
         SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
         WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-        byte[] signee = sm2CoSignPdf(i1,sign,signatureBlob);
+        byte[] signee = sm2CoSignPdf(keyIndex,sign,signatureBlob);
         byte[] encoded = container.sign(tbs, signee);
         byte[] signpdf = util.signDeferred(outReal.toByteArray(), encoded, appearance.getFieldName());
         FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
@@ -3185,21 +3185,21 @@ public class CertModul extends UniModule {
         imp.WTXT_CloseHandle(hash);
         Path path1 = Paths.get(sealimg);
         TBS_Sign tbs = util.getPdfHashByOriginalText(path1, digest, strings);
-        int i1 = Integer.parseInt(index);
+        int keyIndex = Integer.parseInt(index);
         byte[] sign = tbs.getEncoded();
         SESeal seal1 = SESeal.getInstance(Files.readAllBytes(path1));
         SESV4ContainerV2 container = new SESV4ContainerV2(seal1, x509Certificate);
         WTXTEccSignatureBlob signatureBlob = new WTXTEccSignatureBlob();
-        byte[] signee = sm2CoSignPdf(i1,sign,signatureBlob);
+        byte[] signee = sm2CoSignPdf(keyIndex,sign,signatureBlob);
         byte[] encoded = container.sign(tbs, signee);
         byte[] signpdf = util.signDeferred(outReal.toByteArray(), encoded, appearance.getFieldName());
         FileUtils.writeByteArrayToFile(new File(outpath), signpdf);
     }
 
-    public void signByPage(String pdf, String destPdf, String seal, Float point1,Float point2,int minpage, int maxpage, String algType, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
-        byte[] wtcerta =imp.WTXT_ReadCert(Integer.parseInt(algType), 1);
+    public void signByPage(String pdf, String destPdf, String seal, Float widthPoint,Float heightPoint,int minpage, int maxpage, String keyIndex, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
+        byte[] certBytes =imp.WTXT_ReadCert(Integer.parseInt(keyIndex), 1);
         CertificateFactory tf = CertificateFactory.getInstance("X.509");
-        X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(wtcerta));
+        X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(certBytes));
         Path path = Paths.get(seal);
         byte[] rawData = Files.readAllBytes(path);
         SESeal ses= SESeal.getInstance(rawData);
@@ -3232,10 +3232,10 @@ public class CertModul extends UniModule {
             appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
 
 
-            float llx = point1 * docWidth-width/2;
-            float lly = point2 * docHeight-height/2;
-            float urx = point1 * docWidth + width/2;
-            float ury = point2 * docHeight + height/2;
+            float llx = widthPoint * docWidth-width/2;
+            float lly = heightPoint * docHeight-height/2;
+            float urx = widthPoint * docWidth + width/2;
+            float ury = heightPoint * docHeight + height/2;
             Rectangle signPosition = new Rectangle(llx, lly, urx, ury);
             appearance.setVisibleSignature(signPosition, page, appearance.getNewSigName());
 
@@ -3251,7 +3251,7 @@ public class CertModul extends UniModule {
             TBS_Sign toSign = util.getPdfHash(path,digest3);
 //封装为TBS_Sign类型
             byte[] cms=new SESV4ContainerV2(SESeal.getInstance(Files.readAllBytes(path)),certificate).sign(toSign,
-                    sm2CoSignPdf(Integer.parseInt(algType),toSign.getEncoded(), signatureBlob));
+                    sm2CoSignPdf(Integer.parseInt(keyIndex),toSign.getEncoded(), signatureBlob));
 //SM2签名并封装签章
             byte signatureBytes[] =util.signDeferred(tempPdf.toByteArray(),cms,appearance.getFieldName());
             FileUtils.writeByteArrayToFile(new File(destPdf),signatureBytes);
@@ -3261,10 +3261,10 @@ public class CertModul extends UniModule {
     }
 
     //一次上下文盖骑缝章
-    public void signByPageForOneContext(String pdf, String destPdf, String seal, Float point1,Float point2,int minpage, int maxpage, String algType, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
-        byte[] wtcerta =imp.WTXT_ReadCert(Integer.parseInt(algType), 1);
+    public void signByPageForOneContext(String pdf, String destPdf, String seal, Float widthPoint,Float heightPoint,int minpage, int maxpage, String keyIndex, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
+        byte[] certBytes =imp.WTXT_ReadCert(Integer.parseInt(keyIndex), 1);
         CertificateFactory tf = CertificateFactory.getInstance("X.509");
-        X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(wtcerta));
+        X509Certificate certificate = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(certBytes));
         Path path = Paths.get(seal);
         byte[] rawData = Files.readAllBytes(path);
         SESeal ses= SESeal.getInstance(rawData);
@@ -3289,12 +3289,12 @@ public class CertModul extends UniModule {
         //一次批量盖骑缝章
 
 
-        Map<String,String> result=sealBatchStamp(pdf,point1,point2,pages,image,"SM2",width,height);
+        Map<String,String> result=sealBatchStamp(pdf,widthPoint,heightPoint,pages,image,"SM2",width,height);
         TBS_Sign toSign = util.getPdfHash(path,Base64.decode(result.get("digest"),Base64.DEFAULT));
 //封装为TBS_Sign类型
         WTXTEccSignatureBlob signatureBlob=new WTXTEccSignatureBlob();
         byte[] cms=new SESV4ContainerV2(SESeal.getInstance(Files.readAllBytes(path)),certificate).sign(toSign,
-                sm2CoSignPdf(Integer.parseInt(algType),toSign.getEncoded(), signatureBlob));
+                sm2CoSignPdf(Integer.parseInt(keyIndex),toSign.getEncoded(), signatureBlob));
         byte signatureBytes[] =util.signDeferred(Base64.decode(result.get("pdfbyte"),Base64.DEFAULT),cms,result.get("fieldname"));
         FileUtils.writeByteArrayToFile(new File(destPdf),signatureBytes);
 
@@ -3302,7 +3302,7 @@ public class CertModul extends UniModule {
     }
 
 
-    public void signByPdf(String pdf, String destPdf, String seal, Float point1,Float point2,int minpage, int maxpage, String algType, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
+    public void signByPdf(String pdf, String destPdf, String seal, Float widthPoint,Float heightPoint,int minpage, int maxpage, String keyIndex, String keystoreType, String sealID, String refUserID, MakeSignature.CryptoStandard subfilter, String reason, String location) throws GeneralSecurityException, IOException, DocumentException, WTXTException {
         List<String> files2= new ArrayList<>();
         files2.add("/storage/emulated/0/f1.pdf");
         files2.add("/storage/emulated/0/f2.pdf");
@@ -3327,7 +3327,7 @@ public class CertModul extends UniModule {
                 PdfArray pa = signatureDictionary.getAsArray(PdfName.BYTERANGE);
 
                 String signatureArray = Base64.encodeToString(dataToBeVerified.getBytes(), Base64.DEFAULT);
-                SES_Signature ses4=SES_Signature.getInstance(new ASN1InputStream(dataToBeVerified.getBytes()).readObject());
+                SES_Signature sesSignature=SES_Signature.getInstance(new ASN1InputStream(dataToBeVerified.getBytes()).readObject());
 
                 if(pos>0){
                     pdf2Reader = new PdfReader(destPdf);
@@ -3338,7 +3338,7 @@ public class CertModul extends UniModule {
                 // Set the visible signature's reason and location.
                 appearance.setReason(reason);
                 appearance.setLocation(location);
-                Image image = Image.getInstance(ses4.getToSign().getEseal().geteSealInfo().getPicture().getData().getOctets());
+                Image image = Image.getInstance(sesSignature.getToSign().getEseal().geteSealInfo().getPicture().getData().getOctets());
                 appearance.setSignatureGraphic(image);
                 appearance.setCertificationLevel(PdfSignatureAppearance.NOT_CERTIFIED);
                 appearance.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC);
@@ -3379,14 +3379,14 @@ public class CertModul extends UniModule {
             String signEncoded = Base64.encodeToString(signatureArray, Base64.DEFAULT);
 
 
-            SES_Signature ses3=SES_Signature.getInstance(new ASN1InputStream(signatureArray).readObject());
-            X509Certificate cert = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(ses3.getCert().getOctets()));
+            SES_Signature sesSignature=SES_Signature.getInstance(new ASN1InputStream(signatureArray).readObject());
+            X509Certificate cert = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(sesSignature.getCert().getOctets()));
 
-            TBS_Sign toSign =ses3.getToSign();
-            byte[] signValue=ses3.getSignature().getBytes();
+            TBS_Sign toSign =sesSignature.getToSign();
+            byte[] signValue=sesSignature.getSignature().getBytes();
             WTXTEccPublicKeyBlob publicKey = new WTXTEccPublicKeyBlob();
 
-            publicKey = getPublicKey1(((DERBitString)ASN1Sequence.getInstance(cert.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
+            publicKey = getPublicKeyByRawKey(((DERBitString)ASN1Sequence.getInstance(cert.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
             WTXTHandle pubHandle = new WTXTHandle();
             byte[] id= Util.hexStringToBytes("31323334353637383132333435363738");
             imp.WTXT_HashInit(0,publicKey,id,pubHandle);
@@ -3409,18 +3409,18 @@ public class CertModul extends UniModule {
                 throw e;
 
             }
-            ASN1BitString digestValue = ses3.getToSign().getDataHash();
+            ASN1BitString digestValue = sesSignature.getToSign().getDataHash();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            System.out.println("厂商："+ses3.getToSign().getEseal().geteSealInfo().getHeader().getVid());
-            String signAlg = ses3.getToSign().getEseal().getSignAlgID().getId();
-            System.out.println("印章编码："+ses3.getToSign().getEseal().geteSealInfo().getEsID().getString());
+            System.out.println("厂商："+sesSignature.getToSign().getEseal().geteSealInfo().getHeader().getVid());
+            String signAlg = sesSignature.getToSign().getEseal().getSignAlgID().getId();
+            System.out.println("印章编码："+sesSignature.getToSign().getEseal().geteSealInfo().getEsID().getString());
 // 获取签名时间
-            System.out.println("签名时间："+simpleDateFormat.format(ses3.getToSign().getTimeInfo().getDate()));
+            System.out.println("签名时间："+simpleDateFormat.format(sesSignature.getToSign().getTimeInfo().getDate()));
 // 获取签名人信息
             System.out.println("签章人："+cert.getSubjectDN());
-            for (ASN1OctetString cert1 : ses3.getToSign().getEseal().geteSealInfo().getProperty().getCertList().getCerts()) {
+            for (ASN1OctetString cert1 : sesSignature.getToSign().getEseal().geteSealInfo().getProperty().getCertList().getCerts()) {
                 X509Certificate cert_yinzhang = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(cert1.getOctets()));
-                Boolean result3=Arrays.equals(cert1.getOctets(), ses3.getCert().getOctets());
+                Boolean result3=Arrays.equals(cert1.getOctets(), sesSignature.getCert().getOctets());
                 if (result3) {
                     System.out.println("印章里面的证书和签章证书一致");
                 } else {
@@ -3429,13 +3429,13 @@ public class CertModul extends UniModule {
 
             }
 // 获取签名信息的归属的印章信息
-            SESeal eSeal = ses3.getToSign().getEseal();
+            SESeal eSeal = sesSignature.getToSign().getEseal();
 // 获取印章制作者证书
-            X509Certificate xs = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(eSeal.getCert().getOctets()));
-            System.out.println("制章人："+xs.getSubjectDN());
+            X509Certificate makerCert = (X509Certificate) tf.generateCertificate(new ByteArrayInputStream(eSeal.getCert().getOctets()));
+            System.out.println("制章人："+makerCert.getSubjectDN());
             WTXTEccPublicKeyBlob publicKey1 = new WTXTEccPublicKeyBlob();
 
-            publicKey1 = getPublicKey1(((DERBitString)ASN1Sequence.getInstance(xs.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
+            publicKey1 = getPublicKeyByRawKey(((DERBitString)ASN1Sequence.getInstance(makerCert.getPublicKey().getEncoded()).getObjectAt(1)).getBytes());
             byte[] signValue1=eSeal.getSignedValue().getBytes();
             WTXTHandle pubHandle1 = new WTXTHandle();
             byte[] id1= Util.hexStringToBytes("31323334353637383132333435363738");
@@ -3471,8 +3471,8 @@ public class CertModul extends UniModule {
 // 判断签名时间是否在数字证书的有效期内
             Date notBefore = cert.getNotBefore();
             Date notAfter = cert.getNotAfter();
-            int i = notAfter.compareTo(ses3.getToSign().getTimeInfo().getDate());
-            int j = notBefore.compareTo(ses3.getToSign().getTimeInfo().getDate());
+            int i = notAfter.compareTo(sesSignature.getToSign().getTimeInfo().getDate());
+            int j = notBefore.compareTo(sesSignature.getToSign().getTimeInfo().getDate());
 
             if(i >= 0 && j < 0){
             }else{
@@ -3482,9 +3482,9 @@ public class CertModul extends UniModule {
             RandomAccessFileOrArray rf =reader2.getSafeFile();
             byte[] buf = new byte[8192];
 
-            for (int i5 = 0; i5 < pa.size(); i5 += 2) {
-                int off = pa.getAsNumber(i5).intValue();
-                int length = pa.getAsNumber(i5 + 1).intValue();
+            for (int k = 0; k < pa.size(); k += 2) {
+                int off = pa.getAsNumber(k).intValue();
+                int length = pa.getAsNumber(k + 1).intValue();
                 rf.seek(off);
                 while (length > 0) {
                     int r = rf.read(buf, 0, Math.min(length, buf.length));
@@ -3507,16 +3507,16 @@ public class CertModul extends UniModule {
             if(result) {
 
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest));
-                System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
+                System.out.println("签名摘要："+Hex.toHexString(sesSignature.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果一致");
             }else{
 
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest));
-                System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
+                System.out.println("签名摘要："+Hex.toHexString(sesSignature.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果不一致");
             }
             ByteArrayOutputStream propertyBytes =new ByteArrayOutputStream();
-            String propertyInfo = ses3.getToSign().getPropertyInfo().getString();
+            String propertyInfo = sesSignature.getToSign().getPropertyInfo().getString();
             if (propertyInfo.matches("\\d+")) {
             reader2.getSafeFile();
             byte[] buf1 = new byte[8192];
@@ -3540,15 +3540,15 @@ public class CertModul extends UniModule {
 
             if(result1) {
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest1));
-                System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
+                System.out.println("签名摘要："+Hex.toHexString(sesSignature.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果一致");
             }else{
                 System.out.println("原文摘要："+Hex.toHexString(wtxtDigest1));
-                System.out.println("签名摘要："+Hex.toHexString(ses3.getToSign().getDataHash().getOctets()));
+                System.out.println("签名摘要："+Hex.toHexString(sesSignature.getToSign().getDataHash().getOctets()));
                 System.out.println("原文摘要与签名里的摘要比对结果不一致");
             }
             }
-            if (ses3.getTimeStamp()!=null){
+            if (sesSignature.getTimeStamp()!=null){
                 System.out.println("有时间戳");
             }
             System.out.println();
@@ -3619,7 +3619,7 @@ public class CertModul extends UniModule {
     }
 
     //使用V4版产生电子印章
-    public void build(Certificate cert, String picPath, String keyPath, String outsealPath,java.util.Date date)
+    public void build(Certificate cert, String picPath, String keyIndex, String outsealPath,java.util.Date date)
             throws GeneralSecurityException,IOException, WTXTException {
         // inJustDecodeBounds reads only the size and MIME type without decoding pixels. If the
         // file cannot be decoded, the MIME type is null and the size is -1.
@@ -3627,8 +3627,8 @@ public class CertModul extends UniModule {
         opts.inJustDecodeBounds=true;
         BitmapFactory.decodeFile(picPath,opts);
         String pictypes = opts.outMimeType;
-        int height = (int) opts.outHeight;
-        int width = (int) opts.outWidth;
+        int height = opts.outHeight;
+        int width = opts.outWidth;
 
         // 1.创建印章制作者信息:只有单个证书，先将证书编码放入ASN1EncodableVector，在根据其创建SES_CertList对象
         ASN1EncodableVector certListV = new ASN1EncodableVector(1);
@@ -3661,7 +3661,7 @@ public class CertModul extends UniModule {
                 .setProperty(property)
                 .setPicture(picture);
         // 6.对印章信息对象数据进行签名：采用与属性相同的签名机制，并最终生成印章对象数据
-        byte[] signedValue = sm2CoSignPdf(Integer.parseInt(keyPath),sealInfo.getEncoded(ASN1Encoding.DER),new WTXTEccSignatureBlob());
+        byte[] signedValue = sm2CoSignPdf(Integer.parseInt(keyIndex),sealInfo.getEncoded(ASN1Encoding.DER),new WTXTEccSignatureBlob());
         SESeal eseal = new SESeal()
                 .seteSealInfo(sealInfo)
                 .setCert(cert)
@@ -3678,7 +3678,7 @@ public class CertModul extends UniModule {
      * coordinate is right-aligned in a 64-byte field with leading zeros. Any other length leaves
      * both coordinates all zero.
      */
-    private static WTXTEccPublicKeyBlob getPublicKey1(byte[] bRawKey) {
+    private static WTXTEccPublicKeyBlob getPublicKeyByRawKey(byte[] bRawKey) {
         WTXTEccPublicKeyBlob publicKey = new WTXTEccPublicKeyBlob();
         byte[] xCoord = new byte[64];
         byte[] yCoord = new byte[64];
@@ -3742,7 +3742,7 @@ public class CertModul extends UniModule {
             String text ,String word,int fromWord,int wordLength) {
         char[] wordChars = word.toCharArray();
         char[] textChars = text.toCharArray();
-        int indexReutrn = 0;
+        int indexReturn = 0;
         int lengthReturn = 0;
         for (int i = fromWord-1; i < wordChars.length; i++){
             int endi = -1;
@@ -3767,14 +3767,13 @@ public class CertModul extends UniModule {
             if (endi < 0)
                 continue;
             else{
-                indexReutrn = i;
+                indexReturn = i;
                 lengthReturn = endi-i+1;
                 break;
             }
         }
         if (lengthReturn > 0){
-            int r2[] = {indexReutrn+1,lengthReturn};
-            return r2;
+            return new int[]{indexReturn+1,lengthReturn};
         }
         else
             return null;
@@ -3789,7 +3788,7 @@ public class CertModul extends UniModule {
         ASN1OctetString value = (ASN1OctetString) new ASN1InputStream(new ByteArrayInputStream(extPoints)).readObject();
         CRLDistPoint dist = CRLDistPoint.getInstance(new ASN1InputStream(new ByteArrayInputStream(value.getOctets())).readObject());
 
-        String freeStoreList = null;
+        String crlUrl = null;
         DistributionPoint crlDistributionPoint = null;
         DistributionPoint[] arraypoint = dist.getDistributionPoints();
         for (DistributionPoint arraypoint1 : arraypoint) {
@@ -3806,15 +3805,15 @@ public class CertModul extends UniModule {
                 if (!(generalName.getTagNo() == 6)) {
                     continue;
                 }
-                freeStoreList = DERIA5String.getInstance((ASN1TaggedObject) generalName.toASN1Primitive(), false).getString();
+                crlUrl = DERIA5String.getInstance((ASN1TaggedObject) generalName.toASN1Primitive(), false).getString();
                 // Returns the first non-LDAP URI. If only LDAP URIs exist, the last one seen is
                 // returned; null if there are none.
-                if (!freeStoreList.startsWith("ldap")) {
-                    return freeStoreList;
+                if (!crlUrl.startsWith("ldap")) {
+                    return crlUrl;
                 }
             }
         }
-        return freeStoreList;
+        return crlUrl;
     }
 
     private static CRL getCRLByUrl(String crlUrl) throws IOException, CertificateException, CRLException {
@@ -3823,8 +3822,8 @@ public class CertModul extends UniModule {
         if (crlUrl == null) {
             return null;
         } else {
-            URL crlUrl1 = new URL(crlUrl);
-            InputStream crlStream = crlUrl1.openConnection().getInputStream();
+            URL url = new URL(crlUrl);
+            InputStream crlStream = url.openConnection().getInputStream();
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             CRL crl = cf.generateCRL(crlStream);
             return crl;
@@ -3975,15 +3974,15 @@ public class CertModul extends UniModule {
 
         // A blank container produces no real signature, so the file is saved with a zero-filled
         // placeholder and the digest below is returned for signing elsewhere.
-        byte[] eec = external.sign(signatureAppearance.getRangeStream());
+        byte[] sign = external.sign(signatureAppearance.getRangeStream());
 
         // The signature must fit in the reserved space. It is zero-padded to exactly signMaxLength
         // bytes so the hex string fills the 160002 characters reserved by preClose.
-        if (signMaxLength < eec.length) {
+        if (signMaxLength < sign.length) {
             throw new IOException("Not enough space");
         }
         byte[] paddedSig = new byte[signMaxLength];
-        System.arraycopy(eec, 0, paddedSig, 0, eec.length);
+        System.arraycopy(sign, 0, paddedSig, 0, sign.length);
         PdfDictionary dic2 = new PdfDictionary();
         dic2.put(PdfName.CONTENTS, new PdfString(paddedSig).setHexWriting(true));
         // Writes the finished document into byteArrayOutputStream. This must run before the bytes
@@ -4081,10 +4080,10 @@ public class CertModul extends UniModule {
         Rectangle psize = reader.getPageSize(pages[signaturepagenum - 1]);
         float pheight = psize.getHeight();
         float fwidth = psize.getWidth();
-        String filed = UUID.randomUUID().toString().replaceAll("-", "");
+        String fieldName = UUID.randomUUID().toString().replaceAll("-", "");
         float baseheight = (pheight) * s;
         sap.setVisibleSignature(new Rectangle(fwidth - images[images.length - 1].getWidth(),
-                baseheight - height / 2, fwidth, baseheight + (height / 2)), pages[signaturepagenum - 1], filed);
+                baseheight - height / 2, fwidth, baseheight + (height / 2)), pages[signaturepagenum - 1], fieldName);
         sap.setSignatureGraphic(Image.getInstance(images[images.length - 1]));
         ExternalBlankSignatureContainer external;
         // Any keytype other than RSA or SM2 falls back to the RSA filter pair; a null keytype
@@ -4220,8 +4219,8 @@ public class CertModul extends UniModule {
         Rectangle psize = reader.getPageSize(rectangleCentre.getPage());
         float pheight = psize.getHeight();
         float fwidth = psize.getWidth();
-        String filed = UUID.randomUUID().toString().replaceAll("-","");
-        sap.setVisibleSignature(rectangleCentre.getRectangle(image, (int) signW, (int) signH), rectangleCentre.getPage(), filed);
+        String fieldName = UUID.randomUUID().toString().replaceAll("-","");
+        sap.setVisibleSignature(rectangleCentre.getRectangle(image, (int) signW, (int) signH), rectangleCentre.getPage(), fieldName);
         sap.setSignatureGraphic(Image.getInstance(image));
         ExternalBlankSignatureContainer external;
         if(alg.equals("RSA")) {
@@ -4285,9 +4284,9 @@ public class CertModul extends UniModule {
 
     // 以非受检方式重新抛出任意异常
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The cast is erased, so T is inferred as RuntimeException at the call site and checked
-        // exceptions pass undeclared; the return type lets callers write throw rethrow$(e).
+        // exceptions pass undeclared; the return type lets callers write throw rethrow(e).
         throw (T) thrown;
     }
 }
