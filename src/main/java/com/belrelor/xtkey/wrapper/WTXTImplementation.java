@@ -253,7 +253,7 @@ public class WTXTImplementation {
                     storedPassword = null;
 
                     WTXTException wtxtException = new WTXTException();
-                    wtxtException.errorCode = 0x000F0010;
+                    wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                     throw wtxtException;
                 } else if (pinStatus == 1) {
                     String pin = verifyManager.getPin();
@@ -271,7 +271,7 @@ public class WTXTImplementation {
                     if (wtxtException == null) {
                         verifyManager.verifyPinSuccess();
                         break;
-                    } else if (wtxtException.errorCode == 0x00100007) {
+                    } else if (wtxtException.errorCode == WTXTException.Err_WTXT_SRV_VERIFY_PASSWORD_FAIL) {
                         verifyManager.verifyPinRetry(wtxtState.getValue());
                     } else {
                         verifyManager.verifyPinFailed();
@@ -317,7 +317,7 @@ public class WTXTImplementation {
                             storedPassword = null;
 
                             WTXTException wtxtException = new WTXTException();
-                            wtxtException.errorCode = 0x000F0010;
+                            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                             throw wtxtException;
                         } else if (pinStatus == 1) {
                             String pin = verifyManager.getPin();
@@ -333,7 +333,7 @@ public class WTXTImplementation {
                             if (wtxtException == null) {
                                 verifyManager.verifyPinSuccess();
                                 break;
-                            } else if (wtxtException.errorCode == 0x00100007) {
+                            } else if (wtxtException.errorCode == WTXTException.Err_WTXT_SRV_VERIFY_PASSWORD_FAIL) {
                                 verifyManager.verifyPinRetry(wtxtState.getValue());
                             } else {
                                 verifyManager.verifyPinFailed();
@@ -355,7 +355,7 @@ public class WTXTImplementation {
                         storedPassword = null;
 
                         WTXTException wtxtException = new WTXTException();
-                        wtxtException.errorCode = 0x000F0010;
+                        wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                         throw wtxtException;
                     } else if (fprintStatus == 1) {
                         // A matched fingerprint yields no PIN. The local PIN kept on the native
@@ -385,7 +385,7 @@ public class WTXTImplementation {
                                 storedPassword = null;
 
                                 WTXTException wtxtException = new WTXTException();
-                                wtxtException.errorCode = 0x000F0010;
+                                wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                                 throw wtxtException;
                             } else if (pinStatus == 1) {
                                 String pin = verifyManager.getPin();
@@ -401,7 +401,7 @@ public class WTXTImplementation {
                                 if (wtxtException == null) {
                                     verifyManager.verifyPinSuccess();
                                     break;
-                                } else if (wtxtException.errorCode == 0x00100007) {
+                                } else if (wtxtException.errorCode == WTXTException.Err_WTXT_SRV_VERIFY_PASSWORD_FAIL) {
                                     verifyManager.verifyPinRetry(wtxtState.getValue());
                                 } else {
                                     verifyManager.verifyPinFailed();
@@ -415,7 +415,7 @@ public class WTXTImplementation {
             } while (true);
         } else if (LOCAL_AUTH_MODE_FACE == authenticateMode) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F000F;    //mode not supported
+            wtxtException.errorCode = WTXTException.Err_WTXT_NOT_SUPPORT_FUNCTION;    //mode not supported
             throw wtxtException;
         }
     }
@@ -507,7 +507,7 @@ public class WTXTImplementation {
         // No branch above supplied a credential, so nothing is sent to native code.
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -551,7 +551,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -619,7 +619,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -729,7 +729,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -925,7 +925,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -998,7 +998,7 @@ public class WTXTImplementation {
                     continue;
                 } else if (pinStatus == 0) {//cancel to verify pin
                     WTXTException wtxtException = new WTXTException();
-                    wtxtException.errorCode = 0x000F0010;
+                    wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                     throw wtxtException;
                 } else if (pinStatus == 1) {
                     String pin = verifyManager.getPin();
@@ -1013,7 +1013,7 @@ public class WTXTImplementation {
                         verifyManager.verifyPinSuccess();
                         userPin = pin.getBytes();
                         break;
-                    } else if (wtxtException.errorCode == 0x00100007) {
+                    } else if (wtxtException.errorCode == WTXTException.Err_WTXT_SRV_VERIFY_PASSWORD_FAIL) {
                         verifyManager.verifyPinRetry(wtxtState.getValue());
                     } else {
                         verifyManager.verifyPinFailed();
@@ -1042,7 +1042,7 @@ public class WTXTImplementation {
                 } else if (fprintSupport == 0) {
                     // fingerprint not supported
                     WTXTException wtxtException = new WTXTException();
-                    wtxtException.errorCode = 0x000F000F;
+                    wtxtException.errorCode = WTXTException.Err_WTXT_NOT_SUPPORT_FUNCTION;
                     throw wtxtException;
                 } else if (fprintSupport == 1) {
                     fprintStatus = verifyManager.getFingerprintStatus();
@@ -1050,20 +1050,20 @@ public class WTXTImplementation {
                         continue;
                     } else if (fprintStatus == 0) {
                         WTXTException wtxtException = new WTXTException();
-                        wtxtException.errorCode = 0x000F0010;
+                        wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                         throw wtxtException;
                     } else if (fprintStatus == 1) {
                         break;
                     } else if (fprintStatus == 2) {
                         WTXTException wtxtException = new WTXTException();
-                        wtxtException.errorCode = 0xFFFFFFFF;
+                        wtxtException.errorCode = WTXTException.Err_WTXT_FAIL;
                         throw wtxtException;
                     }
                 }
             } while (true);
         } else if (LOCAL_AUTH_MODE_FACE == currentAuthMode) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F000F;    //mode not supported
+            wtxtException.errorCode = WTXTException.Err_WTXT_NOT_SUPPORT_FUNCTION;    //mode not supported
             throw wtxtException;
         }
 
@@ -1080,7 +1080,7 @@ public class WTXTImplementation {
             });
 
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F000F;
+            wtxtException.errorCode = WTXTException.Err_WTXT_NOT_SUPPORT_FUNCTION;
             throw wtxtException;
         } else if (authenticateMode == LOCAL_AUTH_MODE_PIN) {
             //nothing more to verify, the current credential has been checked above
@@ -1104,7 +1104,7 @@ public class WTXTImplementation {
                 } else if (fprintSupport == 0) {
                     // fingerprint not supported, return immidiately
                     WTXTException wtxtException = new WTXTException();
-                    wtxtException.errorCode = 0x000F000F;
+                    wtxtException.errorCode = WTXTException.Err_WTXT_NOT_SUPPORT_FUNCTION;
                     throw wtxtException;
                 } else if (fprintSupport == 1) {
                     fprintStatus = verifyManager.getFingerprintStatus();
@@ -1113,7 +1113,7 @@ public class WTXTImplementation {
                     } else if (fprintStatus == 0) {
                         //cancelled by user, return immidiately
                         WTXTException wtxtException = new WTXTException();
-                        wtxtException.errorCode = 0x000F0010;
+                        wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                         throw wtxtException;
                     } else if (fprintStatus == 1) {
                         // Mode and local PIN are written together and the method returns early,
@@ -1124,7 +1124,7 @@ public class WTXTImplementation {
                         return;
                     } else if (fprintStatus == 2) {
                         WTXTException wtxtException = new WTXTException();
-                        wtxtException.errorCode = 0xFFFFFFFF;
+                        wtxtException.errorCode = WTXTException.Err_WTXT_FAIL;
                         throw wtxtException;
                     }
                 }
@@ -1133,7 +1133,7 @@ public class WTXTImplementation {
             // Any target other than the three constants is rejected with 0x000F0003, and the
             // stored mode is unchanged.
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0003;
+            wtxtException.errorCode = WTXTException.Err_WTXT_INVALID_ARGS;
             throw wtxtException;
         }
 
@@ -1187,7 +1187,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1229,7 +1229,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1271,7 +1271,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1316,7 +1316,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1357,7 +1357,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1503,7 +1503,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1539,7 +1539,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1585,7 +1585,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1624,7 +1624,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1700,7 +1700,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1751,7 +1751,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 
@@ -1792,7 +1792,7 @@ public class WTXTImplementation {
 
         if (userPin == null) {
             WTXTException wtxtException = new WTXTException();
-            wtxtException.errorCode = 0x000F0010;
+            wtxtException.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
             throw wtxtException;
         }
 

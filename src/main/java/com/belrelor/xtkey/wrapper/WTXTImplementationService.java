@@ -159,7 +159,7 @@ public class WTXTImplementationService
                         isLogin = false;
                         storedPassword = null;
                         WTXTException exception = new WTXTException();
-                        exception.errorCode = 0xF0010;
+                        exception.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                         throw exception;
                     }
                     else if (result == 1)
@@ -172,7 +172,7 @@ public class WTXTImplementationService
                         errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
                         if (0 != errorCode)
                         {
-                            if (0x100007 == errorCode) {
+                            if (WTXTException.Err_WTXT_SRV_VERIFY_PASSWORD_FAIL == errorCode) {
                                 //验证失败重试
                                 verifyManager.verifyPinRetry(remainCount.getValue());
                                 continue;
@@ -235,7 +235,7 @@ public class WTXTImplementationService
                             isLogin = false;
                             storedPassword = null;
                             WTXTException exception = new WTXTException();
-                            exception.errorCode = 0xF0010;
+                            exception.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                             throw exception;
                         }
                         else if (fingerprintResult == 1)
@@ -289,7 +289,7 @@ public class WTXTImplementationService
                         isLogin = false;
                         storedPassword = null;
                         WTXTException exception = new WTXTException();
-                        exception.errorCode = 0xF0010;
+                        exception.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                         throw exception;
                     }
                     else if (result == 1)
@@ -302,7 +302,7 @@ public class WTXTImplementationService
                         errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
                         if (0 != errorCode)
                         {
-                            if (0x100007 == errorCode) {
+                            if (WTXTException.Err_WTXT_SRV_VERIFY_PASSWORD_FAIL == errorCode) {
                                 //验证失败重试
                                 verifyManager.verifyPinRetry(remainCount.getValue());
                                 continue;
@@ -328,7 +328,7 @@ public class WTXTImplementationService
             {
                 //不支持人脸验证模式
                 WTXTException exception = new WTXTException();
-                exception.errorCode = 0xF000F;
+                exception.errorCode = WTXTException.Err_WTXT_NOT_SUPPORT_FUNCTION;
                 throw exception;
             }
         }
@@ -409,7 +409,7 @@ public class WTXTImplementationService
             if(password == null)
             {
                 WTXTException exception = new WTXTException();
-                exception.errorCode = 0xF0010;
+                exception.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                 throw exception;
             }
 
@@ -478,7 +478,7 @@ public class WTXTImplementationService
             if(password == null)
             {
                 WTXTException exception = new WTXTException();
-                exception.errorCode = 0xF0010;
+                exception.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                 throw exception;
             }
 
@@ -595,7 +595,7 @@ public class WTXTImplementationService
             if(password == null)
             {
                 WTXTException exception = new WTXTException();
-                exception.errorCode = 0xF0010;
+                exception.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                 throw exception;
             }
 
@@ -788,7 +788,7 @@ public class WTXTImplementationService
             if(password == null)
             {
                 WTXTException exception = new WTXTException();
-                exception.errorCode = 0xF0010;
+                exception.errorCode = WTXTException.Err_WTXT_USER_CANCEL_OP;
                 throw exception;
             }
 
