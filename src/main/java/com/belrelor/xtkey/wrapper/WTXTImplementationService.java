@@ -372,7 +372,7 @@ public class WTXTImplementationService
         int ret = -1;
         try
         {
-            WTXTUInt decorateKeyLen = new WTXTUInt();
+            WTXTUInt remainCount = new WTXTUInt();
 
             int serverPinMode = wtxtImplementationV0AIDLService.WTXTV0_GetServerPinMode();
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
@@ -413,7 +413,7 @@ public class WTXTImplementationService
                 throw exception;
             }
 
-            ret = wtxtImplementationV0AIDLService.WTXTV0_GenSM2CoKeyPair(password,keyType,decorateKeyLen);
+            ret = wtxtImplementationV0AIDLService.WTXTV0_GenSM2CoKeyPair(password,keyType,remainCount);
 
             errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
             if(0 != errorCode)
@@ -436,11 +436,11 @@ public class WTXTImplementationService
         return ret;
     }
 
-    public void WTXT_SM2CoSign(int keyType, int dataLen, byte[] data, WTXTEccSignatureBlob signature) throws WTXTException
+    public void WTXT_SM2CoSign(int keyIndex, int keyType, byte[] data, WTXTEccSignatureBlob signature) throws WTXTException
     {
         try
         {
-            WTXTUInt signatureLen = new WTXTUInt();
+            WTXTUInt remainCount = new WTXTUInt();
 
             int serverPinMode = wtxtImplementationV0AIDLService.WTXTV0_GetServerPinMode();
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
@@ -482,7 +482,7 @@ public class WTXTImplementationService
                 throw exception;
             }
 
-            wtxtImplementationV0AIDLService.WTXTV0_SM2CoSign(password,keyType,dataLen,data,signature,signatureLen);
+            wtxtImplementationV0AIDLService.WTXTV0_SM2CoSign(password,keyIndex,keyType,data,signature,remainCount);
 
             errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
 
@@ -553,12 +553,12 @@ public class WTXTImplementationService
         }
     }
 
-    public byte[] WTXT_SM2CoDecrypt(int keyType, int inputDataLen, WTXTEccCipherBlob cipher) throws WTXTException
+    public byte[] WTXT_SM2CoDecrypt(int keyIndex, int keyType, WTXTEccCipherBlob cipher) throws WTXTException
     {
         byte [] ret = null;
         try
         {
-            WTXTUInt outputDataLen = new WTXTUInt();
+            WTXTUInt remainCount = new WTXTUInt();
 
             int serverPinMode = wtxtImplementationV0AIDLService.WTXTV0_GetServerPinMode();
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
@@ -599,7 +599,7 @@ public class WTXTImplementationService
                 throw exception;
             }
 
-            ret = wtxtImplementationV0AIDLService.WTXTV0_SM2CoDecrypt(password,keyType,inputDataLen,cipher,outputDataLen);
+            ret = wtxtImplementationV0AIDLService.WTXTV0_SM2CoDecrypt(password,keyIndex,keyType,cipher,remainCount);
 
             errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
             if(0 != errorCode)
@@ -747,11 +747,11 @@ public class WTXTImplementationService
         }
     }
 
-    public void WTXT_ImportSessionKey(int algorithm, int keyType, int cipherLen, WTXTEccCipherBlob cipher, WTXTHandle handle) throws WTXTException
+    public void WTXT_ImportSessionKey(int keyIndex, int keyType, int algorithm, WTXTEccCipherBlob cipher, WTXTHandle handle) throws WTXTException
     {
         try
         {
-            WTXTUInt decorateKeyLen = new WTXTUInt();
+            WTXTUInt remainCount = new WTXTUInt();
 
             int serverPinMode = wtxtImplementationV0AIDLService.WTXTV0_GetServerPinMode();
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
@@ -792,7 +792,7 @@ public class WTXTImplementationService
                 throw exception;
             }
 
-            wtxtImplementationV0AIDLService.WTXTV0_ImportSessionKey(password,algorithm,keyType,cipherLen,cipher,handle,decorateKeyLen);
+            wtxtImplementationV0AIDLService.WTXTV0_ImportSessionKey(password,keyIndex,keyType,algorithm,cipher,handle,remainCount);
 
             errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
             if(0 != errorCode)
@@ -1043,11 +1043,11 @@ public class WTXTImplementationService
 
     }
 
-    public void WTXT_WriteCert(int signFlag, int index, byte[] cert) throws WTXTException
+    public void WTXT_WriteCert(int index, int signFlag, byte[] cert) throws WTXTException
     {
         try
         {
-            wtxtImplementationV0AIDLService.WTXTV0_WriteCert(signFlag, index, cert);
+            wtxtImplementationV0AIDLService.WTXTV0_WriteCert(index, signFlag, cert);
 
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
             if(0 != errorCode)
@@ -1067,12 +1067,12 @@ public class WTXTImplementationService
         }
     }
 
-    public byte[] WTXT_ReadCert(int signFlag, int index) throws WTXTException
+    public byte[] WTXT_ReadCert(int index, int signFlag) throws WTXTException
     {
         byte[] ret = null;
         try
         {
-            ret = wtxtImplementationV0AIDLService.WTXTV0_ReadCert(signFlag,index);
+            ret = wtxtImplementationV0AIDLService.WTXTV0_ReadCert(index,signFlag);
 
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
             if(0 != errorCode)
@@ -1093,11 +1093,11 @@ public class WTXTImplementationService
         return ret;
     }
 
-    public void WTXT_DeleteCert(int signFlag, int keyIndex) throws WTXTException
+    public void WTXT_DeleteCert(int keyIndex, int signFlag) throws WTXTException
     {
         try
         {
-            wtxtImplementationV0AIDLService.WTXTV0_DeleteCert(signFlag,keyIndex);
+            wtxtImplementationV0AIDLService.WTXTV0_DeleteCert(keyIndex,signFlag);
 
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
             if(0 != errorCode)
@@ -1117,11 +1117,11 @@ public class WTXTImplementationService
         }
     }
 
-    public void WTXT_DelSM2CoKeyPair(int signFlag, int keyIndex) throws WTXTException
+    public void WTXT_DelSM2CoKeyPair(int keyIndex, int signFlag) throws WTXTException
     {
         try
         {
-            wtxtImplementationV0AIDLService.WTXTV0_DelSM2CoKeyPair(signFlag,keyIndex);
+            wtxtImplementationV0AIDLService.WTXTV0_DelSM2CoKeyPair(keyIndex,signFlag);
 
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
             if(0 != errorCode)
@@ -1141,11 +1141,11 @@ public class WTXTImplementationService
         }
     }
 
-    public void WTXT_ExportSM2CoPublicKey(int signFlag, int keyIndex, WTXTEccPublicKeyBlob publicKey) throws WTXTException
+    public void WTXT_ExportSM2CoPublicKey(int keyIndex, int signFlag, WTXTEccPublicKeyBlob publicKey) throws WTXTException
     {
         try
         {
-            wtxtImplementationV0AIDLService.WTXTV0_ExportSM2CoPublicKey(signFlag,keyIndex,publicKey);
+            wtxtImplementationV0AIDLService.WTXTV0_ExportSM2CoPublicKey(keyIndex,signFlag,publicKey);
 
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
             if(0 != errorCode)
@@ -1242,14 +1242,14 @@ public class WTXTImplementationService
 
     }
 
-    public List<String> WTXT_GetSubUnits(String device, String unitName) throws WTXTException
+    public List<String> WTXT_GetSubUnits(String dn, String locale) throws WTXTException
     {
         List<String> ret = new ArrayList<String>();
         try
         {
-            byte[] deviceBytes = device.getBytes("UTF-8");
-            byte[] unitNameBytes = unitName.getBytes("UTF-8");
-            byte[] strJson = wtxtImplementationV0AIDLService.WTXTV0_GetSubUnits(deviceBytes,unitNameBytes);
+            byte[] dnBytes = dn.getBytes("UTF-8");
+            byte[] localeBytes = locale.getBytes("UTF-8");
+            byte[] strJson = wtxtImplementationV0AIDLService.WTXTV0_GetSubUnits(dnBytes,localeBytes);
 
             int errorCode = wtxtImplementationV0AIDLService.WTXTV0_GetErrorCode();
             if(0 != errorCode)
