@@ -135,12 +135,12 @@ public class WTXTImplementationV0Service extends Service
         }
 
         @Override
-        public void WTXTV0_SM2CoSign(byte[] userId, int iUserIdLen, int iSignBit, byte[] pbaDigest, WTXTEccSignatureBlob pstrSignValue, WTXTUInt puiRetryCount)
+        public void WTXTV0_SM2CoSign(byte[] pbaPassword, int iKeyIndex, int iSignBit, byte[] pbaDigest, WTXTEccSignatureBlob pstrSignValue, WTXTUInt puiRetryCount)
         {
             try
             {
                 exceptions.remove(Binder.getCallingPid());
-                wtxt.WTXTV0_SM2CoSign(userId, iUserIdLen, iSignBit, pbaDigest, pstrSignValue, puiRetryCount);
+                wtxt.WTXTV0_SM2CoSign(pbaPassword, iKeyIndex, iSignBit, pbaDigest, pstrSignValue, puiRetryCount);
             }
             catch (WTXTException e)
             {
@@ -183,14 +183,14 @@ public class WTXTImplementationV0Service extends Service
         }
 
         @Override
-        public byte[] WTXTV0_SM2CoDecrypt(byte[] userId, int iUserIdLen, int iEncKeyBit,
+        public byte[] WTXTV0_SM2CoDecrypt(byte[] pbaPassword, int iKeyIndex, int iEncKeyBit,
                                           WTXTEccCipherBlob pEccCipherValue, WTXTUInt puiRetryCount)
         {
             byte[] databack= null;
             try
             {
                 exceptions.remove(Binder.getCallingPid());
-                databack=wtxt.WTXTV0_SM2CoDecrypt(userId,iUserIdLen,iEncKeyBit,pEccCipherValue,puiRetryCount);
+                databack=wtxt.WTXTV0_SM2CoDecrypt(pbaPassword,iKeyIndex,iEncKeyBit,pEccCipherValue,puiRetryCount);
             }
             catch (WTXTException e)
             {
@@ -288,14 +288,14 @@ public class WTXTImplementationV0Service extends Service
         }
 
         @Override
-        public void WTXTV0_ImportSessionKey(byte[] userId, int iUserIdLen, int iEncKeyBit,
-                                            int iPserverNum, WTXTEccCipherBlob  pEccCipherValue,
+        public void WTXTV0_ImportSessionKey(byte[] pbaPassword, int iKeyIndex, int iEncKeyBit,
+                                            int iAlg, WTXTEccCipherBlob  pEccCipherValue,
                                             WTXTHandle phBlockKey, WTXTUInt puiRetryCount)
         {
             try
             {
                 exceptions.remove(Binder.getCallingPid());
-                wtxt.WTXTV0_ImportSessionKey(userId,iUserIdLen,iEncKeyBit,iPserverNum,pEccCipherValue, phBlockKey,puiRetryCount);
+                wtxt.WTXTV0_ImportSessionKey(pbaPassword,iKeyIndex,iEncKeyBit,iAlg,pEccCipherValue, phBlockKey,puiRetryCount);
             }
             catch (WTXTException e)
             {
@@ -576,13 +576,13 @@ public class WTXTImplementationV0Service extends Service
         }
 
         @Override
-        public byte[] WTXTV0_GetSubUnits(byte[] pbaBuf, byte[] pbaSeperator)
+        public byte[] WTXTV0_GetSubUnits(byte[] pbaDn, byte[] pbaLocale)
         {
             byte[] databack= null;
             try
             {
                 exceptions.remove(Binder.getCallingPid());
-                databack=wtxt.WTXTV0_GetSubUnits(pbaBuf, pbaSeperator);
+                databack=wtxt.WTXTV0_GetSubUnits(pbaDn, pbaLocale);
             }
             catch (WTXTException e)
             {
