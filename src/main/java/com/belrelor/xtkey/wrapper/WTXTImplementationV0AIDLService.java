@@ -40,10 +40,6 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
      */
     void WTXTV0_GenRandom(byte[] param) throws RemoteException;
 
-    /**
-     * Proxy names these sub number first and key number second. SM2CoSign and SM2CoDecrypt take
-     * key number before sub number, so keep the positions straight when passing them.
-     */
     void WTXTV0_ExportSM2CoPublicKey(int param, int param1, WTXTEccPublicKeyBlob param2) throws RemoteException;
 
     /**
@@ -93,7 +89,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
     void WTXTV0_GenExportSessionKey(int param, WTXTEccPublicKeyBlob param1, WTXTEccCipherBlob param2, WTXTHandle param3) throws RemoteException;
 
     /**
-     * The three ints travel in declaration order. Proxy names them algorithm, bits and sub number.
+     * The three ints travel in declaration order. Proxy names them key number, sub number and algorithm.
      */
     void WTXTV0_ImportSessionKey(byte[] param, int param1, int param2, int param3, WTXTEccCipherBlob param4, WTXTHandle param5, WTXTUInt param6) throws RemoteException;
 
@@ -335,7 +331,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         return true;
                     case 8:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                        // Sub number first, then key number, matching Proxy's write order.
+                        // Key number first, then sub number, matching Proxy's write order.
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
                         _arg14 = new WTXTEccPublicKeyBlob();
@@ -367,8 +363,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         return true;
                     case 11:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                        // Order on the wire is password, key number, sub number, hash array. The
-                        // two ints are in the opposite order to ExportSM2CoPublicKey.
+                        // Order on the wire is password, key number, sub number, hash array.
                         _arg2 = data.createByteArray();
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
@@ -524,7 +519,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         }
                         _arg43 = new WTXTHandle();
                         _arg32 = new WTXTUInt();
-                        // Ints are read in the order algorithm, bits, sub number. On reply the
+                        // Ints are read in the order key number, sub number, algorithm. On reply the
                         // password is copied back, then the handle, then the holder.
                         WTXTV0_ImportSessionKey(_arg2, _arg22, _arg33, _arg34, _arg31, _arg43, _arg32);
                         reply.writeNoException();
@@ -901,16 +896,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
              * The blob must be non-null, because the reply is read into it whenever the flag is
              * set.
              */
-            public void WTXTV0_ExportSM2CoPublicKey(int ulSubNo, int ulKeyNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException {
+            public void WTXTV0_ExportSM2CoPublicKey(int ulKeyNo, int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     boolean _status = this.mRemote.transact(8, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ExportSM2CoPublicKey(ulSubNo, ulKeyNo, pEccPublicKeyBlob);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ExportSM2CoPublicKey(ulKeyNo, ulSubNo, pEccPublicKeyBlob);
                         return;
                     }
                     _reply.readException();
@@ -954,16 +949,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             /**
              * Only the status header comes back.
              */
-            public void WTXTV0_DelSM2CoKeyPair(int ulSubNo, int ulKeyNo) throws RemoteException {
+            public void WTXTV0_DelSM2CoKeyPair(int ulKeyNo, int ulSubNo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     boolean _status = this.mRemote.transact(10, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_DelSM2CoKeyPair(ulSubNo, ulKeyNo);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_DelSM2CoKeyPair(ulKeyNo, ulSubNo);
                         return;
                     }
                     _reply.readException();
@@ -974,8 +969,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             }
 
             /**
-             * Key number goes before sub number here, the reverse of ExportSM2CoPublicKey. Both
-             * arrays are copied back before the two output objects are filled.
+             * Both arrays are copied back before the two output objects are filled.
              */
             public void WTXTV0_SM2CoSign(byte[] pszKeyPassword, int ulKeyNo, int ulSubNo, byte[] pHashData, WTXTEccSignatureBlob pEccSignatureBlob, WTXTUInt retryCount) throws RemoteException {
                 Parcel _data = Parcel.obtain();
@@ -1110,26 +1104,26 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
              * The public key blob may be null. The handle must be non-null, because it is filled
              * from the reply.
              */
-            public void WTXTV0_HashInit(int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pszPassword, WTXTHandle pHandle) throws RemoteException {
+            public void WTXTV0_HashInit(int ulAlgID, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pUserID, WTXTHandle pHandle) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
+                    _data.writeInt(ulAlgID);
                     if (pEccPublicKeyBlob != null) {
                         _data.writeInt(1);
                         pEccPublicKeyBlob.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeByteArray(pszPassword);
+                    _data.writeByteArray(pUserID);
                     boolean _status = this.mRemote.transact(15, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_HashInit(ulSubNo, pEccPublicKeyBlob, pszPassword, pHandle);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_HashInit(ulAlgID, pEccPublicKeyBlob, pUserID, pHandle);
                         return;
                     }
                     _reply.readException();
-                    _reply.readByteArray(pszPassword);
+                    _reply.readByteArray(pUserID);
                     if (_reply.readInt() != 0) {
                         pHandle.readFromParcel(_reply);
                     }
@@ -1255,18 +1249,18 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             }
 
             /**
-             * Ints are written in the order algorithm, bits, sub number, and the service reads
+             * Ints are written in the order key number, sub number, algorithm, and the service reads
              * them in that order.
              */
-            public void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulSymAlg, int ulBits, int ulSubNo, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException {
+            public void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulKeyNo, int ulSubNo, int ulSymAlg, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                     _data.writeByteArray(pszPassword);
-                    _data.writeInt(ulSymAlg);
-                    _data.writeInt(ulBits);
+                    _data.writeInt(ulKeyNo);
                     _data.writeInt(ulSubNo);
+                    _data.writeInt(ulSymAlg);
                     if (pEccCipherBlob != null) {
                         _data.writeInt(1);
                         pEccCipherBlob.writeToParcel(_data, 0);
@@ -1275,7 +1269,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                     }
                     boolean _status = this.mRemote.transact(20, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ImportSessionKey(pszPassword, ulSymAlg, ulBits, ulSubNo, pEccCipherBlob, pKeyHandle, retryCount);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ImportSessionKey(pszPassword, ulKeyNo, ulSubNo, ulSymAlg, pEccCipherBlob, pKeyHandle, retryCount);
                         return;
                     }
                     _reply.readException();
@@ -1550,17 +1544,17 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
              * The certificate array is sent after both ints and then copied back into the caller's
              * array.
              */
-            public void WTXTV0_WriteCert(int ulSubNo, int ulKeyNo, byte[] pCertData) throws RemoteException {
+            public void WTXTV0_WriteCert(int ulKeyNo, int ulSubNo, byte[] pCertData) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     _data.writeByteArray(pCertData);
                     boolean _status = this.mRemote.transact(30, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_WriteCert(ulSubNo, ulKeyNo, pCertData);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_WriteCert(ulKeyNo, ulSubNo, pCertData);
                         return;
                     }
                     _reply.readException();
@@ -1574,16 +1568,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             /**
              * Returns null when the service wrote a null array.
              */
-            public byte[] WTXTV0_ReadCert(int ulSubNo, int ulKeyNo) throws RemoteException {
+            public byte[] WTXTV0_ReadCert(int ulKeyNo, int ulSubNo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     boolean _status = this.mRemote.transact(31, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null)
-                        return WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ReadCert(ulSubNo, ulKeyNo);
+                        return WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ReadCert(ulKeyNo, ulSubNo);
                     _reply.readException();
                     return _reply.createByteArray();
                 } finally {
@@ -1592,16 +1586,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                 }
             }
 
-            public void WTXTV0_DeleteCert(int ulSubNo, int ulKeyNo) throws RemoteException {
+            public void WTXTV0_DeleteCert(int ulKeyNo, int ulSubNo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     boolean _status = this.mRemote.transact(32, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_DeleteCert(ulSubNo, ulKeyNo);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_DeleteCert(ulKeyNo, ulSubNo);
                         return;
                     }
                     _reply.readException();
@@ -1663,22 +1657,22 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             }
 
             /**
-             * Three arrays come back in order: the returned one, then iVal, then szTAData.
+             * Three arrays come back in order: the returned one, then pDN, then pLocale.
              */
-            public byte[] WTXTV0_GetSubUnits(byte[] iVal, byte[] szTAData) throws RemoteException {
+            public byte[] WTXTV0_GetSubUnits(byte[] pDN, byte[] pLocale) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeByteArray(iVal);
-                    _data.writeByteArray(szTAData);
+                    _data.writeByteArray(pDN);
+                    _data.writeByteArray(pLocale);
                     boolean _status = this.mRemote.transact(35, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null)
-                        return WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_GetSubUnits(iVal, szTAData);
+                        return WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_GetSubUnits(pDN, pLocale);
                     _reply.readException();
                     byte[] _result = _reply.createByteArray();
-                    _reply.readByteArray(iVal);
-                    _reply.readByteArray(szTAData);
+                    _reply.readByteArray(pDN);
+                    _reply.readByteArray(pLocale);
                     return _result;
                 } finally {
                     _reply.recycle();
@@ -1740,14 +1734,14 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
         public void WTXTV0_GenRandom(byte[] pRandom) throws RemoteException {
         }
 
-        public void WTXTV0_ExportSM2CoPublicKey(int ulSubNo, int ulKeyNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException {
+        public void WTXTV0_ExportSM2CoPublicKey(int ulKeyNo, int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException {
         }
 
         public int WTXTV0_GenSM2CoKeyPair(byte[] pszPassword, int ulKeyNo, WTXTUInt retryCount) throws RemoteException {
             return 0;
         }
 
-        public void WTXTV0_DelSM2CoKeyPair(int ulSubNo, int ulKeyNo) throws RemoteException {
+        public void WTXTV0_DelSM2CoKeyPair(int ulKeyNo, int ulSubNo) throws RemoteException {
         }
 
         public void WTXTV0_SM2CoSign(byte[] pszKeyPassword, int ulKeyNo, int ulSubNo, byte[] pHashData, WTXTEccSignatureBlob pEccSignatureBlob, WTXTUInt retryCount) throws RemoteException {
@@ -1763,7 +1757,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             return null;
         }
 
-        public void WTXTV0_HashInit(int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pszPassword, WTXTHandle pHandle) throws RemoteException {
+        public void WTXTV0_HashInit(int ulAlgID, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pUserID, WTXTHandle pHandle) throws RemoteException {
         }
 
         public byte[] WTXTV0_Hash(WTXTHandle pHashHandle, byte[] pPlainData) throws RemoteException {
@@ -1780,7 +1774,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
         public void WTXTV0_GenExportSessionKey(int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle) throws RemoteException {
         }
 
-        public void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulSymAlg, int ulBits, int ulSubNo, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException {
+        public void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulKeyNo, int ulSubNo, int ulSymAlg, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException {
         }
 
         public void WTXTV0_EncryptInit(WTXTHandle pKeyHandle, WTXTBlockCipherParam pBlockCipherParam) throws RemoteException {
@@ -1816,14 +1810,14 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
         public void WTXTV0_CloseHandle(WTXTHandle pHandle) throws RemoteException {
         }
 
-        public void WTXTV0_WriteCert(int ulSubNo, int ulKeyNo, byte[] pCertData) throws RemoteException {
+        public void WTXTV0_WriteCert(int ulKeyNo, int ulSubNo, byte[] pCertData) throws RemoteException {
         }
 
-        public byte[] WTXTV0_ReadCert(int ulSubNo, int ulKeyNo) throws RemoteException {
+        public byte[] WTXTV0_ReadCert(int ulKeyNo, int ulSubNo) throws RemoteException {
             return null;
         }
 
-        public void WTXTV0_DeleteCert(int ulSubNo, int ulKeyNo) throws RemoteException {
+        public void WTXTV0_DeleteCert(int ulKeyNo, int ulSubNo) throws RemoteException {
         }
 
         public byte[] WTXTV0_Asn1SignatureEncode(WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException {
@@ -1833,7 +1827,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
         public void WTXTV0_Asn1SignatureDecode(byte[] pSignature, WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException {
         }
 
-        public byte[] WTXTV0_GetSubUnits(byte[] iVal, byte[] szTAData) throws RemoteException {
+        public byte[] WTXTV0_GetSubUnits(byte[] pDN, byte[] pLocale) throws RemoteException {
             return null;
         }
 
