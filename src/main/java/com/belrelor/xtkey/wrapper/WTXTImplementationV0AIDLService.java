@@ -20,7 +20,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
      * The module info object is output only. Its fields on entry never reach the service, and on a
      * remote call they are replaced from the reply.
      */
-    void WTXTV0_GetModuleInfo(WTXTModuleInfo param) throws RemoteException;
+    void WTXTV0_GetModuleInfo(WTXTModuleInfo info) throws RemoteException;
 
     int WTXTV0_GetLocalPinMode() throws RemoteException;
 
@@ -32,105 +32,105 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
      * The password array is sent and then overwritten in place with the service's copy. The
      * unsigned-int holder is output only.
      */
-    void WTXTV0_VerifyPassword(byte[] param, WTXTUInt param1) throws RemoteException;
+    void WTXTV0_VerifyPassword(byte[] pszPassword, WTXTUInt retryCount) throws RemoteException;
 
     /**
      * Only the array's length and contents are sent. On return the array holds whatever the
      * service left in its copy of it.
      */
-    void WTXTV0_GenRandom(byte[] param) throws RemoteException;
+    void WTXTV0_GenRandom(byte[] pRandom) throws RemoteException;
 
-    void WTXTV0_ExportSM2CoPublicKey(int param, int param1, WTXTEccPublicKeyBlob param2) throws RemoteException;
+    void WTXTV0_ExportSM2CoPublicKey(int ulKeyNo, int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException;
 
     /**
      * Returns an int and also fills the holder. The password array comes back into the caller's
      * array as well.
      */
-    int WTXTV0_GenSM2CoKeyPair(byte[] param, int param1, WTXTUInt param2) throws RemoteException;
+    int WTXTV0_GenSM2CoKeyPair(byte[] pszPassword, int ulKeyNo, WTXTUInt retryCount) throws RemoteException;
 
-    void WTXTV0_DelSM2CoKeyPair(int param, int param1) throws RemoteException;
+    void WTXTV0_DelSM2CoKeyPair(int ulKeyNo, int ulSubNo) throws RemoteException;
 
     /**
      * The first four arguments are sent in declaration order. Both arrays are copied back, and
      * then the signature blob and the holder are filled.
      */
-    void WTXTV0_SM2CoSign(byte[] param, int param1, int param2, byte[] param3, WTXTEccSignatureBlob param4, WTXTUInt param5) throws RemoteException;
+    void WTXTV0_SM2CoSign(byte[] pszKeyPassword, int ulKeyNo, int ulSubNo, byte[] pHashData, WTXTEccSignatureBlob pEccSignatureBlob, WTXTUInt retryCount) throws RemoteException;
 
     /**
      * All three are inputs. Either blob may be null and travels behind a presence flag. Only the
      * hash array is copied back.
      */
-    void WTXTV0_SM2Verify(WTXTEccPublicKeyBlob param, byte[] param1, WTXTEccSignatureBlob param2) throws RemoteException;
+    void WTXTV0_SM2Verify(WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pHashData, WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException;
 
-    void WTXTV0_SM2Encrypt(WTXTEccPublicKeyBlob param, byte[] param1, WTXTEccCipherBlob param2) throws RemoteException;
+    void WTXTV0_SM2Encrypt(WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pPlainData, WTXTEccCipherBlob pEccCipherBlob) throws RemoteException;
 
     /**
      * The returned array is separate from the password array, which is also copied back into the
      * caller's array.
      */
-    byte[] WTXTV0_SM2CoDecrypt(byte[] param, int param1, int param2, WTXTEccCipherBlob param3, WTXTUInt param4) throws RemoteException;
+    byte[] WTXTV0_SM2CoDecrypt(byte[] pszKeyPassword, int ulKeyNo, int ulSubNo, WTXTEccCipherBlob pEccCipherBlob, WTXTUInt retryCount) throws RemoteException;
 
     /**
      * The handle is output only and is filled from the reply. The blob is an input that may be
      * null.
      */
-    void WTXTV0_HashInit(int param, WTXTEccPublicKeyBlob param1, byte[] param2, WTXTHandle param3) throws RemoteException;
+    void WTXTV0_HashInit(int ulAlgID, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pUserID, WTXTHandle pHandle) throws RemoteException;
 
-    byte[] WTXTV0_Hash(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_Hash(WTXTHandle pHashHandle, byte[] pPlainData) throws RemoteException;
 
-    void WTXTV0_HashUpdate(WTXTHandle param, byte[] param1) throws RemoteException;
+    void WTXTV0_HashUpdate(WTXTHandle pHashHandle, byte[] pData) throws RemoteException;
 
-    byte[] WTXTV0_HashFinal(WTXTHandle param) throws RemoteException;
+    byte[] WTXTV0_HashFinal(WTXTHandle pHashHandle) throws RemoteException;
 
     /**
      * The cipher blob and the handle are both outputs. Only the sub number and the public key blob
      * are sent.
      */
-    void WTXTV0_GenExportSessionKey(int param, WTXTEccPublicKeyBlob param1, WTXTEccCipherBlob param2, WTXTHandle param3) throws RemoteException;
+    void WTXTV0_GenExportSessionKey(int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle) throws RemoteException;
 
     /**
      * The three ints travel in declaration order. Proxy names them key number, sub number and algorithm.
      */
-    void WTXTV0_ImportSessionKey(byte[] param, int param1, int param2, int param3, WTXTEccCipherBlob param4, WTXTHandle param5, WTXTUInt param6) throws RemoteException;
+    void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulKeyNo, int ulSubNo, int ulSymAlg, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException;
 
     /**
      * Both arguments are input only. A remote call returns nothing but the exception status.
      */
-    void WTXTV0_EncryptInit(WTXTHandle param, WTXTBlockCipherParam param1) throws RemoteException;
+    void WTXTV0_EncryptInit(WTXTHandle pKeyHandle, WTXTBlockCipherParam pBlockCipherParam) throws RemoteException;
 
-    byte[] WTXTV0_Encrypt(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_Encrypt(WTXTHandle pKeyHandle, byte[] pPlainData) throws RemoteException;
 
-    byte[] WTXTV0_EncryptUpdate(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_EncryptUpdate(WTXTHandle pKeyHandle, byte[] pPlainData) throws RemoteException;
 
-    byte[] WTXTV0_EncryptFinal(WTXTHandle param) throws RemoteException;
+    byte[] WTXTV0_EncryptFinal(WTXTHandle pKeyHandle) throws RemoteException;
 
-    void WTXTV0_DecryptInit(WTXTHandle param, WTXTBlockCipherParam param1) throws RemoteException;
+    void WTXTV0_DecryptInit(WTXTHandle pKeyHandle, WTXTBlockCipherParam pBlockCipherParam) throws RemoteException;
 
-    byte[] WTXTV0_Decrypt(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_Decrypt(WTXTHandle pKeyHandle, byte[] pEncryptedData) throws RemoteException;
 
-    byte[] WTXTV0_DecryptUpdate(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_DecryptUpdate(WTXTHandle pKeyHandle, byte[] pEncryptedData) throws RemoteException;
 
-    byte[] WTXTV0_DecryptFinal(WTXTHandle param) throws RemoteException;
+    byte[] WTXTV0_DecryptFinal(WTXTHandle pKeyHandle) throws RemoteException;
 
     /**
      * The handle is only sent. Nothing about it is written back.
      */
-    void WTXTV0_CloseHandle(WTXTHandle param) throws RemoteException;
+    void WTXTV0_CloseHandle(WTXTHandle pHandle) throws RemoteException;
 
-    void WTXTV0_WriteCert(int param, int param1, byte[] param2) throws RemoteException;
+    void WTXTV0_WriteCert(int ulKeyNo, int ulSubNo, byte[] pCertData) throws RemoteException;
 
-    byte[] WTXTV0_ReadCert(int param, int param1) throws RemoteException;
+    byte[] WTXTV0_ReadCert(int ulKeyNo, int ulSubNo) throws RemoteException;
 
-    void WTXTV0_DeleteCert(int param, int param1) throws RemoteException;
+    void WTXTV0_DeleteCert(int ulKeyNo, int ulSubNo) throws RemoteException;
 
-    byte[] WTXTV0_Asn1SignatureEncode(WTXTEccSignatureBlob param) throws RemoteException;
+    byte[] WTXTV0_Asn1SignatureEncode(WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException;
 
-    void WTXTV0_Asn1SignatureDecode(byte[] param, WTXTEccSignatureBlob param1) throws RemoteException;
+    void WTXTV0_Asn1SignatureDecode(byte[] pSignature, WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException;
 
     /**
      * Both arrays are copied back after the returned array, in declaration order.
      */
-    byte[] WTXTV0_GetSubUnits(byte[] param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_GetSubUnits(byte[] pDN, byte[] pLocale) throws RemoteException;
 
     /**
      * Service side. Subclasses implement the interface methods, and Binder delivers each incoming
