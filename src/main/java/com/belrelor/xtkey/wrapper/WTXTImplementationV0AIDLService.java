@@ -247,7 +247,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
          * order. Any case that reads or writes one field out of step breaks every field after it.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 // These locals are shared by all cases and assigned afresh in each one. No value
                 // carries over from one call to the next.
                 int _resultCode;
