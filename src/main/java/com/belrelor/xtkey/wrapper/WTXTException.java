@@ -82,12 +82,12 @@ public class WTXTException extends Exception implements Cloneable, Parcelable {
     }
 
     public WTXTException(Parcel in){
-        errorCode = (int)in.readInt();
+        errorCode = in.readInt();
     }
 
     public void readFromParcel(Parcel in)
     {
-        errorCode = (int)in.readInt();
+        errorCode = in.readInt();
     }
 
     @Override

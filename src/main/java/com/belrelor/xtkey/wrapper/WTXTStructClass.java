@@ -97,7 +97,7 @@ public class WTXTStructClass implements  Cloneable,Parcelable {
             int len=4+64+32+32+256+32;
             value=new byte[len];
             int offset=0;
-            byte[] Version = Util.intToBytes((int)tmp.nVersion);
+            byte[] Version = Util.intToBytes(tmp.nVersion);
             System.arraycopy(Version, 0, value, 0, Version.length);
             offset+=Version.length;
             System.arraycopy(tmp.szUserName, 0, value, offset, tmp.szUserName.length);
