@@ -270,7 +270,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                 WTXTEccCipherBlob _arg42;
                 WTXTHandle _arg43;
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_WTXTV0_GetErrorCode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _resultCode = WTXTV0_GetErrorCode();
                         // The status header must come before any result, because Proxy's
@@ -278,7 +278,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(_resultCode);
                         return true;
-                    case 2:
+                    case TRANSACTION_WTXTV0_GetModuleInfo:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         // Output argument, so it is created fresh here. The client's field values
                         // are never seen by the implementation.
@@ -290,25 +290,25 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg02.writeToParcel(reply, 1);
                         return true;
-                    case 3:
+                    case TRANSACTION_WTXTV0_GetLocalPinMode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _resultCode = WTXTV0_GetLocalPinMode();
                         reply.writeNoException();
                         reply.writeInt(_resultCode);
                         return true;
-                    case 4:
+                    case TRANSACTION_WTXTV0_GetServerPinMode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _resultCode = WTXTV0_GetServerPinMode();
                         reply.writeNoException();
                         reply.writeInt(_resultCode);
                         return true;
-                    case 5:
+                    case TRANSACTION_WTXTV0_GetLocalPin:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _result = WTXTV0_GetLocalPin();
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 6:
+                    case TRANSACTION_WTXTV0_VerifyPassword:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         // The array is rebuilt here at the length the client sent. The same array
                         // object is written back after the call. Its length therefore always
@@ -322,14 +322,14 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg13.writeToParcel(reply, 1);
                         return true;
-                    case 7:
+                    case TRANSACTION_WTXTV0_GenRandom:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         WTXTV0_GenRandom(_arg2);
                         reply.writeNoException();
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 8:
+                    case TRANSACTION_WTXTV0_ExportSM2CoPublicKey:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         // Key number first, then sub number, matching Proxy's write order.
                         _arg22 = data.readInt();
@@ -340,7 +340,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg14.writeToParcel(reply, 1);
                         return true;
-                    case 9:
+                    case TRANSACTION_WTXTV0_GenSM2CoKeyPair:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg22 = data.readInt();
@@ -354,14 +354,14 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg32.writeToParcel(reply, 1);
                         return true;
-                    case 10:
+                    case TRANSACTION_WTXTV0_DelSM2CoKeyPair:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
                         WTXTV0_DelSM2CoKeyPair(_arg22, _arg33);
                         reply.writeNoException();
                         return true;
-                    case 11:
+                    case TRANSACTION_WTXTV0_SM2CoSign:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         // Order on the wire is password, key number, sub number, hash array.
                         _arg2 = data.createByteArray();
@@ -379,7 +379,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg32.writeToParcel(reply, 1);
                         return true;
-                    case 12:
+                    case TRANSACTION_WTXTV0_SM2Verify:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         // A zero flag means the client passed null, and the implementation then
                         // receives null.
@@ -398,7 +398,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 13:
+                    case TRANSACTION_WTXTV0_SM2Encrypt:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg0 = WTXTEccPublicKeyBlob.CREATOR.createFromParcel(data);
@@ -413,7 +413,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg42.writeToParcel(reply, 1);
                         return true;
-                    case 14:
+                    case TRANSACTION_WTXTV0_SM2CoDecrypt:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg22 = data.readInt();
@@ -433,7 +433,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg32.writeToParcel(reply, 1);
                         return true;
-                    case 15:
+                    case TRANSACTION_WTXTV0_HashInit:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         if (data.readInt() != 0) {
@@ -449,7 +449,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg4.writeToParcel(reply, 1);
                         return true;
-                    case 16:
+                    case TRANSACTION_WTXTV0_Hash:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -463,7 +463,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result1);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 17:
+                    case TRANSACTION_WTXTV0_HashUpdate:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -475,7 +475,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 18:
+                    case TRANSACTION_WTXTV0_HashFinal:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -487,7 +487,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result1);
                         return true;
-                    case 19:
+                    case TRANSACTION_WTXTV0_GenExportSessionKey:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         if (data.readInt() != 0) {
@@ -506,7 +506,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg43.writeToParcel(reply, 1);
                         return true;
-                    case 20:
+                    case TRANSACTION_WTXTV0_ImportSessionKey:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg22 = data.readInt();
@@ -529,7 +529,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg32.writeToParcel(reply, 1);
                         return true;
-                    case 21:
+                    case TRANSACTION_WTXTV0_EncryptInit:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -546,7 +546,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         WTXTV0_EncryptInit(_arg4, _arg21);
                         reply.writeNoException();
                         return true;
-                    case 22:
+                    case TRANSACTION_WTXTV0_Encrypt:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -559,7 +559,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 23:
+                    case TRANSACTION_WTXTV0_EncryptUpdate:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -572,7 +572,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 24:
+                    case TRANSACTION_WTXTV0_EncryptFinal:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -583,7 +583,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 25:
+                    case TRANSACTION_WTXTV0_DecryptInit:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -598,7 +598,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         WTXTV0_DecryptInit(_arg4, _arg21);
                         reply.writeNoException();
                         return true;
-                    case 26:
+                    case TRANSACTION_WTXTV0_Decrypt:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -611,7 +611,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 27:
+                    case TRANSACTION_WTXTV0_DecryptUpdate:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -624,7 +624,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 28:
+                    case TRANSACTION_WTXTV0_DecryptFinal:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -635,7 +635,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 29:
+                    case TRANSACTION_WTXTV0_CloseHandle:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -645,7 +645,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         WTXTV0_CloseHandle(_arg4);
                         reply.writeNoException();
                         return true;
-                    case 30:
+                    case TRANSACTION_WTXTV0_WriteCert:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
@@ -654,7 +654,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 31:
+                    case TRANSACTION_WTXTV0_ReadCert:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
@@ -662,14 +662,14 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 32:
+                    case TRANSACTION_WTXTV0_DeleteCert:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
                         WTXTV0_DeleteCert(_arg22, _arg33);
                         reply.writeNoException();
                         return true;
-                    case 33:
+                    case TRANSACTION_WTXTV0_Asn1SignatureEncode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg41 = WTXTEccSignatureBlob.CREATOR.createFromParcel(data);
@@ -680,7 +680,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 34:
+                    case TRANSACTION_WTXTV0_Asn1SignatureDecode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg41 = new WTXTEccSignatureBlob();
@@ -690,7 +690,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg41.writeToParcel(reply, 1);
                         return true;
-                    case 35:
+                    case TRANSACTION_WTXTV0_GetSubUnits:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg1 = data.createByteArray();
