@@ -20,7 +20,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
      * The module info object is output only. Its fields on entry never reach the service, and on a
      * remote call they are replaced from the reply.
      */
-    void WTXTV0_GetModuleInfo(WTXTModuleInfo param) throws RemoteException;
+    void WTXTV0_GetModuleInfo(WTXTModuleInfo info) throws RemoteException;
 
     int WTXTV0_GetLocalPinMode() throws RemoteException;
 
@@ -32,109 +32,105 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
      * The password array is sent and then overwritten in place with the service's copy. The
      * unsigned-int holder is output only.
      */
-    void WTXTV0_VerifyPassword(byte[] param, WTXTUInt param1) throws RemoteException;
+    void WTXTV0_VerifyPassword(byte[] pszPassword, WTXTUInt retryCount) throws RemoteException;
 
     /**
      * Only the array's length and contents are sent. On return the array holds whatever the
      * service left in its copy of it.
      */
-    void WTXTV0_GenRandom(byte[] param) throws RemoteException;
+    void WTXTV0_GenRandom(byte[] pRandom) throws RemoteException;
 
-    /**
-     * Proxy names these sub number first and key number second. SM2CoSign and SM2CoDecrypt take
-     * key number before sub number, so keep the positions straight when passing them.
-     */
-    void WTXTV0_ExportSM2CoPublicKey(int param, int param1, WTXTEccPublicKeyBlob param2) throws RemoteException;
+    void WTXTV0_ExportSM2CoPublicKey(int ulKeyNo, int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException;
 
     /**
      * Returns an int and also fills the holder. The password array comes back into the caller's
      * array as well.
      */
-    int WTXTV0_GenSM2CoKeyPair(byte[] param, int param1, WTXTUInt param2) throws RemoteException;
+    int WTXTV0_GenSM2CoKeyPair(byte[] pszPassword, int ulKeyNo, WTXTUInt retryCount) throws RemoteException;
 
-    void WTXTV0_DelSM2CoKeyPair(int param, int param1) throws RemoteException;
+    void WTXTV0_DelSM2CoKeyPair(int ulKeyNo, int ulSubNo) throws RemoteException;
 
     /**
      * The first four arguments are sent in declaration order. Both arrays are copied back, and
      * then the signature blob and the holder are filled.
      */
-    void WTXTV0_SM2CoSign(byte[] param, int param1, int param2, byte[] param3, WTXTEccSignatureBlob param4, WTXTUInt param5) throws RemoteException;
+    void WTXTV0_SM2CoSign(byte[] pszKeyPassword, int ulKeyNo, int ulSubNo, byte[] pHashData, WTXTEccSignatureBlob pEccSignatureBlob, WTXTUInt retryCount) throws RemoteException;
 
     /**
      * All three are inputs. Either blob may be null and travels behind a presence flag. Only the
      * hash array is copied back.
      */
-    void WTXTV0_SM2Verify(WTXTEccPublicKeyBlob param, byte[] param1, WTXTEccSignatureBlob param2) throws RemoteException;
+    void WTXTV0_SM2Verify(WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pHashData, WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException;
 
-    void WTXTV0_SM2Encrypt(WTXTEccPublicKeyBlob param, byte[] param1, WTXTEccCipherBlob param2) throws RemoteException;
+    void WTXTV0_SM2Encrypt(WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pPlainData, WTXTEccCipherBlob pEccCipherBlob) throws RemoteException;
 
     /**
      * The returned array is separate from the password array, which is also copied back into the
      * caller's array.
      */
-    byte[] WTXTV0_SM2CoDecrypt(byte[] param, int param1, int param2, WTXTEccCipherBlob param3, WTXTUInt param4) throws RemoteException;
+    byte[] WTXTV0_SM2CoDecrypt(byte[] pszKeyPassword, int ulKeyNo, int ulSubNo, WTXTEccCipherBlob pEccCipherBlob, WTXTUInt retryCount) throws RemoteException;
 
     /**
      * The handle is output only and is filled from the reply. The blob is an input that may be
      * null.
      */
-    void WTXTV0_HashInit(int param, WTXTEccPublicKeyBlob param1, byte[] param2, WTXTHandle param3) throws RemoteException;
+    void WTXTV0_HashInit(int ulAlgID, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pUserID, WTXTHandle pHandle) throws RemoteException;
 
-    byte[] WTXTV0_Hash(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_Hash(WTXTHandle pHashHandle, byte[] pPlainData) throws RemoteException;
 
-    void WTXTV0_HashUpdate(WTXTHandle param, byte[] param1) throws RemoteException;
+    void WTXTV0_HashUpdate(WTXTHandle pHashHandle, byte[] pData) throws RemoteException;
 
-    byte[] WTXTV0_HashFinal(WTXTHandle param) throws RemoteException;
+    byte[] WTXTV0_HashFinal(WTXTHandle pHashHandle) throws RemoteException;
 
     /**
      * The cipher blob and the handle are both outputs. Only the sub number and the public key blob
      * are sent.
      */
-    void WTXTV0_GenExportSessionKey(int param, WTXTEccPublicKeyBlob param1, WTXTEccCipherBlob param2, WTXTHandle param3) throws RemoteException;
+    void WTXTV0_GenExportSessionKey(int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle) throws RemoteException;
 
     /**
-     * The three ints travel in declaration order. Proxy names them algorithm, bits and sub number.
+     * The three ints travel in declaration order. Proxy names them key number, sub number and algorithm.
      */
-    void WTXTV0_ImportSessionKey(byte[] param, int param1, int param2, int param3, WTXTEccCipherBlob param4, WTXTHandle param5, WTXTUInt param6) throws RemoteException;
+    void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulKeyNo, int ulSubNo, int ulSymAlg, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException;
 
     /**
      * Both arguments are input only. A remote call returns nothing but the exception status.
      */
-    void WTXTV0_EncryptInit(WTXTHandle param, WTXTBlockCipherParam param1) throws RemoteException;
+    void WTXTV0_EncryptInit(WTXTHandle pKeyHandle, WTXTBlockCipherParam pBlockCipherParam) throws RemoteException;
 
-    byte[] WTXTV0_Encrypt(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_Encrypt(WTXTHandle pKeyHandle, byte[] pPlainData) throws RemoteException;
 
-    byte[] WTXTV0_EncryptUpdate(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_EncryptUpdate(WTXTHandle pKeyHandle, byte[] pPlainData) throws RemoteException;
 
-    byte[] WTXTV0_EncryptFinal(WTXTHandle param) throws RemoteException;
+    byte[] WTXTV0_EncryptFinal(WTXTHandle pKeyHandle) throws RemoteException;
 
-    void WTXTV0_DecryptInit(WTXTHandle param, WTXTBlockCipherParam param1) throws RemoteException;
+    void WTXTV0_DecryptInit(WTXTHandle pKeyHandle, WTXTBlockCipherParam pBlockCipherParam) throws RemoteException;
 
-    byte[] WTXTV0_Decrypt(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_Decrypt(WTXTHandle pKeyHandle, byte[] pEncryptedData) throws RemoteException;
 
-    byte[] WTXTV0_DecryptUpdate(WTXTHandle param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_DecryptUpdate(WTXTHandle pKeyHandle, byte[] pEncryptedData) throws RemoteException;
 
-    byte[] WTXTV0_DecryptFinal(WTXTHandle param) throws RemoteException;
+    byte[] WTXTV0_DecryptFinal(WTXTHandle pKeyHandle) throws RemoteException;
 
     /**
      * The handle is only sent. Nothing about it is written back.
      */
-    void WTXTV0_CloseHandle(WTXTHandle param) throws RemoteException;
+    void WTXTV0_CloseHandle(WTXTHandle pHandle) throws RemoteException;
 
-    void WTXTV0_WriteCert(int param, int param1, byte[] param2) throws RemoteException;
+    void WTXTV0_WriteCert(int ulKeyNo, int ulSubNo, byte[] pCertData) throws RemoteException;
 
-    byte[] WTXTV0_ReadCert(int param, int param1) throws RemoteException;
+    byte[] WTXTV0_ReadCert(int ulKeyNo, int ulSubNo) throws RemoteException;
 
-    void WTXTV0_DeleteCert(int param, int param1) throws RemoteException;
+    void WTXTV0_DeleteCert(int ulKeyNo, int ulSubNo) throws RemoteException;
 
-    byte[] WTXTV0_Asn1SignatureEncode(WTXTEccSignatureBlob param) throws RemoteException;
+    byte[] WTXTV0_Asn1SignatureEncode(WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException;
 
-    void WTXTV0_Asn1SignatureDecode(byte[] param, WTXTEccSignatureBlob param1) throws RemoteException;
+    void WTXTV0_Asn1SignatureDecode(byte[] pSignature, WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException;
 
     /**
      * Both arrays are copied back after the returned array, in declaration order.
      */
-    byte[] WTXTV0_GetSubUnits(byte[] param, byte[] param1) throws RemoteException;
+    byte[] WTXTV0_GetSubUnits(byte[] pDN, byte[] pLocale) throws RemoteException;
 
     /**
      * Service side. Subclasses implement the interface methods, and Binder delivers each incoming
@@ -251,7 +247,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
          * order. Any case that reads or writes one field out of step breaks every field after it.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 // These locals are shared by all cases and assigned afresh in each one. No value
                 // carries over from one call to the next.
                 int _resultCode;
@@ -274,7 +270,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                 WTXTEccCipherBlob _arg42;
                 WTXTHandle _arg43;
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_WTXTV0_GetErrorCode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _resultCode = WTXTV0_GetErrorCode();
                         // The status header must come before any result, because Proxy's
@@ -282,7 +278,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(_resultCode);
                         return true;
-                    case 2:
+                    case TRANSACTION_WTXTV0_GetModuleInfo:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         // Output argument, so it is created fresh here. The client's field values
                         // are never seen by the implementation.
@@ -294,25 +290,25 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg02.writeToParcel(reply, 1);
                         return true;
-                    case 3:
+                    case TRANSACTION_WTXTV0_GetLocalPinMode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _resultCode = WTXTV0_GetLocalPinMode();
                         reply.writeNoException();
                         reply.writeInt(_resultCode);
                         return true;
-                    case 4:
+                    case TRANSACTION_WTXTV0_GetServerPinMode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _resultCode = WTXTV0_GetServerPinMode();
                         reply.writeNoException();
                         reply.writeInt(_resultCode);
                         return true;
-                    case 5:
+                    case TRANSACTION_WTXTV0_GetLocalPin:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _result = WTXTV0_GetLocalPin();
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 6:
+                    case TRANSACTION_WTXTV0_VerifyPassword:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         // The array is rebuilt here at the length the client sent. The same array
                         // object is written back after the call. Its length therefore always
@@ -326,16 +322,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg13.writeToParcel(reply, 1);
                         return true;
-                    case 7:
+                    case TRANSACTION_WTXTV0_GenRandom:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         WTXTV0_GenRandom(_arg2);
                         reply.writeNoException();
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 8:
+                    case TRANSACTION_WTXTV0_ExportSM2CoPublicKey:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                        // Sub number first, then key number, matching Proxy's write order.
+                        // Key number first, then sub number, matching Proxy's write order.
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
                         _arg14 = new WTXTEccPublicKeyBlob();
@@ -344,7 +340,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg14.writeToParcel(reply, 1);
                         return true;
-                    case 9:
+                    case TRANSACTION_WTXTV0_GenSM2CoKeyPair:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg22 = data.readInt();
@@ -358,17 +354,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg32.writeToParcel(reply, 1);
                         return true;
-                    case 10:
+                    case TRANSACTION_WTXTV0_DelSM2CoKeyPair:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
                         WTXTV0_DelSM2CoKeyPair(_arg22, _arg33);
                         reply.writeNoException();
                         return true;
-                    case 11:
+                    case TRANSACTION_WTXTV0_SM2CoSign:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                        // Order on the wire is password, key number, sub number, hash array. The
-                        // two ints are in the opposite order to ExportSM2CoPublicKey.
+                        // Order on the wire is password, key number, sub number, hash array.
                         _arg2 = data.createByteArray();
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
@@ -384,7 +379,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg32.writeToParcel(reply, 1);
                         return true;
-                    case 12:
+                    case TRANSACTION_WTXTV0_SM2Verify:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         // A zero flag means the client passed null, and the implementation then
                         // receives null.
@@ -403,7 +398,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 13:
+                    case TRANSACTION_WTXTV0_SM2Encrypt:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg0 = WTXTEccPublicKeyBlob.CREATOR.createFromParcel(data);
@@ -418,7 +413,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg42.writeToParcel(reply, 1);
                         return true;
-                    case 14:
+                    case TRANSACTION_WTXTV0_SM2CoDecrypt:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg22 = data.readInt();
@@ -438,7 +433,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg32.writeToParcel(reply, 1);
                         return true;
-                    case 15:
+                    case TRANSACTION_WTXTV0_HashInit:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         if (data.readInt() != 0) {
@@ -454,7 +449,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg4.writeToParcel(reply, 1);
                         return true;
-                    case 16:
+                    case TRANSACTION_WTXTV0_Hash:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -468,7 +463,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result1);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 17:
+                    case TRANSACTION_WTXTV0_HashUpdate:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -480,7 +475,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 18:
+                    case TRANSACTION_WTXTV0_HashFinal:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -492,7 +487,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result1);
                         return true;
-                    case 19:
+                    case TRANSACTION_WTXTV0_GenExportSessionKey:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         if (data.readInt() != 0) {
@@ -511,7 +506,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg43.writeToParcel(reply, 1);
                         return true;
-                    case 20:
+                    case TRANSACTION_WTXTV0_ImportSessionKey:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg22 = data.readInt();
@@ -524,7 +519,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         }
                         _arg43 = new WTXTHandle();
                         _arg32 = new WTXTUInt();
-                        // Ints are read in the order algorithm, bits, sub number. On reply the
+                        // Ints are read in the order key number, sub number, algorithm. On reply the
                         // password is copied back, then the handle, then the holder.
                         WTXTV0_ImportSessionKey(_arg2, _arg22, _arg33, _arg34, _arg31, _arg43, _arg32);
                         reply.writeNoException();
@@ -534,7 +529,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg32.writeToParcel(reply, 1);
                         return true;
-                    case 21:
+                    case TRANSACTION_WTXTV0_EncryptInit:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -551,7 +546,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         WTXTV0_EncryptInit(_arg4, _arg21);
                         reply.writeNoException();
                         return true;
-                    case 22:
+                    case TRANSACTION_WTXTV0_Encrypt:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -564,7 +559,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 23:
+                    case TRANSACTION_WTXTV0_EncryptUpdate:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -577,7 +572,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 24:
+                    case TRANSACTION_WTXTV0_EncryptFinal:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -588,7 +583,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 25:
+                    case TRANSACTION_WTXTV0_DecryptInit:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -603,7 +598,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         WTXTV0_DecryptInit(_arg4, _arg21);
                         reply.writeNoException();
                         return true;
-                    case 26:
+                    case TRANSACTION_WTXTV0_Decrypt:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -616,7 +611,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 27:
+                    case TRANSACTION_WTXTV0_DecryptUpdate:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -629,7 +624,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeByteArray(_result);
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 28:
+                    case TRANSACTION_WTXTV0_DecryptFinal:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -640,7 +635,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 29:
+                    case TRANSACTION_WTXTV0_CloseHandle:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg4 = WTXTHandle.CREATOR.createFromParcel(data);
@@ -650,7 +645,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         WTXTV0_CloseHandle(_arg4);
                         reply.writeNoException();
                         return true;
-                    case 30:
+                    case TRANSACTION_WTXTV0_WriteCert:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
@@ -659,7 +654,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_arg2);
                         return true;
-                    case 31:
+                    case TRANSACTION_WTXTV0_ReadCert:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
@@ -667,14 +662,14 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 32:
+                    case TRANSACTION_WTXTV0_DeleteCert:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg22 = data.readInt();
                         _arg33 = data.readInt();
                         WTXTV0_DeleteCert(_arg22, _arg33);
                         reply.writeNoException();
                         return true;
-                    case 33:
+                    case TRANSACTION_WTXTV0_Asn1SignatureEncode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         if (data.readInt() != 0) {
                             _arg41 = WTXTEccSignatureBlob.CREATOR.createFromParcel(data);
@@ -685,7 +680,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeNoException();
                         reply.writeByteArray(_result);
                         return true;
-                    case 34:
+                    case TRANSACTION_WTXTV0_Asn1SignatureDecode:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg41 = new WTXTEccSignatureBlob();
@@ -695,7 +690,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                         reply.writeInt(1);
                         _arg41.writeToParcel(reply, 1);
                         return true;
-                    case 35:
+                    case TRANSACTION_WTXTV0_GetSubUnits:
                         data.enforceInterface("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                         _arg2 = data.createByteArray();
                         _arg1 = data.createByteArray();
@@ -901,16 +896,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
              * The blob must be non-null, because the reply is read into it whenever the flag is
              * set.
              */
-            public void WTXTV0_ExportSM2CoPublicKey(int ulSubNo, int ulKeyNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException {
+            public void WTXTV0_ExportSM2CoPublicKey(int ulKeyNo, int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     boolean _status = this.mRemote.transact(8, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ExportSM2CoPublicKey(ulSubNo, ulKeyNo, pEccPublicKeyBlob);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ExportSM2CoPublicKey(ulKeyNo, ulSubNo, pEccPublicKeyBlob);
                         return;
                     }
                     _reply.readException();
@@ -954,16 +949,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             /**
              * Only the status header comes back.
              */
-            public void WTXTV0_DelSM2CoKeyPair(int ulSubNo, int ulKeyNo) throws RemoteException {
+            public void WTXTV0_DelSM2CoKeyPair(int ulKeyNo, int ulSubNo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     boolean _status = this.mRemote.transact(10, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_DelSM2CoKeyPair(ulSubNo, ulKeyNo);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_DelSM2CoKeyPair(ulKeyNo, ulSubNo);
                         return;
                     }
                     _reply.readException();
@@ -974,8 +969,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             }
 
             /**
-             * Key number goes before sub number here, the reverse of ExportSM2CoPublicKey. Both
-             * arrays are copied back before the two output objects are filled.
+             * Both arrays are copied back before the two output objects are filled.
              */
             public void WTXTV0_SM2CoSign(byte[] pszKeyPassword, int ulKeyNo, int ulSubNo, byte[] pHashData, WTXTEccSignatureBlob pEccSignatureBlob, WTXTUInt retryCount) throws RemoteException {
                 Parcel _data = Parcel.obtain();
@@ -1110,26 +1104,26 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
              * The public key blob may be null. The handle must be non-null, because it is filled
              * from the reply.
              */
-            public void WTXTV0_HashInit(int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pszPassword, WTXTHandle pHandle) throws RemoteException {
+            public void WTXTV0_HashInit(int ulAlgID, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pUserID, WTXTHandle pHandle) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
+                    _data.writeInt(ulAlgID);
                     if (pEccPublicKeyBlob != null) {
                         _data.writeInt(1);
                         pEccPublicKeyBlob.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeByteArray(pszPassword);
+                    _data.writeByteArray(pUserID);
                     boolean _status = this.mRemote.transact(15, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_HashInit(ulSubNo, pEccPublicKeyBlob, pszPassword, pHandle);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_HashInit(ulAlgID, pEccPublicKeyBlob, pUserID, pHandle);
                         return;
                     }
                     _reply.readException();
-                    _reply.readByteArray(pszPassword);
+                    _reply.readByteArray(pUserID);
                     if (_reply.readInt() != 0) {
                         pHandle.readFromParcel(_reply);
                     }
@@ -1255,18 +1249,18 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             }
 
             /**
-             * Ints are written in the order algorithm, bits, sub number, and the service reads
+             * Ints are written in the order key number, sub number, algorithm, and the service reads
              * them in that order.
              */
-            public void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulSymAlg, int ulBits, int ulSubNo, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException {
+            public void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulKeyNo, int ulSubNo, int ulSymAlg, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
                     _data.writeByteArray(pszPassword);
-                    _data.writeInt(ulSymAlg);
-                    _data.writeInt(ulBits);
+                    _data.writeInt(ulKeyNo);
                     _data.writeInt(ulSubNo);
+                    _data.writeInt(ulSymAlg);
                     if (pEccCipherBlob != null) {
                         _data.writeInt(1);
                         pEccCipherBlob.writeToParcel(_data, 0);
@@ -1275,7 +1269,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                     }
                     boolean _status = this.mRemote.transact(20, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ImportSessionKey(pszPassword, ulSymAlg, ulBits, ulSubNo, pEccCipherBlob, pKeyHandle, retryCount);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ImportSessionKey(pszPassword, ulKeyNo, ulSubNo, ulSymAlg, pEccCipherBlob, pKeyHandle, retryCount);
                         return;
                     }
                     _reply.readException();
@@ -1550,17 +1544,17 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
              * The certificate array is sent after both ints and then copied back into the caller's
              * array.
              */
-            public void WTXTV0_WriteCert(int ulSubNo, int ulKeyNo, byte[] pCertData) throws RemoteException {
+            public void WTXTV0_WriteCert(int ulKeyNo, int ulSubNo, byte[] pCertData) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     _data.writeByteArray(pCertData);
                     boolean _status = this.mRemote.transact(30, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_WriteCert(ulSubNo, ulKeyNo, pCertData);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_WriteCert(ulKeyNo, ulSubNo, pCertData);
                         return;
                     }
                     _reply.readException();
@@ -1574,16 +1568,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             /**
              * Returns null when the service wrote a null array.
              */
-            public byte[] WTXTV0_ReadCert(int ulSubNo, int ulKeyNo) throws RemoteException {
+            public byte[] WTXTV0_ReadCert(int ulKeyNo, int ulSubNo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     boolean _status = this.mRemote.transact(31, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null)
-                        return WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ReadCert(ulSubNo, ulKeyNo);
+                        return WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_ReadCert(ulKeyNo, ulSubNo);
                     _reply.readException();
                     return _reply.createByteArray();
                 } finally {
@@ -1592,16 +1586,16 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
                 }
             }
 
-            public void WTXTV0_DeleteCert(int ulSubNo, int ulKeyNo) throws RemoteException {
+            public void WTXTV0_DeleteCert(int ulKeyNo, int ulSubNo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeInt(ulSubNo);
                     _data.writeInt(ulKeyNo);
+                    _data.writeInt(ulSubNo);
                     boolean _status = this.mRemote.transact(32, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null) {
-                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_DeleteCert(ulSubNo, ulKeyNo);
+                        WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_DeleteCert(ulKeyNo, ulSubNo);
                         return;
                     }
                     _reply.readException();
@@ -1663,22 +1657,22 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             }
 
             /**
-             * Three arrays come back in order: the returned one, then iVal, then szTAData.
+             * Three arrays come back in order: the returned one, then pDN, then pLocale.
              */
-            public byte[] WTXTV0_GetSubUnits(byte[] iVal, byte[] szTAData) throws RemoteException {
+            public byte[] WTXTV0_GetSubUnits(byte[] pDN, byte[] pLocale) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.belrelor.xtkey.wrapper.WTXTImplementationV0AIDLService");
-                    _data.writeByteArray(iVal);
-                    _data.writeByteArray(szTAData);
+                    _data.writeByteArray(pDN);
+                    _data.writeByteArray(pLocale);
                     boolean _status = this.mRemote.transact(35, _data, _reply, 0);
                     if (!_status && WTXTImplementationV0AIDLService.Stub.getDefaultImpl() != null)
-                        return WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_GetSubUnits(iVal, szTAData);
+                        return WTXTImplementationV0AIDLService.Stub.getDefaultImpl().WTXTV0_GetSubUnits(pDN, pLocale);
                     _reply.readException();
                     byte[] _result = _reply.createByteArray();
-                    _reply.readByteArray(iVal);
-                    _reply.readByteArray(szTAData);
+                    _reply.readByteArray(pDN);
+                    _reply.readByteArray(pLocale);
                     return _result;
                 } finally {
                     _reply.recycle();
@@ -1740,14 +1734,14 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
         public void WTXTV0_GenRandom(byte[] pRandom) throws RemoteException {
         }
 
-        public void WTXTV0_ExportSM2CoPublicKey(int ulSubNo, int ulKeyNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException {
+        public void WTXTV0_ExportSM2CoPublicKey(int ulKeyNo, int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob) throws RemoteException {
         }
 
         public int WTXTV0_GenSM2CoKeyPair(byte[] pszPassword, int ulKeyNo, WTXTUInt retryCount) throws RemoteException {
             return 0;
         }
 
-        public void WTXTV0_DelSM2CoKeyPair(int ulSubNo, int ulKeyNo) throws RemoteException {
+        public void WTXTV0_DelSM2CoKeyPair(int ulKeyNo, int ulSubNo) throws RemoteException {
         }
 
         public void WTXTV0_SM2CoSign(byte[] pszKeyPassword, int ulKeyNo, int ulSubNo, byte[] pHashData, WTXTEccSignatureBlob pEccSignatureBlob, WTXTUInt retryCount) throws RemoteException {
@@ -1763,7 +1757,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
             return null;
         }
 
-        public void WTXTV0_HashInit(int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pszPassword, WTXTHandle pHandle) throws RemoteException {
+        public void WTXTV0_HashInit(int ulAlgID, WTXTEccPublicKeyBlob pEccPublicKeyBlob, byte[] pUserID, WTXTHandle pHandle) throws RemoteException {
         }
 
         public byte[] WTXTV0_Hash(WTXTHandle pHashHandle, byte[] pPlainData) throws RemoteException {
@@ -1780,7 +1774,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
         public void WTXTV0_GenExportSessionKey(int ulSubNo, WTXTEccPublicKeyBlob pEccPublicKeyBlob, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle) throws RemoteException {
         }
 
-        public void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulSymAlg, int ulBits, int ulSubNo, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException {
+        public void WTXTV0_ImportSessionKey(byte[] pszPassword, int ulKeyNo, int ulSubNo, int ulSymAlg, WTXTEccCipherBlob pEccCipherBlob, WTXTHandle pKeyHandle, WTXTUInt retryCount) throws RemoteException {
         }
 
         public void WTXTV0_EncryptInit(WTXTHandle pKeyHandle, WTXTBlockCipherParam pBlockCipherParam) throws RemoteException {
@@ -1816,14 +1810,14 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
         public void WTXTV0_CloseHandle(WTXTHandle pHandle) throws RemoteException {
         }
 
-        public void WTXTV0_WriteCert(int ulSubNo, int ulKeyNo, byte[] pCertData) throws RemoteException {
+        public void WTXTV0_WriteCert(int ulKeyNo, int ulSubNo, byte[] pCertData) throws RemoteException {
         }
 
-        public byte[] WTXTV0_ReadCert(int ulSubNo, int ulKeyNo) throws RemoteException {
+        public byte[] WTXTV0_ReadCert(int ulKeyNo, int ulSubNo) throws RemoteException {
             return null;
         }
 
-        public void WTXTV0_DeleteCert(int ulSubNo, int ulKeyNo) throws RemoteException {
+        public void WTXTV0_DeleteCert(int ulKeyNo, int ulSubNo) throws RemoteException {
         }
 
         public byte[] WTXTV0_Asn1SignatureEncode(WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException {
@@ -1833,7 +1827,7 @@ public interface WTXTImplementationV0AIDLService extends IInterface {
         public void WTXTV0_Asn1SignatureDecode(byte[] pSignature, WTXTEccSignatureBlob pEccSignatureBlob) throws RemoteException {
         }
 
-        public byte[] WTXTV0_GetSubUnits(byte[] iVal, byte[] szTAData) throws RemoteException {
+        public byte[] WTXTV0_GetSubUnits(byte[] pDN, byte[] pLocale) throws RemoteException {
             return null;
         }
 
