@@ -52,15 +52,15 @@ class VerifyFingerprint {
                 // The codes match BiometricPrompt's error constants. Only the two hardware errors
                 // report support 0 and no status.
                 switch (errorCode) {
-                    case 1://指纹硬件不可用
+                    case BiometricPrompt.BIOMETRIC_ERROR_HW_UNAVAILABLE://指纹硬件不可用
                         Toast.makeText(context, R.string.wt_yourPhoneDoesNotSupportFingerprint, Toast.LENGTH_SHORT).show();
                         onStatusListener.onSupport(0);
                         break;
-                    case 5://取消
+                    case BiometricPrompt.BIOMETRIC_ERROR_CANCELED://取消
                         onStatusListener.onSupport(1);
                         onStatusListener.onStatus(0);
                         break;
-                    case 7://超过最大错误数
+                    case BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT://超过最大错误数
                         onStatusListener.onSupport(1);
                         // A lockout with no rejected finger in this prompt shows the error dialog,
                         // which reports status 2 when dismissed. Otherwise status 2 is reported
@@ -74,16 +74,16 @@ class VerifyFingerprint {
                             onStatusListener.onStatus(2);
                         }
                         break;
-                    case 10://用户取消
+                    case BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED://用户取消
                         onStatusListener.onSupport(1);
                         onStatusListener.onStatus(0);
                         break;
-                    case 11://系统没设置指纹
+                    case BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS://系统没设置指纹
                         Toast.makeText(context, R.string.wt_noSystemFingerprintDetected, Toast.LENGTH_SHORT).show();
                         onStatusListener.onSupport(1);
                         onStatusListener.onStatus(2);
                         break;
-                    case 12://当前设备没有指纹硬件
+                    case BiometricPrompt.BIOMETRIC_ERROR_HW_NOT_PRESENT://当前设备没有指纹硬件
                         Toast.makeText(context, R.string.wt_yourPhoneDoesNotSupportFingerprint, Toast.LENGTH_SHORT).show();
                         onStatusListener.onSupport(0);
                         break;

@@ -45,7 +45,7 @@ public class VerifyFingerprintDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.wt_LibDialog);
+        setStyle(STYLE_NORMAL, R.style.wt_LibDialog);
     }
 
     @Override
