@@ -113,7 +113,7 @@ public class VerifyFingerprintDialogFragment extends BaseDialogFragment {
         }
         // The caller already checked hardware and enrollment, so support is reported up front.
         onStatusListener.onSupport(1);
-        FingerprintManagerCompat.AuthenticationCallback mAuthenticationCallback = new FingerprintManagerCompat.AuthenticationCallback() {
+        FingerprintManagerCompat.AuthenticationCallback authenticationCallback = new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 super.onAuthenticationError(errMsgId, errString);
@@ -168,8 +168,8 @@ public class VerifyFingerprintDialogFragment extends BaseDialogFragment {
                 error--;
             }
         };
-        // No crypto object and flags 0; results arrive only through mAuthenticationCallback.
-        fingerprintManager.authenticate(null, 0, cancellationSignal, mAuthenticationCallback, null);
+        // No crypto object and flags 0; results arrive only through authenticationCallback.
+        fingerprintManager.authenticate(null, 0, cancellationSignal, authenticationCallback, null);
     }
 
     private Runnable runnable = new Runnable() {

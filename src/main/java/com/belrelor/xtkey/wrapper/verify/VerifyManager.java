@@ -95,13 +95,13 @@ public class VerifyManager {
     /**
      * 通知 PIN 弹窗重新输入
      */
-    public void verifyPinRetry(int errors) {
+    public void verifyPinRetry(int triesLeft) {
         // Same rule as verifyPinSuccess.
         pinStatus = null;
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                verifyPinDialogFragment.retry(errors);
+                verifyPinDialogFragment.retry(triesLeft);
             }
         });
     }

@@ -111,9 +111,9 @@ public class VerifyPinDialogFragment extends BaseDialogFragment {
         dismissAllowingStateLoss();
     }
 
-    void retry(int nub) {
-        // nub is inserted into the error text, and input is unlocked so the user can try again.
-        tvTitle.setText(String.format(numberOfVerificationErrors, nub));
+    void retry(int triesLeft) {
+        // triesLeft is inserted into the error text, and input is unlocked so the user can try again.
+        tvTitle.setText(String.format(numberOfVerificationErrors, triesLeft));
         waitResult(false);
     }
 
@@ -183,8 +183,7 @@ public class VerifyPinDialogFragment extends BaseDialogFragment {
                     }
                 } else {
                     if (pin.length() < 6) {
-                        String string = String.format(pleaseEnterCorrectDigits, 6, 16);
-                        Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), String.format(pleaseEnterCorrectDigits, 6, 16), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -211,8 +210,7 @@ public class VerifyPinDialogFragment extends BaseDialogFragment {
                         int bottom = screenHeight - keyboard.getHeight();
                         int center = (screenHeight / 2) + (dialogHeight / 2);
                         int noHidZone = bottom - center;
-                        int top = noHidZone - 200;
-                        params.y = top;
+                        params.y = noHidZone - 200;
                         window.setAttributes(params);
                     } else {
                         // Puts the dialog back at its original offset when the keyboard hides.
