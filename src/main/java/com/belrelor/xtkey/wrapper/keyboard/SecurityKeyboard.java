@@ -68,7 +68,7 @@ public class SecurityKeyboard {
         // The system keyboard must stay closed for this field. Otherwise it would open on focus
         // alongside this one.
         disableShowSoftInput(editText, null);
-        setEditTextLister(editText);
+        setEditTextListener(editText);
         return this;
     }
 
@@ -76,7 +76,7 @@ public class SecurityKeyboard {
         focusEditTexts.addAll(list);
         disableShowSoftInput(null, list);
         for(EditText e : list){
-            setEditTextLister(e);
+            setEditTextListener(e);
         }
         return this;
     }
@@ -88,15 +88,15 @@ public class SecurityKeyboard {
     public SecurityKeyboard create(){
 
         // dismiss a keyboard still showing from an earlier instance
-        SecurityKeyboardDialogFragment changed = SecurityKeyboardManager.Singleton.INSTANCE.getInstance().getSecurityKeyboard();
-        if (changed !=null && changed.getDialog() != null && changed.getDialog().isShowing()){
-            changed.dismissAllowingStateLoss();
+        SecurityKeyboardDialogFragment previous = SecurityKeyboardManager.Singleton.INSTANCE.getInstance().getSecurityKeyboard();
+        if (previous !=null && previous.getDialog() != null && previous.getDialog().isShowing()){
+            previous.dismissAllowingStateLoss();
         }
         dialogFragment = new SecurityKeyboardDialogFragment();
         return this;
     }
 
-    private void setEditTextLister(final EditText editText){
+    private void setEditTextListener(final EditText editText){
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

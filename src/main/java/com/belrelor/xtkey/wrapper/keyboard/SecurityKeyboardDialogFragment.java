@@ -157,15 +157,15 @@ public class SecurityKeyboardDialogFragment extends BaseDialogFragment implement
 
     private final KeyboardView.OnKeyboardActionListener listener = new KeyboardView.OnKeyboardActionListener(){
         @Override
-        public void onPress(int i) {
+        public void onPress(int primaryCode) {
         }
 
         @Override
-        public void onRelease(int i) {
+        public void onRelease(int primaryCode) {
         }
 
         @Override
-        public void onText(CharSequence charSequence) {
+        public void onText(CharSequence text) {
         }
 
         @Override
@@ -185,7 +185,7 @@ public class SecurityKeyboardDialogFragment extends BaseDialogFragment implement
         }
 
         @Override
-        public void onKey(int primaryCode, int[] ints) {
+        public void onKey(int primaryCode, int[] keyCodes) {
             // editText is set on touch, before the dialog is shown, so keys always have a target.
             Editable editable = editText.getText();
             int start = editText.getSelectionStart();
@@ -333,23 +333,23 @@ public class SecurityKeyboardDialogFragment extends BaseDialogFragment implement
      */
     private void setSymbol(){
         List<String> strList = new ArrayList<>();
-        List<Integer> dict = new ArrayList<>();
+        List<Integer> intList = new ArrayList<>();
         List<Key> keyList = keyboardSymbol.getKeys();
         while (strList.size() < 33) {
             int i = (int) (Math.random()*33);
-            int index = keyList.get(i).codes[0];
-            if(!dict.contains(index)){
+            int code = keyList.get(i).codes[0];
+            if(!intList.contains(code)){
                 strList.add(String.valueOf(keyList.get(i).label));
-                dict.add(index);
+                intList.add(code);
             }
         }
         keyList = keyboardSymbol.getKeys();
         for (int i=0; i <33; i++){
             Key key = keyList.get(i);
             key.label = strList.get(0);
-            key.codes[0] = dict.get(0);
+            key.codes[0] = intList.get(0);
             strList.remove(0);
-            dict.remove(0);
+            intList.remove(0);
         }
     }
 
